@@ -1,0 +1,47 @@
+package com.minedor.plaan.activity.payment.captcha.mtn;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.dalvenor.framework.components.request.base.RequestHandler;
+import com.minedor.plaan.FilmNetException;
+import com.minedor.plaan.api.ApiResponse;
+import com.minedor.plaan.api.HttpHelper;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class MtnPaymentHandler implements RequestHandler {
+    private static MtnPaymentHandler instance;
+
+    @Override
+    public Object execute(List params) throws FilmNetException {
+        return requestPayment(params);
+    }
+
+    private MtnPaymentHandler() {
+    }
+
+    public static MtnPaymentHandler getInstance() {
+        if (instance == null)
+            instance = new MtnPaymentHandler();
+        return instance;
+    }
+
+    /**
+     * Sends the params as a GET to mtnhandler.ashx and returns the Boolean result wrapped in the
+     * ApiResponse.
+     */
+    public Boolean requestPayment(List<NameValuePair> params) throws FilmNetException {
+        String result = HttpHelper.get("mtnhandler.ashx", params);
+        // Only fields marked with @Expose are read from the response.
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+        ApiResponse<Boolean> response = gson.fromJson(result, new TypeToken<ApiResponse<Boolean>>() {
+        }.getType());
+        // An error in the response is thrown as its exception instead of returning a result.
+        if (response.hasError())
+            throw response.toException();
+        return response.getResult();
+    }
+}

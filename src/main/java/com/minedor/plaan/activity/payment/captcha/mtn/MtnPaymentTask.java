@@ -1,0 +1,26 @@
+package com.minedor.plaan.activity.payment.captcha.mtn;
+
+import com.dalvenor.framework.components.request.base.BaseRequestTask;
+import com.dalvenor.framework.components.request.base.RequestHandler;
+import com.dalvenor.framework.components.request.base.ResponseCallback;
+
+/**
+ * Request task that runs an MTN payment through MtnPaymentHandler.
+ */
+public class MtnPaymentTask extends BaseRequestTask<Boolean> {
+    private static MtnPaymentTask instance;
+
+    public MtnPaymentTask(RequestHandler<Boolean> requestHandler, ResponseCallback<Boolean> callback) {
+        super(requestHandler, callback);
+    }
+
+    /**
+     * Creates one shared task lazily with no callback. Callers set their own callback before
+     * executing it.
+     */
+    public static MtnPaymentTask getInstance() {
+        if (instance == null)
+            instance = new MtnPaymentTask(MtnPaymentHandler.getInstance(), null);
+        return instance;
+    }
+}

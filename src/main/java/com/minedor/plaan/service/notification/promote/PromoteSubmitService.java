@@ -1,0 +1,43 @@
+package com.minedor.plaan.service.notification.promote;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.reflect.TypeToken;
+import com.dalvenor.framework.components.service.request.RequestService;
+import com.minedor.plaan.FilmNetException;
+import com.minedor.plaan.api.ApiResponse;
+import com.minedor.plaan.api.HttpHelper;
+
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+
+public class PromoteSubmitService implements RequestService {
+    private static PromoteSubmitService instance;
+
+    @Override
+    public Object callService(List params) throws FilmNetException {
+        return submitPromote(params);
+    }
+
+    private PromoteSubmitService() {
+    }
+
+    public static PromoteSubmitService getInstance() {
+        if (instance == null) {
+            instance = new PromoteSubmitService();
+        }
+        return instance;
+    }
+
+    public String submitPromote(List<NameValuePair> params) throws FilmNetException {
+        String response = HttpHelper.get("SubmitPromote.ashx", params);
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
+        ApiResponse<String> response1 = gson.fromJson(response, new TypeToken<ApiResponse<String>>() {
+        }.getType());
+        if (response1.hasError())
+            throw response1.toException();
+        else
+            return response1.getResult();
+    }
+}
