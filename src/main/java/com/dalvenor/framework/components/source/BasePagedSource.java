@@ -112,6 +112,9 @@ public abstract class BasePagedSource<T> implements PagedSource<T> {
             // loadMore always asks for offset 0, the first page, and passes the current ends as
             // top and bottom.
             newList = loader.loadPage(0, pageSize, top, bottom);
+            if (newList == null) {
+                newList = new ArrayList<T>();
+            }
 
             // replaceOnLoad is always true here, so the list is replaced by that page.
             if (replaceOnLoad) {

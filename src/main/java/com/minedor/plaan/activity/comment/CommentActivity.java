@@ -15,9 +15,9 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.dalvenor.framework.components.adapter.base.AdapterLoadListener;
-import com.dalvenor.framework.components.error.ErrorListener;
-import com.dalvenor.framework.components.loading.request.ResponseCallback;
-import com.dalvenor.framework.util.common.TextHelper;
+import com.dalvenor.framework.components.listener.ErrorListener;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
+import com.dalvenor.framework.text.format.TextFormatter;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.comment.post.CommentPostFetcher;
 import com.minedor.plaan.activity.comment.post.CommentPostLoader;
@@ -159,9 +159,9 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
         postButton.setEnabled(false);
         commentEditText.setEnabled(true);
         new AlertDialog.Builder(this)
-                .setTitle(resizeText(TextHelper.format(getString(R.string.post_comment)), R.dimen.general_text_size_large))
-                .setMessage(resizeText(TextHelper.format(getString(R.string.comment_post_successful_message)), R.dimen.general_text_size_normal))
-                .setPositiveButton(resizeText(TextHelper.format(getString(R.string.ok)), R.dimen.general_text_size_normal), new DialogInterface.OnClickListener() {
+                .setTitle(resizeText(TextFormatter.format(getString(R.string.post_comment)), R.dimen.general_text_size_large))
+                .setMessage(resizeText(TextFormatter.format(getString(R.string.comment_post_successful_message)), R.dimen.general_text_size_normal))
+                .setPositiveButton(resizeText(TextFormatter.format(getString(R.string.ok)), R.dimen.general_text_size_normal), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dalvenor.framework.components.adapter.base.DataAdapter;
-import com.dalvenor.framework.components.error.ErrorListener;
+import com.dalvenor.framework.components.listener.ErrorListener;
 import com.dalvenor.framework.components.source.PagedSource;
-import com.dalvenor.framework.util.common.PageInfo;
+import com.dalvenor.framework.model.page.PageInfo;
 import com.minedor.plaan.R;
 
 public class CommentAdapter extends DataAdapter<CommentItem> {
@@ -90,7 +90,7 @@ public class CommentAdapter extends DataAdapter<CommentItem> {
             // A null date from parseSendDate throws here. The message and author set above are
             // kept.
             PageInfo pageInfo = new PageInfo(entry.parseSendDate().getTime());
-            holder.dateView.setText(pageInfo.toDateText());
+            holder.dateView.setText(pageInfo.format());
 
         } catch (Exception ex) {
             Log.i(TAG, ex.getMessage(), ex);

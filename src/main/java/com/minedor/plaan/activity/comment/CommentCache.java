@@ -1,6 +1,6 @@
 package com.minedor.plaan.activity.comment;
 
-import com.dalvenor.framework.components.loading.PageLoader;
+import com.dalvenor.framework.components.loader.PageLoader;
 import com.dalvenor.framework.components.source.FileBackedSource;
 
 import java.io.File;

@@ -2,7 +2,7 @@ package com.minedor.plaan.activity.comment;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.loading.PageLoader;
+import com.dalvenor.framework.components.loader.PageLoader;
 import com.minedor.plaan.api.ApiResponse;
 import com.minedor.plaan.api.HttpHelper;
 
@@ -35,7 +35,7 @@ public class CommentLoader implements PageLoader<CommentItem> {
 
     @Override
     @SneakyThrows
-    public List<CommentItem> load(int offset, int pageSize, CommentItem previousEntry, CommentItem nextEntry) {
+    public List<CommentItem> loadPage(int offset, int pageSize, CommentItem previousEntry, CommentItem nextEntry) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("movieId", String.valueOf(movieId)));
         String response = HttpHelper.get("CommentHandler.ashx", params);

@@ -9,7 +9,7 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.AbsoluteSizeSpan;
 
-import com.dalvenor.framework.util.FontUtils;
+import com.dalvenor.framework.font.FontUtils;
 import com.dalvenor.framework.components.ui.spannable.RTypefaceSpan;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.home.homefagment.HomeFragment;

@@ -51,7 +51,7 @@ import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.dalvenor.framework.components.ui.spannable.RTypefaceSpan;
 import com.dalvenor.framework.font.FontUtils;
-import com.dalvenor.framework.text.persian.PersianTextUtils;
+import com.dalvenor.framework.text.format.TextFormatter;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.auth.Session;
@@ -212,7 +212,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
     }
 
     public SpannableString createStyledText(String text, int textSize) {
-        String unstyledText = PersianTextUtils.normalize(text);
+        String unstyledText = TextFormatter.format(text);
         SpannableString s = new SpannableString(text);
         Typeface font = FontUtils.getTypeface(this.getAssets(), "byekan.ttf");
 

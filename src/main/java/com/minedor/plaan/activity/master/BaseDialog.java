@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.dalvenor.framework.components.ui.spannable.RTypefaceSpan;
 import com.dalvenor.framework.font.FontUtils;
-import com.dalvenor.framework.text.util.TextWrapper;
+import com.dalvenor.framework.text.format.TextFormatter;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.R;
 
@@ -45,7 +45,7 @@ public abstract class BaseDialog extends AlertDialog {
      * read from dimenResId.
      */
     public SpannableString styleText(String text, int dimenResId) {
-        String wrappedText = TextWrapper.wrap(text);
+        String wrappedText = TextFormatter.format(text);
         SpannableString spannableString = new SpannableString(text);
         RTypefaceSpan byekan = new RTypefaceSpan(FontUtils.getTypeface(context.getAssets(), "byekan.ttf"));
         spannableString.setSpan(byekan, 0, wrappedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -17,7 +17,7 @@ import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.Tracker;
 import com.dalvenor.framework.components.ui.spannable.RTypefaceSpan;
 import com.dalvenor.framework.font.FontUtils;
-import com.dalvenor.framework.text.util.TextWrapper;
+import com.dalvenor.framework.text.format.TextFormatter;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.auth.Session;
@@ -65,7 +65,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public SpannableString styleText(String text, int dimenResId) {
-        String wrappedText = TextWrapper.wrap(text);
+        String wrappedText = TextFormatter.format(text);
         SpannableString spannableString = new SpannableString(text);
         // Needs an attached activity; showError checks for one before calling this.
         RTypefaceSpan byekan = new RTypefaceSpan(FontUtils.getTypeface(getActivity().getAssets(), "byekan.ttf"));

@@ -37,9 +37,9 @@ import com.crashlytics.android.answers.ContentViewEvent;
 import com.mozillaonline.providers.DownloadManager;
 import com.mozillaonline.providers.downloads.Helpers;
 import com.dalvenor.framework.components.adapter.base.AdapterLoadListener;
-import com.dalvenor.framework.components.error.ErrorListener;
+import com.dalvenor.framework.components.listener.ErrorListener;
 import com.dalvenor.framework.components.image.loader.ImageLoader;
-import com.dalvenor.framework.components.request.callback.ResponseCallback;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.dalvenor.framework.components.ui.spannable.RTypefaceSpan;
 import com.dalvenor.framework.font.FontUtils;
 import com.dalvenor.framework.text.format.TextFormatter;
@@ -201,7 +201,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
      */
     private void initCallbacks() {
         addToListCallback = new ResponseCallback<Boolean>() {
-            @Override public void onFailure(Exception e) {
+            @Override public void onError(Exception e) {
                 handleError(TAG, e);
                 addToListButton.setClickable(true);
                 addToListButtonTop.setClickable(true);
@@ -216,7 +216,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
         };
 
         removeFromListCallback = new ResponseCallback<Boolean>() {
-            @Override public void onFailure(Exception e) {
+            @Override public void onError(Exception e) {
                 handleError(TAG, e);
                 addToListButton.setClickable(true);
                 addToListButtonTop.setClickable(true);
@@ -231,7 +231,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
         };
 
         movieCallback = new ResponseCallback<Movie>() {
-            @Override public void onFailure(Exception e) {
+            @Override public void onError(Exception e) {
                 hideLoading();
                 stopSyncAnimation();
                 handleError(TAG, e);

@@ -3,7 +3,7 @@ package com.minedor.plaan.activity.movieinfo;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.request.loader.RequestHandler;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.api.ApiResponse;
 import com.minedor.plaan.api.HttpHelper;
@@ -14,7 +14,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-public class MovieInfoHandler implements RequestHandler {
+public class MovieInfoHandler implements ResponseLoader {
     private static MovieInfoHandler instance;
 
     private MovieInfoHandler() {
@@ -47,7 +47,7 @@ public class MovieInfoHandler implements RequestHandler {
     }
 
     @Override
-    public Object handleRequest(List list) throws FilmNetException {
+    public Object load(List list) throws FilmNetException {
         return fetchMovie(list);
     }
 }

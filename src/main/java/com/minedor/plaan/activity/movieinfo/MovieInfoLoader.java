@@ -1,14 +1,14 @@
 package com.minedor.plaan.activity.movieinfo;
 
-import com.dalvenor.framework.components.request.loader.BaseLoader;
-import com.dalvenor.framework.components.request.loader.RequestHandler;
-import com.dalvenor.framework.components.request.loader.ResponseCallback;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.minedor.plaan.activity.movieinfo.model.Movie;
 
-public class MovieInfoLoader extends BaseLoader<Movie> {
+public class MovieInfoLoader extends BaseRequest<Movie> {
     private static MovieInfoLoader instance;
 
-    private MovieInfoLoader(RequestHandler<Movie> requestHandler, ResponseCallback<Movie> responseCallback) {
+    private MovieInfoLoader(ResponseLoader<Movie> requestHandler, ResponseCallback<Movie> responseCallback) {
         super(requestHandler, responseCallback);
     }
 

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.RatingBar;
 import android.widget.Toast;
 
-import com.dalvenor.framework.components.request.loader.ResponseCallback;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.movieinfo.model.Movie;
 import com.minedor.plaan.activity.movieinfo.rating.RateFetcher;

@@ -20,7 +20,7 @@ import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
 import com.dalvenor.framework.components.adapter.base.AdapterLoadListener;
 import com.dalvenor.framework.components.source.FileBackedSource;
-import com.dalvenor.framework.components.error.ErrorListener;
+import com.dalvenor.framework.components.listener.ErrorListener;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.home.MovieAdapter;
 import com.minedor.plaan.activity.home.tab.TabData;

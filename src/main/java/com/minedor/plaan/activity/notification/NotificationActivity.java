@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.dalvenor.framework.components.adapter.base.AdapterLoadListener;
-import com.dalvenor.framework.components.error.ErrorListener;
+import com.dalvenor.framework.components.listener.ErrorListener;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.master.BaseActivity;
 import com.minedor.plaan.activity.movieinfo.MovieInfoActivity;

@@ -8,9 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalvenor.framework.common.model.PageInfo;
+import com.dalvenor.framework.model.page.PageInfo;
 import com.dalvenor.framework.components.adapter.base.DataAdapter;
-import com.dalvenor.framework.components.error.ErrorListener;
+import com.dalvenor.framework.components.listener.ErrorListener;
 import com.dalvenor.framework.components.source.PagedSource;
 import com.dalvenor.framework.components.ui.textview.RTextView;
 import com.minedor.plaan.R;
@@ -80,7 +80,7 @@ public class NotificationAdapter extends DataAdapter<NotificationItem> {
                 Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
                 c.setTimeInMillis(item.getDateTime());
                 PageInfo pageInfo=new PageInfo(c);
-                holder.date.setText(pageInfo.toDateString());
+                holder.date.setText(pageInfo.format());
 
             }
 

@@ -3,7 +3,6 @@ package com.minedor.plaan.activity.payment;
 import android.app.ProgressDialog;
 import android.widget.Toast;
 
-import com.dalvenor.framework.components.network.callback.RequestListener;
 import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.master.BaseActivity;
@@ -59,7 +58,7 @@ public class CreditPurchaseHandler implements ResponseCallback<BalanceInfo> {
         }
 
         if (creditLoader != null) {
-            creditLoader.setListener((RequestListener) null);
+            creditLoader.setCallback((ResponseCallback) null);
         }
 
         progressDialog.dismiss();

@@ -28,7 +28,7 @@ import com.minedor.plaan.activity.payment.purchase.PurchaseRequest;
 import com.minedor.plaan.activity.voucher.available.AvailableVoucherActivity;
 import com.minedor.plaan.api.HttpHelper;
 import com.minedor.plaan.api.Urls;
-import com.minedor.plaan.util.TextFormatter;
+import com.dalvenor.framework.text.format.TextFormatter;
 
 import java.util.List;
 

@@ -7,7 +7,6 @@ import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.widget.Toast;
 
-import com.dalvenor.framework.components.network.callback.RequestListener;
 import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.auth.Session;
@@ -56,7 +55,7 @@ public class VoucherPaymentHandler {
                         activity.handleError(TAG, e);
                     }
                     if (creditLoader != null) {
-                        creditLoader.setListener((RequestListener) null);
+                        creditLoader.setCallback((ResponseCallback) null);
                     }
                     progressDialog.dismiss();
                 }

@@ -23,9 +23,9 @@ import android.widget.TextView;
 
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.ContentViewEvent;
-import com.dalvenor.framework.components.adapter.listener.GridAdapterListener;
-import com.dalvenor.framework.components.data.request.ResponseCallback;
-import com.dalvenor.framework.components.error.ErrorListener;
+import com.dalvenor.framework.components.adapter.base.AdapterLoadListener;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
+import com.dalvenor.framework.components.listener.ErrorListener;
 import com.dalvenor.framework.components.image.loader.ImageLoader;
 import com.dalvenor.framework.components.ui.textview.RTextView;
 import com.minedor.plaan.R;
@@ -53,7 +53,7 @@ import org.apache.http.message.BasicNameValuePair;
  * Shows a package: its details, purchase state and a paged grid of the films it contains.
  */
 public class PackageActivity extends BaseActivity implements View.OnClickListener,
-        AbsListView.OnScrollListener, AdapterView.OnItemClickListener, GridAdapterListener,
+        AbsListView.OnScrollListener, AdapterView.OnItemClickListener, AdapterLoadListener,
         ErrorListener {
 
     private static final String TAG = PackageActivity.class.getName();
@@ -96,7 +96,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
         setContentView(R.layout.package_activity);
         readIntent();
         setupListener();
-        // Views stay unbound until the details arrive. In that case onResult calls initViews.
+        // Views stay unbound until the details arrive. In that case onSuccess calls initViews.
         if (hasDetails) {
             initViews();
             Answers.getInstance().logContentView(new ContentViewEvent()
@@ -117,7 +117,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onResult(Movie result) {
+            public void onSuccess(Movie result) {
                 hideLoading();
                 // Keeps the id from the intent on the fetched result, because reload and the film
                 // grid are keyed by that id.

@@ -2,7 +2,7 @@ package com.minedor.plaan.activity.promotionpackage;
 
 import android.util.SparseArray;
 
-import com.dalvenor.framework.components.data.PageLoader;
+import com.dalvenor.framework.components.loader.PageLoader;
 import com.dalvenor.framework.components.source.FileBackedSource;
 import com.minedor.plaan.activity.movieinfo.model.Movie;
 

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.data.PageLoader;
+import com.dalvenor.framework.components.loader.PageLoader;
 import com.minedor.plaan.activity.movieinfo.model.Movie;
 import com.minedor.plaan.api.ApiResponse;
 import com.minedor.plaan.api.HttpHelper;

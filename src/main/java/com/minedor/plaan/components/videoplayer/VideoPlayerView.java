@@ -35,8 +35,8 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.dalvenor.framework.components.image.loader.ImageLoader;
 import com.dalvenor.framework.components.ui.spannable.RTypefaceSpan;
-import com.dalvenor.framework.fonts.FontUtils;
-import com.dalvenor.framework.utils.text.TextConverter;
+import com.dalvenor.framework.font.FontUtils;
+import com.dalvenor.framework.text.format.TextFormatter;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.auth.Session;
 import com.minedor.plaan.activity.movieinfo.ImageInfo;
@@ -757,10 +757,10 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 	}
 
 	public SpannableString buildTitleText(String title, int fontSize){
-		String newTitle = TextConverter.convert(title);
+		String newTitle = TextFormatter.format(title);
 
 		SpannableString sstring = new SpannableString(title);
-		sstring.setSpan(new RTypefaceSpan(FontUtils.createFromAsset(context.getAssets(), "byekan.ttf")), 0, newTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+		sstring.setSpan(new RTypefaceSpan(FontUtils.getTypeface(context.getAssets(), "byekan.ttf")), 0, newTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sstring.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(fontSize)), 0, newTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
 		return sstring;

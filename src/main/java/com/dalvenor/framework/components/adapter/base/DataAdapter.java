@@ -20,8 +20,8 @@ import java.io.IOException;
 @SuppressWarnings("unchecked")
 public abstract class DataAdapter<T> extends BaseAdapter {
     /**
-     * count is a snapshot of the source size. It changes only in the constructor and in the
-     * background tasks, and is never read live.
+     * count is a snapshot of the source size. It changes only in the constructor and on the main
+     * thread when a load ends, and is never read live.
      */
     private static final String TAG = DataAdapter.class.getName();
     private PagedSource<T> source;
@@ -65,13 +65,17 @@ public abstract class DataAdapter<T> extends BaseAdapter {
         }
 
         AsyncTask task = new AsyncTask() {
+            // The new size is kept apart from count, so the count the list sees changes only
+            // together with notifyDataSetChanged.
+            int newCount = count;
+
             @Override
             protected Object doInBackground(Object[] params) {
                 try {
                     // For a BasePagedSource, asking for the item at index count, one past the end,
                     // makes it fetch and append the next page. The item itself is discarded.
-                    source.getItem(count);
-                    count = source.getSize();
+                    source.getItem(newCount);
+                    newCount = source.getSize();
                     // Without a hook, every load that did not throw counts as a change.
                     return hook != null ? hook.shouldContinue() : true;
                 } catch (Exception e1) {
@@ -97,6 +101,7 @@ public abstract class DataAdapter<T> extends BaseAdapter {
                 // An exception result is only logged. It skips the notify, but progress is still
                 // hidden and loading is still cleared.
                 if (result instanceof Boolean && (boolean) ((Boolean) result)) {
+                    count = newCount;
                     notifyDataSetChanged();
                 }
                 if (dialog != null) {
@@ -136,6 +141,7 @@ public abstract class DataAdapter<T> extends BaseAdapter {
                                  final ProgressBar bar) {
         // Unlike loadNextPage, refresh has no loading guard, so overlapping refreshes can run.
         task = new AsyncTask<Object, Integer, Object>() {
+            int newCount = count;
 
             @Override
             protected void onPreExecute() {
@@ -157,7 +163,7 @@ public abstract class DataAdapter<T> extends BaseAdapter {
                     return e;
                 } finally {
                     try {
-                        count = source.getSize();
+                        newCount = source.getSize();
                         if (result) {
                             // canContinue can veto a successful load, which is then reported as
                             // "Can not fetch data".
@@ -187,8 +193,9 @@ public abstract class DataAdapter<T> extends BaseAdapter {
                     flag = true;
                 }
                 // A BasePagedSource that still holds items is redrawn even after a failure, so the
-                // count refreshed in finally is shown.
-                if (flag || (source instanceof BasePagedSource && count > 0)) {
+                // count refreshed in finally is shown; so is any change of the count.
+                if (flag || (source instanceof BasePagedSource && count > 0) || newCount != count) {
+                    count = newCount;
                     notifyDataSetChanged();
                 }
                 // onRefreshFinish runs before the progress UI is hidden and before the listener is
@@ -255,6 +262,10 @@ public abstract class DataAdapter<T> extends BaseAdapter {
 
     public void setListener(AdapterLoadListener listener) {
         this.listener = listener;
+    }
+
+    public void setHook(DataHooks hook) {
+        this.hook = hook;
     }
 
 }

@@ -12,7 +12,7 @@ import android.view.ViewTreeObserver;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
-import com.dalvenor.framework.components.data.loader.ResponseCallback;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.banner.BannerFragment;
 import com.minedor.plaan.activity.home.tab.TabData;
@@ -179,7 +179,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     }
 
     @Override
-    public void onResult(List<HomeItem> result) {
+    public void onSuccess(List<HomeItem> result) {
         showItems(result);
         // Ends the refresh indicator started by the sync action. It is skipped when the fragment
         // is no longer attached.

@@ -4,7 +4,7 @@ import android.util.SparseArray;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.data.loader.DataFetcher;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.activity.home.homefagment.homeitem.HomeItem;
 import com.minedor.plaan.api.ApiResponse;
@@ -17,7 +17,7 @@ import org.apache.http.NameValuePair;
 /**
  * Keeps one fetcher per tab id. A fetcher holds no state; the request parameters choose the tab.
  */
-public class HomeItemsFetcher implements DataFetcher<List<HomeItem>> {
+public class HomeItemsFetcher implements ResponseLoader<List<HomeItem>> {
 
     private static SparseArray<HomeItemsFetcher> instances = new SparseArray<>();
 
@@ -35,7 +35,7 @@ public class HomeItemsFetcher implements DataFetcher<List<HomeItem>> {
     }
 
     @Override
-    public List<HomeItem> fetch(List<NameValuePair> params) throws FilmNetException {
+    public List<HomeItem> load(List<NameValuePair> params) throws FilmNetException {
         return fetchItems(params);
     }
 

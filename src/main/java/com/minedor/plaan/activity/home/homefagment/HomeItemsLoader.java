@@ -2,9 +2,9 @@ package com.minedor.plaan.activity.home.homefagment;
 
 import android.util.SparseArray;
 
-import com.dalvenor.framework.components.data.loader.DataFetcher;
-import com.dalvenor.framework.components.data.loader.DataLoader;
-import com.dalvenor.framework.components.data.loader.ResponseCallback;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.minedor.plaan.activity.home.homefagment.homeitem.HomeItem;
 
 import java.util.List;
@@ -13,12 +13,12 @@ import java.util.List;
  * One loader per tab id, held in a static map for the life of the process unless clearInstances is
  * called. Each loader also keeps the last item list for its tab.
  */
-public class HomeItemsLoader extends DataLoader<List<HomeItem>> {
+public class HomeItemsLoader extends BaseRequest<List<HomeItem>> {
 
     private static SparseArray<HomeItemsLoader> instances = new SparseArray<>();
     private List<HomeItem> items;
 
-    public HomeItemsLoader(DataFetcher<List<HomeItem>> fetcher, ResponseCallback<List<HomeItem>> callback) {
+    public HomeItemsLoader(ResponseLoader<List<HomeItem>> fetcher, ResponseCallback<List<HomeItem>> callback) {
         super(fetcher, callback);
     }
 

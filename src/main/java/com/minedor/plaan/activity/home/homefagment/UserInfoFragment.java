@@ -12,7 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dalvenor.framework.components.data.loader.ResponseCallback;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.master.BaseFragment;
 import com.minedor.plaan.activity.profile.Profile;
@@ -131,7 +131,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
         }
 
         @Override
-        public void onResult(VerificationResponse result) {
+        public void onSuccess(VerificationResponse result) {
             // A finished verification can change which layout applies.
             refreshVisibility();
         }
@@ -163,7 +163,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
     }
 
     @Override
-    public void onResult(Profile result) {
+    public void onSuccess(Profile result) {
         profileLoader.setProfile(result);
         showProfile(result);
     }

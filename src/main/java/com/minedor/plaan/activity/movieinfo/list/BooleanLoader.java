@@ -1,13 +1,13 @@
 package com.minedor.plaan.activity.movieinfo.list;
 
-import com.dalvenor.framework.components.request.loader.BaseLoader;
-import com.dalvenor.framework.components.request.loader.RequestHandler;
-import com.dalvenor.framework.components.request.loader.ResponseCallback;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 
-public class BooleanLoader extends BaseLoader<Boolean> {
+public class BooleanLoader extends BaseRequest<Boolean> {
     private static BooleanLoader instance;
 
-    private BooleanLoader(RequestHandler<Boolean> requestHandler, ResponseCallback<Boolean> responseCallback) {
+    private BooleanLoader(ResponseLoader<Boolean> requestHandler, ResponseCallback<Boolean> responseCallback) {
         super(requestHandler, responseCallback);
     }
 

@@ -3,7 +3,7 @@ package com.minedor.plaan.activity.movieinfo.list;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.request.loader.RequestHandler;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.api.ApiResponse;
 import com.minedor.plaan.api.HttpHelper;
@@ -13,7 +13,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-public class ListHandler implements RequestHandler {
+public class ListHandler implements ResponseLoader {
     private static ListHandler instance;
 
     private ListHandler() {
@@ -45,7 +45,7 @@ public class ListHandler implements RequestHandler {
     }
 
     @Override
-    public Object handleRequest(List list) throws FilmNetException {
+    public Object load(List list) throws FilmNetException {
         return fetchStatus(list);
     }
 }

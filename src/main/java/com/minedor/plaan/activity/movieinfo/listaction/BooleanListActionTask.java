@@ -1,15 +1,15 @@
 package com.minedor.plaan.activity.movieinfo.listaction;
 
-import com.dalvenor.framework.components.loader.request.RequestLoader;
-import com.dalvenor.framework.components.loader.request.RequestTask;
-import com.dalvenor.framework.components.loader.request.ResponseCallback;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 
 /**
  * A single shared task, created on first use with a null loader and a null callback.
  */
-public class BooleanListActionTask extends RequestTask<Boolean> {
+public class BooleanListActionTask extends BaseRequest<Boolean> {
 
-	private BooleanListActionTask(RequestLoader<Boolean> loader, ResponseCallback<Boolean> callback) {
+	private BooleanListActionTask(ResponseLoader<Boolean> loader, ResponseCallback<Boolean> callback) {
 		super(loader, callback);
 	}
 

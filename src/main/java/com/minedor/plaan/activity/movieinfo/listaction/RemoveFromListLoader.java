@@ -3,7 +3,7 @@ package com.minedor.plaan.activity.movieinfo.listaction;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.loader.request.RequestLoader;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.api.ApiResponse;
 import com.minedor.plaan.api.HttpHelper;
@@ -13,9 +13,9 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Raw RequestLoader. load hands the untyped list straight to removeFromList.
+ * Raw ResponseLoader. load hands the untyped list straight to removeFromList.
  */
-public class RemoveFromListLoader implements RequestLoader {
+public class RemoveFromListLoader implements ResponseLoader {
 	@Override
 	public Object load(List params) throws FilmNetException {
 		return removeFromList(params);

@@ -2,7 +2,7 @@ package com.minedor.plaan.activity.movieinfo.rating;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.loader.data.DataFetcher;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.api.ApiResponse;
 import com.minedor.plaan.api.HttpHelper;
@@ -12,16 +12,16 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Raw DataFetcher: fetch passes its list on unchecked, so the list must hold NameValuePair
+ * Raw ResponseLoader: load passes its list on unchecked, so the list must hold NameValuePair
  * entries.
  */
-public class RateFetcher implements DataFetcher {
+public class RateFetcher implements ResponseLoader {
     private static RateFetcher instance;
 
     private RateFetcher() {
     }
     @Override
-    public Object fetch(List arg) throws FilmNetException {
+    public Object load(List arg) throws FilmNetException {
         return fetchRating(arg);
     }
 

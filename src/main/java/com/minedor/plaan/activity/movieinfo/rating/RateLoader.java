@@ -1,12 +1,12 @@
 package com.minedor.plaan.activity.movieinfo.rating;
 
-import com.dalvenor.framework.components.loader.data.DataFetcher;
-import com.dalvenor.framework.components.loader.data.DataListener;
-import com.dalvenor.framework.components.loader.data.DataLoader;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
+import com.dalvenor.framework.components.network.request.BaseRequest;
 
-public class RateLoader extends DataLoader<Float> {
+public class RateLoader extends BaseRequest<Float> {
     private static  RateLoader instance;
-    private RateLoader(DataFetcher<Float> fetcher, DataListener<Float> listener) {
+    private RateLoader(ResponseLoader<Float> fetcher, ResponseCallback<Float> listener) {
         super(fetcher, listener);
     }
     /**

@@ -3,7 +3,7 @@ package com.minedor.plaan.activity.movieinfo.related;
 import android.view.View;
 
 import com.dalvenor.framework.components.source.PagedSource;
-import com.dalvenor.framework.components.error.ErrorListener;
+import com.dalvenor.framework.components.listener.ErrorListener;
 import com.minedor.plaan.activity.home.MovieAdapter;
 import com.minedor.plaan.activity.movieinfo.model.Movie;
 

@@ -17,6 +17,8 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import lombok.SneakyThrows;
+
 /**
  * Pages through the related movies of one id. Instances are shared per id through a static map.
  */
@@ -39,7 +41,8 @@ public class RelatedMovieLoader implements PageLoader<Movie> {
 	}
 
 	@Override
-	public List<Movie> load(int offset, int size, Movie last, Movie first) throws FilmNetException {
+	@SneakyThrows
+	public List<Movie> loadPage(int offset, int size, Movie last, Movie first) {
 
 		// Reset first, so a request that throws or returns an error leaves total at zero instead
 		// of the previous count.

@@ -1,7 +1,7 @@
 package com.minedor.plaan.activity.payment.balance;
 
 import com.dalvenor.framework.components.network.request.BaseRequest;
-import com.dalvenor.framework.components.network.request.ResponseCallback;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.dalvenor.framework.components.network.request.ResponseLoader;
 
 public class BalanceRequest extends BaseRequest<BalanceInfo> {

@@ -16,8 +16,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalvenor.framework.components.request.base.BaseRequestTask;
-import com.dalvenor.framework.components.request.base.ResponseCallback;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.payment.captcha.mci.MciPaymentTask;
 import com.minedor.plaan.activity.payment.captcha.mtn.MtnPaymentTask;
@@ -102,7 +102,7 @@ public class CaptchaDialog extends Dialog implements View.OnClickListener, TextV
                 // dismiss the dialog, so the button is never enabled again.
                 confirmButton.setEnabled(false);
                 waitingView.setVisibility(View.VISIBLE);
-                BaseRequestTask<Boolean> task;
+                BaseRequest<Boolean> task;
                 if (paymentMethod == PAYMENT_MCI) {
                     task = MciPaymentTask.getInstance();
                 } else if (paymentMethod == PAYMENT_MTN) {
@@ -131,10 +131,10 @@ public class CaptchaDialog extends Dialog implements View.OnClickListener, TextV
     }
 
     @Override
-    public void onFailure(Exception exception) {
+    public void onError(Exception exception) {
         // Dismissed before forwarding, so the caller already sees the dialog closed.
         dismiss();
-        callback.onFailure(exception);
+        callback.onError(exception);
     }
 
     @Override

@@ -10,7 +10,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.dalvenor.framework.components.network.request.ResponseCallback;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.master.BaseDialog;
 import com.minedor.plaan.activity.movieinfo.model.Movie;
@@ -94,10 +94,10 @@ public class PurchaseConfirmDialog extends BaseDialog implements View.OnClickLis
     }
 
     @Override
-    public void onResponse(Boolean aBoolean) {
+    public void onSuccess(Boolean aBoolean) {
         dismiss();
         if (listener != null)
-            listener.onResponse(aBoolean);
+            listener.onSuccess(aBoolean);
         // Local broadcast. Receivers must register for this exact action string, and it is sent
         // only after a response, never after an error.
         Intent intent = new Intent("PURCHASE_BROADCAST_EVENT");

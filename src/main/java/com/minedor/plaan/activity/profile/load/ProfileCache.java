@@ -2,16 +2,16 @@ package com.minedor.plaan.activity.profile.load;
 
 import android.util.SparseArray;
 
-import com.dalvenor.framework.components.data.request.ResponseCache;
-import com.dalvenor.framework.components.data.request.ResponseCallback;
-import com.dalvenor.framework.components.data.request.ResponseLoader;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.activity.profile.Profile;
 
 /**
  * Profile cache kept per user id. Instances come only from forId and stay in the static map for
  * the life of the process.
  */
-public class ProfileCache extends ResponseCache<Profile> {
+public class ProfileCache extends BaseRequest<Profile> {
 
     private static SparseArray<ProfileCache> instances = new SparseArray<>();
     private Profile profile;

@@ -5,7 +5,7 @@ import android.util.SparseArray;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.data.request.ResponseLoader;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.activity.profile.Profile;
 import com.minedor.plaan.api.ApiResponse;

@@ -1,15 +1,15 @@
 package com.minedor.plaan.activity.verification.confirm;
 
-import com.dalvenor.framework.components.loading.request.RequestFetcher;
-import com.dalvenor.framework.components.loading.request.RequestLoader;
-import com.dalvenor.framework.components.loading.request.ResponseCallback;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.minedor.plaan.activity.verification.VerificationResponse;
 
-public class VerificationCache extends RequestLoader<VerificationResponse> {
+public class VerificationCache extends BaseRequest<VerificationResponse> {
 
     private static VerificationCache instance;
 
-    public VerificationCache(RequestFetcher<VerificationResponse> requestFetcher, ResponseCallback<VerificationResponse> callback) {
+    public VerificationCache(ResponseLoader<VerificationResponse> requestFetcher, ResponseCallback<VerificationResponse> callback) {
         super(requestFetcher, callback);
     }
 

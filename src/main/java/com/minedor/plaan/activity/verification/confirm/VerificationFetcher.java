@@ -2,7 +2,7 @@ package com.minedor.plaan.activity.verification.confirm;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.loading.request.RequestFetcher;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.api.ApiResponse;
 import com.minedor.plaan.api.HttpHelper;
@@ -12,7 +12,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-public class VerificationFetcher implements RequestFetcher<VerificationResponse> {
+public class VerificationFetcher implements ResponseLoader<VerificationResponse> {
 
     private static VerificationFetcher instance;
 
@@ -32,7 +32,7 @@ public class VerificationFetcher implements RequestFetcher<VerificationResponse>
     }
 
     @Override
-    public VerificationResponse fetch(List<NameValuePair> parameters) throws FilmNetException {
+    public VerificationResponse load(List<NameValuePair> parameters) throws FilmNetException {
         return fetchVerification(parameters);
     }
 

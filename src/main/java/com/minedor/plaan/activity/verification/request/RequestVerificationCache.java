@@ -1,14 +1,14 @@
 package com.minedor.plaan.activity.verification.request;
 
-import com.dalvenor.framework.components.loading.request.RequestFetcher;
-import com.dalvenor.framework.components.loading.request.RequestLoader;
-import com.dalvenor.framework.components.loading.request.ResponseCallback;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 
-public class RequestVerificationCache extends RequestLoader<Boolean> {
+public class RequestVerificationCache extends BaseRequest<Boolean> {
 
     private static RequestVerificationCache instance;
 
-    public RequestVerificationCache(RequestFetcher<Boolean> requestFetcher, ResponseCallback<Boolean> callback) {
+    public RequestVerificationCache(ResponseLoader<Boolean> requestFetcher, ResponseCallback<Boolean> callback) {
         super(requestFetcher, callback);
     }
 

@@ -2,7 +2,7 @@ package com.minedor.plaan.activity.verification.request;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.loading.request.RequestFetcher;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.api.ApiResponse;
 import com.minedor.plaan.api.HttpHelper;
@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-public class RequestVerificationFetcher implements RequestFetcher<Boolean> {
+public class RequestVerificationFetcher implements ResponseLoader<Boolean> {
 
     private static RequestVerificationFetcher instance;
 
@@ -31,7 +31,7 @@ public class RequestVerificationFetcher implements RequestFetcher<Boolean> {
     }
 
     @Override
-    public Boolean fetch(List<NameValuePair> parameters) throws FilmNetException {
+    public Boolean load(List<NameValuePair> parameters) throws FilmNetException {
         return requestVerification(parameters);
     }
 

@@ -11,7 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.dalvenor.framework.components.adapter.base.AdapterLoadListener;
-import com.dalvenor.framework.components.error.ErrorListener;
+import com.dalvenor.framework.components.listener.ErrorListener;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.auth.Session;
 import com.minedor.plaan.activity.master.BaseActivity;

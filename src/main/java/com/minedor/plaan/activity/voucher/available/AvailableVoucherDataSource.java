@@ -40,7 +40,7 @@ public class AvailableVoucherDataSource implements PageLoader<Voucher> {
     }
 
     @Override
-    public List<Voucher> load(int startIndex, int pageSize, Voucher minObject, Voucher maxObject) {
+    public List<Voucher> loadPage(int startIndex, int pageSize, Voucher minObject, Voucher maxObject) {
         List<Voucher> result;
         try {
             List<NameValuePair> params = new ArrayList<>();

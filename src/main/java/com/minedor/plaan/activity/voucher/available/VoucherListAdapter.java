@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dalvenor.framework.components.adapter.base.DataAdapter;
-import com.dalvenor.framework.components.error.ErrorListener;
+import com.dalvenor.framework.components.listener.ErrorListener;
 import com.dalvenor.framework.components.image.loader.ImageLoader;
 import com.dalvenor.framework.components.source.PagedSource;
 import com.minedor.plaan.R;

@@ -2,7 +2,7 @@ package com.minedor.plaan.activity.voucher.buy;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.loader.task.RequestLoader;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.api.ApiResponse;
 import com.minedor.plaan.api.HttpHelper;
@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-public class BuyVoucherLoader implements RequestLoader {
+public class BuyVoucherLoader implements ResponseLoader {
 
     private static BuyVoucherLoader instance;
 
@@ -25,7 +25,7 @@ public class BuyVoucherLoader implements RequestLoader {
     }
 
     @Override
-    public Object execute(List param) throws FilmNetException {
+    public Object load(List param) throws FilmNetException {
         return buy(param);
     }
 

@@ -1,14 +1,14 @@
 package com.minedor.plaan.activity.voucher.buy;
 
-import com.dalvenor.framework.components.loader.task.RequestLoader;
-import com.dalvenor.framework.components.loader.task.RequestTask;
-import com.dalvenor.framework.components.loader.task.ResponseCallback;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 
-public class BuyVoucherWalletTask extends RequestTask<Boolean> {
+public class BuyVoucherWalletTask extends BaseRequest<Boolean> {
 
     private static BuyVoucherWalletTask instance;
 
-    public BuyVoucherWalletTask(RequestLoader<Boolean> loader, ResponseCallback<Boolean> callback) {
+    public BuyVoucherWalletTask(ResponseLoader<Boolean> loader, ResponseCallback<Boolean> callback) {
         super(loader, callback);
     }
 

@@ -1,17 +1,17 @@
 package com.minedor.plaan.activity.voucher.redeem;
 
-import com.dalvenor.framework.components.loader.task.BasePresenter;
-import com.dalvenor.framework.components.loader.task.RequestHandler;
-import com.dalvenor.framework.components.loader.task.ResponseCallback;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 
 /**
  * Process-wide presenter for redeeming a voucher.
  */
-public class RedeemVoucherController extends BasePresenter<Boolean> {
+public class RedeemVoucherController extends BaseRequest<Boolean> {
 
     private static RedeemVoucherController instance;
 
-    public RedeemVoucherController(RequestHandler<Boolean> service, ResponseCallback<Boolean> callback) {
+    public RedeemVoucherController(ResponseLoader<Boolean> service, ResponseCallback<Boolean> callback) {
         super(service, callback);
     }
 

@@ -8,7 +8,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import com.dalvenor.framework.components.loader.task.ResponseCallback;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.master.BaseActivity;
 import com.minedor.plaan.activity.master.BaseDialog;

@@ -2,7 +2,7 @@ package com.minedor.plaan.activity.voucher.redeem;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.loader.task.RequestHandler;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.api.ApiResponse;
 import com.minedor.plaan.api.HttpHelper;
@@ -12,15 +12,15 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 
 /**
- * Raw RequestHandler. handleRequest passes its list to redeem() without a type check, so callers
+ * Raw ResponseLoader. handleRequest passes its list to redeem() without a type check, so callers
  * must supply NameValuePair items.
  */
-public class RedeemVoucherLoader implements RequestHandler {
+public class RedeemVoucherLoader implements ResponseLoader {
 
     private static RedeemVoucherLoader instance;
 
     @Override
-    public Object handleRequest(List list) throws FilmNetException {
+    public Object load(List list) throws FilmNetException {
         return redeem(list);
     }
 

@@ -12,7 +12,7 @@ import com.dalvenor.framework.components.adapter.base.DataAdapter;
 import com.dalvenor.framework.components.image.loader.ImageLoader;
 import com.dalvenor.framework.components.listener.ErrorListener;
 import com.dalvenor.framework.components.source.PagedSource;
-import com.dalvenor.framework.util.date.PageInfo;
+import com.dalvenor.framework.model.page.PageInfo;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.auth.Session;
 

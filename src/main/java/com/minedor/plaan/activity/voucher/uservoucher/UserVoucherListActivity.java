@@ -12,7 +12,7 @@ import android.widget.ProgressBar;
 
 import com.dalvenor.framework.components.adapter.base.AdapterLoadListener;
 import com.dalvenor.framework.components.listener.ErrorListener;
-import com.dalvenor.framework.components.loader.task.ResponseCallback;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.master.BaseActivity;
 import com.minedor.plaan.activity.payment.VoucherPaymentHandler;
@@ -82,7 +82,7 @@ public class UserVoucherListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onResult(Boolean result) {
+    public void onSuccess(Boolean result) {
     }
 
     @Override

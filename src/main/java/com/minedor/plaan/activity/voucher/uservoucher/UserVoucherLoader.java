@@ -36,7 +36,7 @@ public class UserVoucherLoader implements PageLoader<UserVoucher> {
     }
 
     @Override
-    public List<UserVoucher> loadVouchers(int offset, int limit, UserVoucher start, UserVoucher end) {
+    public List<UserVoucher> loadPage(int offset, int limit, UserVoucher start, UserVoucher end) {
         try {
             List<NameValuePair> params = new ArrayList<>();
             params.add(new BasicNameValuePair("size", String.valueOf(limit)));

@@ -22,8 +22,8 @@ import android.view.WindowManager;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.dalvenor.framework.components.ui.spannable.RTypefaceSpan;
-import com.dalvenor.framework.fonts.FontUtils;
-import com.dalvenor.framework.utils.text.TextFormatter;
+import com.dalvenor.framework.font.FontUtils;
+import com.dalvenor.framework.text.format.TextFormatter;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.notification.NotificationItem;
 import com.minedor.plaan.activity.splash.SplashActivity;

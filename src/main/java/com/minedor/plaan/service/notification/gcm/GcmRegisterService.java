@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
-import com.dalvenor.framework.components.service.request.RequestService;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.api.HttpHelper;
 
 import java.io.IOException;
@@ -16,11 +16,11 @@ import java.util.List;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
-public class GcmRegisterService implements RequestService {
+public class GcmRegisterService implements ResponseLoader {
     private Context context;
 
     @Override
-    public Object callService(List params) throws IOException {
+    public Object load(List params) throws IOException {
         return register2(params);
     }
 

@@ -1,13 +1,13 @@
 package com.minedor.plaan.service.notification.gcm;
 
-import com.dalvenor.framework.components.service.request.BaseRequester;
-import com.dalvenor.framework.components.service.request.RequestService;
-import com.dalvenor.framework.components.service.request.ResponseCallback;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 
-public class GcmRequester extends BaseRequester<String> {
+public class GcmRequester extends BaseRequest<String> {
     private static GcmRequester instance;
 
-    private GcmRequester(RequestService<String> requester, ResponseCallback<String> callback) {
+    private GcmRequester(ResponseLoader<String> requester, ResponseCallback<String> callback) {
         super(requester, callback);
     }
 

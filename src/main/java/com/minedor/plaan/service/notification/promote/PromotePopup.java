@@ -15,8 +15,8 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.dalvenor.framework.components.service.request.ResponseCallback;
-import com.dalvenor.framework.utils.text.TextFormatter;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
+import com.dalvenor.framework.text.format.TextFormatter;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.notification.NotificationItem;

@@ -1,13 +1,13 @@
 package com.minedor.plaan.service.notification.promote;
 
-import com.dalvenor.framework.components.service.request.BaseRequester;
-import com.dalvenor.framework.components.service.request.RequestService;
-import com.dalvenor.framework.components.service.request.ResponseCallback;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 
-public class PromoteRequester extends BaseRequester<String> {
+public class PromoteRequester extends BaseRequest<String> {
     private static PromoteRequester instance;
 
-    private PromoteRequester(RequestService<String> requester, ResponseCallback<String> callback) {
+    private PromoteRequester(ResponseLoader<String> requester, ResponseCallback<String> callback) {
         super(requester, callback);
     }
 

@@ -3,7 +3,7 @@ package com.minedor.plaan.service.notification.promote;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.service.request.RequestService;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.api.ApiResponse;
 import com.minedor.plaan.api.HttpHelper;
@@ -12,11 +12,11 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-public class PromoteSubmitService implements RequestService {
+public class PromoteSubmitService implements ResponseLoader {
     private static PromoteSubmitService instance;
 
     @Override
-    public Object callService(List params) throws FilmNetException {
+    public Object load(List params) throws FilmNetException {
         return submitPromote(params);
     }
 

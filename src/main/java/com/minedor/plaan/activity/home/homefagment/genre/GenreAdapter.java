@@ -8,7 +8,7 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.dalvenor.framework.components.image.core.ImageLoader;
+import com.dalvenor.framework.components.image.loader.ImageLoader;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.master.category.CategoryItem;
 

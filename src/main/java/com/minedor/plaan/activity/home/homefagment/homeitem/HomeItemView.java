@@ -18,7 +18,7 @@ import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.dalvenor.framework.components.image.loader.AppImageLoader;
+import com.dalvenor.framework.components.image.loader.ImageLoader;
 import com.dalvenor.framework.components.ui.textview.RTextView;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.master.BaseActivity;
@@ -159,7 +159,7 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
             bannerImage.setVisibility(View.VISIBLE);
             // True in portrait; the banner URL is requested for the full screen width.
             boolean mode = (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) ? true : false;
-            AppImageLoader.getInstance().displayImage(this.item.getBanner().getImageUrl(getContext().getResources()
+            ImageLoader.getInstance().displayImage(this.item.getBanner().getImageUrl(getContext().getResources()
                     .getDisplayMetrics().widthPixels, mode), bannerImage);
             bannerImage.setOnClickListener(this);
         }
@@ -177,7 +177,7 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
             movieHeaderText.setText(this.item.getMovieHeader());
             movieDescriptionText.setText(this.item.getMovie().getDescription());
             movieRating.setRating(this.item.getMovie().getRating());
-            AppImageLoader.getInstance().displayImage(this.item.getMovie().getImage().getUrl(), movieInfoImage);
+            ImageLoader.getInstance().displayImage(this.item.getMovie().getImage().getUrl(), movieInfoImage);
             // Replaces the plain price text set above with the formatted one.
             setMoviePrice(this.item.getMovie());
             findViewById(R.id.home_item_movie_info_holder).setOnClickListener(this);

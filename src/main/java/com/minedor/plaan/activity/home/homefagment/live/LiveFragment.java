@@ -13,7 +13,7 @@ import android.widget.Toast;
 
 import com.caldarex.radialtimepicker.DateTimePickerDialog;
 import com.dalvenor.framework.components.listener.ErrorListener;
-import com.dalvenor.framework.data.model.PageInfo;
+import com.dalvenor.framework.model.page.PageInfo;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.master.BaseActivity;
 import com.minedor.plaan.activity.master.BaseFragment;

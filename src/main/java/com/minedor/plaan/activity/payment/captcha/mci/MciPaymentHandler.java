@@ -3,7 +3,7 @@ package com.minedor.plaan.activity.payment.captcha.mci;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
-import com.dalvenor.framework.components.request.base.RequestHandler;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.api.ApiResponse;
 import com.minedor.plaan.api.HttpHelper;
@@ -12,11 +12,11 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 
-public class MciPaymentHandler implements RequestHandler {
+public class MciPaymentHandler implements ResponseLoader {
     private static MciPaymentHandler instance;
 
     @Override
-    public Object execute(List params) throws FilmNetException {
+    public Object load(List params) throws FilmNetException {
         return requestPayment(params);
     }
 

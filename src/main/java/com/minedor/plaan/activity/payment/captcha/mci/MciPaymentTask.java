@@ -1,16 +1,16 @@
 package com.minedor.plaan.activity.payment.captcha.mci;
 
-import com.dalvenor.framework.components.request.base.BaseRequestTask;
-import com.dalvenor.framework.components.request.base.RequestHandler;
-import com.dalvenor.framework.components.request.base.ResponseCallback;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 
 /**
  * Request task that runs an MCI payment through MciPaymentHandler.
  */
-public class MciPaymentTask extends BaseRequestTask<Boolean> {
+public class MciPaymentTask extends BaseRequest<Boolean> {
     private static MciPaymentTask instance;
 
-    public MciPaymentTask(RequestHandler<Boolean> requestHandler, ResponseCallback<Boolean> callback) {
+    public MciPaymentTask(ResponseLoader<Boolean> requestHandler, ResponseCallback<Boolean> callback) {
         super(requestHandler, callback);
     }
 

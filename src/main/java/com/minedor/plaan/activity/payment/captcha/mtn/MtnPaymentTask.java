@@ -1,16 +1,16 @@
 package com.minedor.plaan.activity.payment.captcha.mtn;
 
-import com.dalvenor.framework.components.request.base.BaseRequestTask;
-import com.dalvenor.framework.components.request.base.RequestHandler;
-import com.dalvenor.framework.components.request.base.ResponseCallback;
+import com.dalvenor.framework.components.network.request.BaseRequest;
+import com.dalvenor.framework.components.network.request.ResponseLoader;
+import com.dalvenor.framework.components.network.callback.ResponseCallback;
 
 /**
  * Request task that runs an MTN payment through MtnPaymentHandler.
  */
-public class MtnPaymentTask extends BaseRequestTask<Boolean> {
+public class MtnPaymentTask extends BaseRequest<Boolean> {
     private static MtnPaymentTask instance;
 
-    public MtnPaymentTask(RequestHandler<Boolean> requestHandler, ResponseCallback<Boolean> callback) {
+    public MtnPaymentTask(ResponseLoader<Boolean> requestHandler, ResponseCallback<Boolean> callback) {
         super(requestHandler, callback);
     }
 

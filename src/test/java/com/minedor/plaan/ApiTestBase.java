@@ -1,0 +1,89 @@
+package com.minedor.plaan;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.minedor.plaan.activity.auth.Session;
+import com.minedor.plaan.activity.verification.VerificationResponse;
+import com.minedor.plaan.activity.verification.confirm.VerificationFetcher;
+import com.minedor.plaan.api.HttpHelper;
+import com.minedor.plaan.api.ServerConfig;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import stubserver.ApiServer;
+
+/**
+ * Starts the replacement API server on a free loopback port and points the app at it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ApiTestBase {
+    protected ApiServer server;
+
+    @Before
+    public void startServer() {
+        server = ApiServer.start(0);
+        ServerConfig.getInstance().setBaseUrl(RuntimeEnvironment.getApplication(), server.baseUrl());
+        Session.getInstance().clear(RuntimeEnvironment.getApplication());
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    protected static List<NameValuePair> params(String... namesAndValues) {
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            params.add(new BasicNameValuePair(namesAndValues[i], namesAndValues[i + 1]));
+        }
+        return params;
+    }
+
+    /**
+     * The code the server's SMS stand-in sent last to this phone, read from its log.
+     */
+    protected String smsCode(String phone) {
+        String code = null;
+        for (String line : server.log()) {
+            if (line.startsWith("SMS to " + phone + ": ")) {
+                code = line.substring(line.lastIndexOf(' ') + 1);
+            }
+        }
+        return code;
+    }
+
+    /**
+     * Asks for a code, confirms it through the app's fetcher and keeps the token in the session.
+     */
+    protected void login(String phone) throws Exception {
+        HttpHelper.get("LoginHandler.ashx", params("phone", phone));
+        VerificationResponse response = VerificationFetcher.getInstance()
+                .load(params("phone", phone, "code", smsCode(phone)));
+        Session.getInstance().setToken(response.getToken());
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for up to ten seconds.
+     */
+    protected static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+}
