@@ -13,10 +13,10 @@ import java.io.Serializable;
  */
 public class Banner implements Serializable {
     @Expose
-    @SerializedName("Image")
+    @SerializedName("image")
     private ImageInfo image;
     @Expose
-    @SerializedName("Movie")
+    @SerializedName("movie")
     private Movie movie;
     @Expose
     @SerializedName("Url")
