@@ -99,7 +99,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
     }
 
     @Override
-    protected String getPageName() {
+    protected String getScreenName() {
         return "Comment";
     }
 
@@ -121,7 +121,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
             listView.setVisibility(View.VISIBLE);
         }
         // Ends the sync spinner that syncComments started.
-        hideMenuProgress();
+        hideMenuTutorial();
     }
 
     @Override
@@ -138,7 +138,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
     }
 
     private void syncComments(MenuItem item) {
-        showMenuProgress(item);
+        showMenuTutorial(item);
         adapter.refresh();
     }
 
@@ -148,7 +148,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
         // retry.
         postButton.setEnabled(true);
         commentEditText.setEnabled(true);
-        handleError(TAG, e);
+        showError(TAG, e);
     }
 
     @Override
@@ -159,9 +159,9 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
         postButton.setEnabled(false);
         commentEditText.setEnabled(true);
         new AlertDialog.Builder(this)
-                .setTitle(resizeText(TextFormatter.format(getString(R.string.post_comment)), R.dimen.general_text_size_large))
-                .setMessage(resizeText(TextFormatter.format(getString(R.string.comment_post_successful_message)), R.dimen.general_text_size_normal))
-                .setPositiveButton(resizeText(TextFormatter.format(getString(R.string.ok)), R.dimen.general_text_size_normal), new DialogInterface.OnClickListener() {
+                .setTitle(createStyledText(TextFormatter.format(getString(R.string.post_comment)), R.dimen.general_text_size_large))
+                .setMessage(createStyledText(TextFormatter.format(getString(R.string.comment_post_successful_message)), R.dimen.general_text_size_normal))
+                .setPositiveButton(createStyledText(TextFormatter.format(getString(R.string.ok)), R.dimen.general_text_size_normal), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
                         dialogInterface.dismiss();

@@ -22,7 +22,7 @@ public class HomeActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		// Set before super.onCreate so the flag is already in place while the base class's
 		// onCreate runs.
-		setMainScreen(true);
+		setBackEnabled(false);
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.home_activity);
 		getSupportActionBar().setDisplayUseLogoEnabled(true);

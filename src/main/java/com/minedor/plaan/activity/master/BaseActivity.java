@@ -107,6 +107,8 @@ public abstract class BaseActivity extends ActionBarActivity implements
 
 
     private boolean drawerEnabled = true;
+    private boolean backEnabled = true;
+    private boolean hasSyncMenu = true;
     private boolean masterLayoutInflated = false;
     private SearchView searchView;
     private ProgressDialog progressDialog;
@@ -163,7 +165,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
         getSupportActionBar().setLogo(R.mipmap.ic_launcher);
         getSupportActionBar().setIcon(R.mipmap.ic_launcher);
         getSupportActionBar().setDisplayUseLogoEnabled(true);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(backEnabled);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         getSupportActionBar().setElevation(0);
         setTitle("");
@@ -324,6 +326,17 @@ public abstract class BaseActivity extends ActionBarActivity implements
     }
 
     /**
+     * Set before super.onCreate: the back flag is read there, the sync flag with the menu.
+     */
+    public void setBackEnabled(boolean backEnabled) {
+        this.backEnabled = backEnabled;
+    }
+
+    public void setHasSyncMenu(boolean hasSyncMenu) {
+        this.hasSyncMenu = hasSyncMenu;
+    }
+
+    /**
      * requestWindowFeature is only accepted before content is set, so call this before
      * setContentView.
      */
@@ -336,6 +349,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(R.menu.action_bar_items, menu);
         searchMenuItem = menu.findItem(R.id.action_search);
+        menu.findItem(R.id.action_sync).setVisible(hasSyncMenu);
 
         searchView = (SearchView) MenuItemCompat.getActionView(searchMenuItem);
         searchView.setOnQueryTextListener(this);

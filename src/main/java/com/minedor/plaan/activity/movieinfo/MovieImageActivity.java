@@ -41,7 +41,7 @@ public class MovieImageActivity extends BaseActivity {
     }
 
     @Override
-    protected String getTitleText() {
+    protected String getScreenName() {
         return "Movie Large Image";
     }
 }

@@ -161,7 +161,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override public void onCreate(Bundle savedInstanceState) {
-        setBackNavigationEnabled(true);
+        setBackEnabled(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.movie_info_activity);
         initCallbacks();
@@ -202,7 +202,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
     private void initCallbacks() {
         addToListCallback = new ResponseCallback<Boolean>() {
             @Override public void onError(Exception e) {
-                handleError(TAG, e);
+                showError(TAG, e);
                 addToListButton.setClickable(true);
                 addToListButtonTop.setClickable(true);
             }
@@ -217,7 +217,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
 
         removeFromListCallback = new ResponseCallback<Boolean>() {
             @Override public void onError(Exception e) {
-                handleError(TAG, e);
+                showError(TAG, e);
                 addToListButton.setClickable(true);
                 addToListButtonTop.setClickable(true);
             }
@@ -232,9 +232,9 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
 
         movieCallback = new ResponseCallback<Movie>() {
             @Override public void onError(Exception e) {
-                hideLoading();
-                stopSyncAnimation();
-                handleError(TAG, e);
+                hideWaitDialog();
+                hideMenuTutorial();
+                showError(TAG, e);
             }
 
             @Override public void onSuccess(Movie result) {
@@ -243,7 +243,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
                 // copied onto the response before it replaces the movie, so the player keeps the
                 // same advertisements.
                 if (movie == null || result.getId() == movie.getId()) {
-                    hideLoading();
+                    hideWaitDialog();
                     result.setId(movie.getId());
                     result.setAdvertisments(movie.getAdvertisments());
                     movie = result;
@@ -258,7 +258,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
                     }
                     populateMovieInfo();
 
-                    stopSyncAnimation();
+                    hideMenuTutorial();
                 }
             }
         };
@@ -602,7 +602,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
         // rebuilt only when returning to portrait outside full screen; in full screen the player
         // alone stays as the content view.
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT && !fullScreen) { //back to normal screen mode
-            clearContentView();
+            clearContainer();
             setContentView(R.layout.movie_info_activity);
             setupViews();
         }
@@ -684,7 +684,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
                 MovieRateDialog dialog = new MovieRateDialog(this, movie);
                 dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override public void onDismiss(DialogInterface dialog) {
-                        refreshData();
+                        refresh();
                     }
                 });
                 dialog.show();
@@ -699,7 +699,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
                 // A logged-out user gets the login screen and nothing else. Coming-soon movies
                 // stop here without a purchase attempt.
                 if (!Session.getInstance().isLoggedIn()) {
-                    showLogin();
+                    showInfoDialog();
                     break;
                 }
                 if (movie.isComingSoon()) {
@@ -785,12 +785,12 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
         if (getIntent().getExtras() != null) {
             movie = (Movie) getIntent().getSerializableExtra(MOVIE_EXTRA_KEY);
             if (movie.getTitle() == null) {
-                showLoading();
+                showWaitDialog();
                 // A movie without a title is treated as a stub. Clearing shouldReload makes
                 // onCreate and onStart skip the player and view setup until movieCallback receives
                 // the full movie.
                 shouldReload = false;
-                refreshData();
+                refresh();
             }
         }
     }
@@ -852,13 +852,13 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
         if (movieInfoRequest != null) {
             movieInfoRequest.setCallback(movieCallback);
         }
-        refreshData();
+        refresh();
     }
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_sync) {
-            startSyncAnimation(item);
-            refreshData();
+            showMenuTutorial(item);
+            refresh();
             reloadRelated();
             reloadRecommended();
         } else {
@@ -888,7 +888,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
      * The callback is set again before loading, so a refresh always reports to this instance.
      * Related titles reload with it.
      */
-    @Override public void refreshData() {
+    @Override public void refresh() {
         List<NameValuePair> pairs = new ArrayList<>();
         pairs.add(new BasicNameValuePair("movieId", String.valueOf(movie.getId())));
         movieInfoRequest.setCallback(movieCallback);
@@ -1019,7 +1019,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     @Override public void onError(Exception e) {
-        handleError(TAG, e);
+        showError(TAG, e);
     }
 
     /**
@@ -1120,7 +1120,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
             parent.removeView(videoPlayer);
         }
 
-        clearContentView();
+        clearContainer();
 
         // Full screen forces landscape, hides the action bar and status bar, and makes the player
         // the whole content view.

@@ -75,7 +75,7 @@ public class MovieListActivityWithFragment extends BaseActivity {
     }
 
     @Override
-    protected String getAnalyticsName() {
+    protected String getScreenName() {
         return "Movie Grid";
     }
 
@@ -130,7 +130,7 @@ public class MovieListActivityWithFragment extends BaseActivity {
     }
 
     @Override
-    public void refreshContent() {
+    public void refresh() {
         // initTracker does nothing until the fragment has set up its grid.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
         if (fragment != null && fragment instanceof MovieListFragment) {

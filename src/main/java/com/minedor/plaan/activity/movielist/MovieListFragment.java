@@ -362,7 +362,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
         if (item.getItemId() == R.id.action_sync) {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null)
-                activity.onSyncSelected(item);
+                activity.showMenuTutorial(item);
 
             // show the loading bar, and hide the grid
             gridView.setVisibility(View.GONE);
@@ -381,7 +381,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
         updateEmptyState(adapter);
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null)
-            activity.onContentLoaded();
+            activity.hideMenuTutorial();
     }
 
     private void updateEmptyState(Adapter adapter) {

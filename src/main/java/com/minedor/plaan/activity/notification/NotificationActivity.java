@@ -68,7 +68,7 @@ public class NotificationActivity extends BaseActivity implements AbsListView.On
 
     @Override
     public void onError(Exception e) {
-        handleError(TAG, e);
+        showError(TAG, e);
     }
 
     @Override
@@ -81,7 +81,7 @@ public class NotificationActivity extends BaseActivity implements AbsListView.On
         } else
             listView.setVisibility(View.VISIBLE);
 
-        hideSyncProgress();
+        hideMenuTutorial();
     }
 
     @Override
@@ -99,7 +99,7 @@ public class NotificationActivity extends BaseActivity implements AbsListView.On
      * The list stays hidden during a manual reload until onDataLoaded shows it again.
      */
     private void refresh(MenuItem item) {
-        showSyncProgress(item);
+        showMenuTutorial(item);
         listView.setVisibility(View.INVISIBLE);
         adapter.refresh(loadingProgress);
     }

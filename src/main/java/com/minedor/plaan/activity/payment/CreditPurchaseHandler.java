@@ -24,7 +24,7 @@ public class CreditPurchaseHandler implements ResponseCallback<BalanceInfo> {
                 @Override
                 public void onError(Exception e) {
                     if (activity != null) {
-                        activity.handleError(TAG, e);
+                        activity.showError(TAG, e);
                     }
                 }
 
@@ -32,7 +32,7 @@ public class CreditPurchaseHandler implements ResponseCallback<BalanceInfo> {
                 public void onSuccess(Boolean success) {
                     if (activity != null) {
                         Toast.makeText(activity, R.string.payment_successfull, Toast.LENGTH_SHORT).show();
-                        activity.onPurchaseCompleted();
+                        activity.refresh();
                     }
                 }
             };
@@ -54,7 +54,7 @@ public class CreditPurchaseHandler implements ResponseCallback<BalanceInfo> {
     @Override
     public void onError(Exception e) {
         if (activity != null) {
-            activity.handleError(TAG, e);
+            activity.showError(TAG, e);
         }
 
         if (creditLoader != null) {

@@ -46,7 +46,7 @@ public class PaymentSelectActivity extends BaseActivity implements View
             ResponseCallback<Boolean>() {
                 @Override
                 public void onError(Exception e) {
-                    handleError(TAG, e);
+                    showError(TAG, e);
                 }
 
                 @Override
@@ -97,7 +97,7 @@ public class PaymentSelectActivity extends BaseActivity implements View
             public void onError(Exception e) {
                 refreshCreditDone();
                 creditText.setText("خطا در به روز رسانی");
-                handleError(TAG, e);
+                showError(TAG, e);
             }
 
             @Override
@@ -116,7 +116,7 @@ public class PaymentSelectActivity extends BaseActivity implements View
                 ResponseCallback<Boolean>() {
                     @Override
                     public void onError(Exception e) {
-                        handleError(TAG, e);
+                        showError(TAG, e);
                         refreshCredit();
                     }
 
@@ -260,7 +260,7 @@ public class PaymentSelectActivity extends BaseActivity implements View
         creditText.setText(getString(R.string.refreshing));
         if (creditLoader != null) {
             if (syncMenuItem != null) {
-                startSyncAnimation(syncMenuItem);
+                showMenuTutorial(syncMenuItem);
             }
             creditLoader.setCallback(creditCallback);
             creditLoader.execute((List) null);

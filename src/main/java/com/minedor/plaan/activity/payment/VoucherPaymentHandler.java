@@ -34,7 +34,7 @@ public class VoucherPaymentHandler {
                 @Override
                 public void onError(Exception e) {
                     if (activity != null) {
-                        activity.handleError(TAG, e);
+                        activity.showError(TAG, e);
                     }
                 }
 
@@ -42,7 +42,7 @@ public class VoucherPaymentHandler {
                 public void onSuccess(Boolean success) {
                     if (activity != null) {
                         Toast.makeText(activity, R.string.payment_successfull, Toast.LENGTH_SHORT).show();
-                        activity.onPurchaseCompleted();
+                        activity.refresh();
                     }
                 }
             };
@@ -52,7 +52,7 @@ public class VoucherPaymentHandler {
                 @Override
                 public void onError(Exception e) {
                     if (activity != null) {
-                        activity.handleError(TAG, e);
+                        activity.showError(TAG, e);
                     }
                     if (creditLoader != null) {
                         creditLoader.setCallback((ResponseCallback) null);
@@ -79,7 +79,7 @@ public class VoucherPaymentHandler {
         @Override
         public void onError(Exception e) {
             if (activity != null) {
-                activity.handleError(TAG, e);
+                activity.showError(TAG, e);
             }
         }
 
@@ -96,7 +96,7 @@ public class VoucherPaymentHandler {
         this.voucher = voucher;
 
         if (!Session.getInstance().isVerified()) {
-            activity.showLogin();
+            activity.showInfoDialog();
         } else {
             if (paymentType == 2) {
                 openVoucherUrl(voucher.getId());

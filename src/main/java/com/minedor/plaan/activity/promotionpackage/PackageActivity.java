@@ -91,7 +91,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setBackButtonEnabled(true);
+        setBackEnabled(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.package_activity);
         readIntent();
@@ -111,14 +111,14 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
         listener = new ResponseCallback<Movie>() {
             @Override
             public void onError(Exception exception) {
-                hideLoading();
-                stopSyncAnimation();
-                handleError(TAG, exception);
+                hideWaitDialog();
+                hideMenuTutorial();
+                showError(TAG, exception);
             }
 
             @Override
             public void onSuccess(Movie result) {
-                hideLoading();
+                hideWaitDialog();
                 // Keeps the id from the intent on the fetched result, because reload and the film
                 // grid are keyed by that id.
                 result.setId(movie.getId());
@@ -130,7 +130,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
                     initViews();
                 }
                 bindDetails();
-                stopSyncAnimation();
+                hideMenuTutorial();
                 // Starts the film grid only if it has nothing yet.
                 if (adapter.getCount() == 0)
                     adapter.refresh(progressBar);
@@ -263,9 +263,9 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
         if (getIntent().getExtras() != null) {
             movie = (Movie) getIntent().getSerializableExtra(PACKAGE_ID_EXTRA);
             if (movie.getTitle() == null) {
-                showLoading();
+                showWaitDialog();
                 hasDetails = false;
-                reload();
+                refresh();
             }
         } else
             finish();
@@ -281,7 +281,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
             presenter.setCallback(listener);
         }
         // Details are requested again on every resume.
-        reload();
+        refresh();
         if (adapter != null) {
             adapter.setListener(this);
             adapter.setErrorListener(this);
@@ -299,12 +299,12 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDataLoaded(Adapter adapter, boolean isFirstPage) {
         gridView.setVisibility(View.VISIBLE);
-        stopSyncAnimation();
+        hideMenuTutorial();
     }
 
     @Override
     public void onError(Exception exception) {
-        handleError(TAG, exception);
+        showError(TAG, exception);
     }
 
     @Override
@@ -355,7 +355,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
                 movieRateDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
                     @Override
                     public void onDismiss(DialogInterface dialog) {
-                        reload();
+                        refresh();
                     }
                 });
                 movieRateDialog.show();
@@ -365,7 +365,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
                 // Login is required before any purchase. Packages with the payment flag go to the
                 // voucher screen, and all others go to credit payment.
                 if (!Session.getInstance().isLoggedIn()) {
-                    showLogin();
+                    showInfoDialog();
                 } else {
                     if (movie.hasOnlyPaymentFlag32())
                         startActivity(AvailableVoucherActivity.createIntent(this, movie));
@@ -382,7 +382,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void reload() {
+    public void refresh() {
         // The details request needs only the movie id.
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("movieId", String.valueOf(movie.getId())));
@@ -394,8 +394,8 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
         boolean result = false;
         switch (menuItem.getItemId()) {
             case R.id.action_sync:
-                startSyncAnimation(menuItem);
-                reload();
+                showMenuTutorial(menuItem);
+                refresh();
                 result = true;
                 break;
             default:
@@ -417,7 +417,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        resetContentView();
+        clearContainer();
         setContentView(R.layout.package_activity);
         setupListener();
         initViews();

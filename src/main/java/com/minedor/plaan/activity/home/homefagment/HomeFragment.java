@@ -184,7 +184,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         // Ends the refresh indicator started by the sync action. It is skipped when the fragment
         // is no longer attached.
         if (getActivity() != null && isAdded())
-            ((BaseActivity) getActivity()).onRefreshFinished();
+            ((BaseActivity) getActivity()).hideMenuTutorial();
     }
 
     private void showItems(List<HomeItem> result) {
@@ -233,7 +233,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             // Sync reloads the banner and the items together.
             if (item.getItemId() == R.id.action_sync) {
                 if (getActivity() != null && isAdded())
-                    ((BaseActivity) getActivity()).onRefreshStarted(item);
+                    ((BaseActivity) getActivity()).showMenuTutorial(item);
                 if (bannerFragment != null)
                     bannerFragment.initTracker();
                 if (itemLoader != null)
@@ -247,7 +247,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             // Any failure during refresh is logged and reported as an event, and handling then
             // falls back to the default.
             if (getActivity() != null)
-                ((BaseActivity) getActivity()).sendEvent(
+                ((BaseActivity) getActivity()).trackEvent(
                         "Error",
                         "Home Fragment",
                         "Can not handle options menu, " + ex.getClass().getSimpleName() + ": " + ex.getMessage());

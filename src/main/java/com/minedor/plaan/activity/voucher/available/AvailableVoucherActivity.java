@@ -43,7 +43,7 @@ public class AvailableVoucherActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onCreate(Bundle bundle) {
-        setShowBackButton(true);
+        setBackEnabled(true);
         super.onCreate(bundle);
         setContentView(R.layout.available_voucher_activity);
         // The movie extra is optional. Without it, media id 0 is used and the list is not
@@ -89,7 +89,7 @@ public class AvailableVoucherActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onError(Exception exception) {
-        stopRefreshAnimation();
+        hideMenuTutorial();
         showError(TAG, exception);
     }
 
@@ -126,7 +126,7 @@ public class AvailableVoucherActivity extends BaseActivity implements View.OnCli
     public void onClick(View v) {
         // Unverified sessions get the verification prompt instead of a payment flow.
         if (!Session.getInstance().isVerified()) {
-            showVerificationRequired();
+            showInfoDialog();
         } else {
             switch (v.getId()) {
                 case R.id.available_voucher_mt_pay_bt:
@@ -151,7 +151,7 @@ public class AvailableVoucherActivity extends BaseActivity implements View.OnCli
         boolean result;
         if (item.getItemId() == R.id.action_sync) {
             if (adapter != null) {
-                startRefreshAnimation(item);
+                showMenuTutorial(item);
                 adapter.refresh();
             }
             result = true;
@@ -183,6 +183,6 @@ public class AvailableVoucherActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onDataLoaded(Adapter adapter, boolean isEmpty) {
-        stopRefreshAnimation();
+        hideMenuTutorial();
     }
 }

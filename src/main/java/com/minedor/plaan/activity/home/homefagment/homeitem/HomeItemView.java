@@ -96,26 +96,26 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
                 if (item.getBanner().getMovie() != null) {
                     if (item.getBanner().getMovie().isMovie()) {
                         if (getContext() instanceof BaseActivity) {
-                            ((BaseActivity) getContext()).logEvent("HomeBannerClicked", "Movie", String.valueOf(item.getBanner().getMovie().getId()));
+                            ((BaseActivity) getContext()).trackEvent("HomeBannerClicked", "Movie", String.valueOf(item.getBanner().getMovie().getId()));
                         }
                         getContext().startActivity(MovieInfoActivity.createIntent(getContext(), item.getBanner().getMovie()));
                     } else if (item.getBanner().getMovie().isSerial()) {
                         if (getContext() instanceof BaseActivity) {
-                            ((BaseActivity) getContext()).logEvent("HomeBannerClicked", "Serial", String.valueOf(item.getBanner().getMovie().getId()));
+                            ((BaseActivity) getContext()).trackEvent("HomeBannerClicked", "Serial", String.valueOf(item.getBanner().getMovie().getId()));
                         }
                         getContext().startActivity(MovieListActivityWithFragment.createCategoryIntent(getContext(),
                                 item.getBanner().getMovie().getTitle(), 2,
                                 item.getBanner().getMovie().getId()));
                     } else if (item.getBanner().getMovie().isPackage()) {
                         if (getContext() instanceof BaseActivity) {
-                            ((BaseActivity) getContext()).logEvent("HomeBannerClicked", "Package", String.valueOf(item.getBanner().getMovie().getId()));
+                            ((BaseActivity) getContext()).trackEvent("HomeBannerClicked", "Package", String.valueOf(item.getBanner().getMovie().getId()));
                         }
                         getContext().startActivity(PackageActivity.newIntent(getContext(), item.getBanner().getMovie()));
 
                     }
                 } else if (item.getBanner().hasUrl()) {
                     if (getContext() instanceof BaseActivity) {
-                        ((BaseActivity) getContext()).logEvent("HomeBannerClicked", "URL", item.getBanner().getUrl());
+                        ((BaseActivity) getContext()).trackEvent("HomeBannerClicked", "URL", item.getBanner().getUrl());
                     }
 
                     // Special-type URLs open in the in-app web view along with their URL type.

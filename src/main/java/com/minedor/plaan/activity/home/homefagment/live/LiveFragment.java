@@ -125,7 +125,7 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
         if (item.getItemId() == R.id.action_sync) {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
-                activity.onSyncItemSelected(item);
+                activity.showMenuTutorial(item);
             }
             result = true;
         } else
