@@ -118,6 +118,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
             findViewById(R.id.comment_empty_tv).setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
         } else {
+            findViewById(R.id.comment_empty_tv).setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
         }
         // Ends the sync spinner that syncComments started.

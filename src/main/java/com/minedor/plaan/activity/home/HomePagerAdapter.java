@@ -53,14 +53,14 @@ public class HomePagerAdapter extends FragmentPagerAdapter {
 				// Sections with an id of 0 or below open as a plain movie list; positive ids open
 				// a HomeFragment.
 				if (sect.getId() <= 0)
-					fragment = MovieListFragment.newInstance(sect);
+					fragment = MovieListFragment.newInstanceFromCategory(sect);
 				else
 					fragment = HomeFragment.newInstance(sect);
 			}
 		} else {
 			TabData sect = sections.get(position);
 			if (sect.getId() <= 0)
-				fragment = MovieListFragment.newInstance(sect);
+				fragment = MovieListFragment.newInstanceFromCategory(sect);
 			else
 				fragment = HomeFragment.newInstance(sect);
 		}

@@ -18,7 +18,7 @@ import com.dalvenor.framework.components.source.PagedSource;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.auth.Session;
 import com.minedor.plaan.activity.master.BaseActivity;
-import com.minedor.plaan.activity.movieinfo.Movie;
+import com.minedor.plaan.activity.movieinfo.model.Movie;
 import com.minedor.plaan.activity.payment.CreditPurchaseHandler;
 import com.minedor.plaan.activity.player.MoviePlayerActivity;
 import com.minedor.plaan.util.ProgressImageListener;
@@ -74,7 +74,7 @@ public class MovieAdapter extends DataAdapter {
 	}
 
 	public Movie getMovie(int position) {
-		return null;
+		return (Movie) getSource().getItem(position);
 	}
 
 	@Override
@@ -201,7 +201,7 @@ public class MovieAdapter extends DataAdapter {
 			viewHolder.titleView.setText(movie.getTitle());
 			// The image URL is requested at the same size as the cell.
 			ImageLoader.getInstance().displayImage(
-				movie.getImage().getUrl(columnWidth, (int) (columnWidth * 1.4)),
+				movie.getImage().getResizedUrl(columnWidth, (int) (columnWidth * 1.4)),
 				viewHolder.imageView, new ProgressImageListener(viewHolder.progressBar));
 			viewHolder.priceView.getLayoutParams().width = columnWidth;
 

@@ -63,7 +63,7 @@ import com.minedor.plaan.activity.manual.ManualActivity;
 import com.minedor.plaan.activity.master.category.CategoryItem;
 import com.minedor.plaan.activity.master.navbar.NavbarItem;
 import com.minedor.plaan.activity.movieinfo.MovieInfoActivity;
-import com.minedor.plaan.activity.movieinfo.Movie;
+import com.minedor.plaan.activity.movieinfo.model.Movie;
 import com.minedor.plaan.activity.movielist.MovieListActivityWithFragment;
 import com.minedor.plaan.activity.movielist.MovieListCache;
 import com.minedor.plaan.activity.notification.NotificationActivity;
@@ -145,6 +145,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
         initActionBar();
         registerLogoutReceiver();
         initAnalytics();
+        billingHelper = new CafeSubscription(this);
     }
 
     /**
@@ -263,6 +264,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
 
         };
         drawerToggle.setDrawerIndicatorEnabled(false);
+        drawerLayout.addDrawerListener(drawerToggle);
         drawerAdapter = new DrawerExpandableAdapter(this, buildNavigationMenu(), drawerList);
         drawerList.setAdapter(drawerAdapter);
         drawerList.setOnChildClickListener(this);
@@ -555,12 +557,12 @@ public abstract class BaseActivity extends ActionBarActivity implements
                 // Items with code 400 must carry a CategoryItem as their extra; code 4500 items
                 // carry a NavbarItem.
                 CategoryItem category = (CategoryItem) item.getExtra();
-                intent = MovieListActivityWithFragment.createCategoryIntent(this, category.getName(), 1, 0, category.getId());
+                intent = MovieListActivityWithFragment.createGenreIntent(this, category.getName(), 1, 0, category.getId());
                 startActivity(intent);
                 break;
             case 4500:
                 NavbarItem nav = (NavbarItem) item.getExtra();
-                intent = MovieListActivityWithFragment.createCategoryIntent(this, nav.getName(), nav.getId(), 0, 0);
+                intent = MovieListActivityWithFragment.createGenreIntent(this, nav.getName(), nav.getId(), 0, 0);
                 startActivity(intent);
                 break;
             case 5800:
@@ -818,6 +820,8 @@ public abstract class BaseActivity extends ActionBarActivity implements
             aboutItems.add(new DrawerItem(1, 2700, getString(R.string.about_film_net), true));
             aboutItems.add(new DrawerItem(1, 2800, getString(R.string.ethical_charter), true));
             aboutItems.add(new DrawerItem(1, 3900, getString(R.string.nav_drawer_privacy_policy), true));
+            aboutItems.add(new DrawerItem(1, 3100, getString(R.string.nav_drawer_faq), true));
+            aboutItems.add(new DrawerItem(1, 2300, getString(R.string.nav_drawer_manual), true));
 
             drawerItems.put(groupItem, aboutItems);
 
@@ -974,7 +978,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
                     }
                 }
             });
-            chargeRequest.submit(inventory.getPurchases());
+            chargeRequest.execute(inventory.getPurchases());
         }
     }
 

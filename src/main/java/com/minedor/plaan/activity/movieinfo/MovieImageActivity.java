@@ -21,14 +21,9 @@ public class MovieImageActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
 
-        // Kept ahead of super.onCreate so that whatever applyTheme sets is in place before the
-        // window and layout are built.
-        applyTheme();
-
         super.onCreate(savedInstanceState);
         getSupportActionBar().hide();
         setContentView(R.layout.movie_image_activity);
-        initToolbar();
 
         // The launching intent must carry extras; getExtras() is null without them and this line
         // throws.

@@ -67,7 +67,7 @@ import com.minedor.plaan.activity.voucher.available.AvailableVoucherActivity;
 import com.minedor.plaan.application.FilmNetApplication;
 import com.minedor.plaan.components.videoplayer.NewMediaController;
 import com.minedor.plaan.components.videoplayer.VideoPlayerView;
-import com.minedor.plaan.components.videoplayer.StreamSource;
+import com.minedor.plaan.components.videoplayer.BasePlayer.StreamSource;
 import com.minedor.plaan.util.RoundedImageButton;
 import com.minedor.plaan.util.storage.DownloadPathDialog;
 
@@ -189,7 +189,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
         videoPlayer.setFullScreenHandler(this);
         videoPlayer.setVideoPlayerListener(this);
         videoPlayer.setPlaybackSource(
-                new StreamSource(movie.getId(), movie.getStreamUrlList(),
+                new StreamSource(movie.getId(), movie.getTrailerUrlList(),
                         null, true,
                         movie.getAdvertisments()));
         playerInitialized = true;
@@ -351,7 +351,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
         relatedGrid.setOnItemClickListener(this);
         // The related cache is kept per movie id, so a non-empty cache is shown without a new
         // request. The recommended check uses the adapter count instead.
-        if (relatedLoader.getItemCount() == 0) {
+        if (relatedLoader.getSize() == 0) {
             relatedAdapter.refresh();
         } else {
             updateRelatedVisibility(relatedAdapter);
@@ -440,7 +440,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
                 storyText.setText(movie.getStory());
             }
             ImageLoader.getInstance()
-                       .displayImage(movie.getImage().getUrl(),
+                       .displayImage(movie.getImage().getBaseUrl(true),
                                (ImageView) findViewById(R.id.movie_info_iv));
             updateAddToListButtons();
 
@@ -691,7 +691,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.movie_info_iv:
                 Intent intent = new Intent(this, MovieImageActivity.class);
-                intent.putExtra(MovieImageActivity.EXTRA_IMAGE_URL, movie.getImage().getUrl());
+                intent.putExtra(MovieImageActivity.EXTRA_IMAGE_URL, movie.getImage().getBaseUrl(true));
                 startActivity(intent);
                 break;
             case R.id.movie_info_purchase_bt:
@@ -1142,7 +1142,8 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
             videoPlayer.setLayoutParams(params);
 
             setContentView(videoPlayer);
-            hideSystemUi();
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+                    | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
             videoPlayer.resume();
         } else {
             // Leaving full screen does not rebuild the normal layout here. onConfigurationChanged
@@ -1155,8 +1156,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
 
-            setNavigationBarVisible(true);
-            setImmersiveMode(false);
+            getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
             videoPlayer.resume();
         }
     }

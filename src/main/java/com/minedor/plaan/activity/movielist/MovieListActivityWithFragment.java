@@ -122,7 +122,7 @@ public class MovieListActivityWithFragment extends BaseActivity {
             if (fragment != null) {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                // refreshContent finds the fragment again by this tag.
+                // refresh finds the fragment again by this tag.
                 ft.replace(R.id.movie_list_container, fragment, "FRAGMENT_TAG");
                 ft.commit();
             }

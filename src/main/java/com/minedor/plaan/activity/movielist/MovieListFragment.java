@@ -29,9 +29,10 @@ import com.minedor.plaan.activity.master.BaseFragment;
 import com.minedor.plaan.activity.movieinfo.MovieInfoActivity;
 import com.minedor.plaan.activity.movieinfo.MovieInfoDialog;
 import com.minedor.plaan.activity.movieinfo.model.Movie;
-import com.minedor.plaan.activity.movielist.serial.SerialMovieListCache;
+import com.minedor.plaan.activity.movielist.data.SerialMovieListCache;
 import com.minedor.plaan.activity.movielist.data.SerialMovieListLoader;
 import com.minedor.plaan.activity.promotionpackage.PackageActivity;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 
 /**
  * Grid of movies for a search, genre, category or group, the wish or purchase list, or one serial.
@@ -212,10 +213,10 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
         // initialize adapter
         adapter = new MovieAdapter(cache, this, showRate, this);
-        com.b.a.a.a.a_2 animationAdapter = new com.b.a.a.a.a_2(adapter);
-        animationAdapter.a(gridView);
-        assert animationAdapter.c() != null;
-        animationAdapter.c().b(300);
+        SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(adapter);
+        animationAdapter.setAbsListView(gridView);
+        assert animationAdapter.getViewAnimator() != null;
+        animationAdapter.getViewAnimator().setInitialDelayMillis(300);
 
         gridView.setLongClickable(true);
         gridView.setAdapter(animationAdapter);
@@ -485,7 +486,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 
     /**
-     * Called by the activity's refreshContent. Does nothing until setupGrid has run.
+     * Called by the activity's refresh. Does nothing until setupGrid has run.
      */
     void initTracker() {
         if (gridView != null && adapter != null) {

@@ -8,6 +8,7 @@ import com.minedor.plaan.R;
 import com.minedor.plaan.activity.master.BaseActivity;
 import com.minedor.plaan.activity.movieinfo.model.Movie;
 import com.minedor.plaan.activity.payment.balance.BalanceInfo;
+import com.minedor.plaan.activity.payment.balance.BalanceLoader;
 import com.minedor.plaan.activity.payment.balance.BalanceRequest;
 import com.minedor.plaan.activity.payment.charge.CreditSelectDialog;
 import com.minedor.plaan.activity.payment.purchase.PurchaseConfirmDialog;
@@ -46,8 +47,11 @@ public class CreditPurchaseHandler implements ResponseCallback<BalanceInfo> {
 
         if (movie.hasOnlyPaymentFlag32()) {
             activity.startActivity(AvailableVoucherActivity.createIntent(activity, movie));
+        } else if (movie.hasOnlyPaymentFlag1()) {
+            // Credit is the only way: check the balance, then confirm or charge.
+            loadCredit();
         } else {
-            activity.startActivityForResult(PaymentSelectActivity.createIntent(activity, movie), 125);
+            activity.startActivityForResult(PaymentSelectActivity.createIntent(activity, movie), 126);
         }
     }
 
@@ -74,6 +78,15 @@ public class CreditPurchaseHandler implements ResponseCallback<BalanceInfo> {
                     .getSupportFragmentManager(),
                     "tag");
         }
+    }
+
+    private void loadCredit() {
+        creditLoader = BalanceRequest.getInstance();
+        creditLoader.setLoader(BalanceLoader.getInstance());
+        creditLoader.setCallback(this);
+        progressDialog = ProgressDialog.show(activity, activity.getString(R.string.wait_dialog_title),
+                activity.getString(R.string.getting_information), true, false);
+        creditLoader.execute(null);
     }
 
     public void purchaseCredit(String source, boolean renewable) {

@@ -95,14 +95,14 @@ public class PaymentSelectActivity extends BaseActivity implements View
         creditCallback = new ResponseCallback<BalanceInfo>() {
             @Override
             public void onError(Exception e) {
-                refreshCreditDone();
+                hideMenuTutorial();
                 creditText.setText("خطا در به روز رسانی");
                 showError(TAG, e);
             }
 
             @Override
             public void onSuccess(BalanceInfo balance) {
-                refreshCreditDone();
+                hideMenuTutorial();
                 credit = balance.getTotalBalance();
                 // Balance is kept in rials and shown in tomans
                 creditText.setText(getString(R.string.current_credit) + balance.getTotalBalance() / 10 + getString(R
@@ -151,7 +151,7 @@ public class PaymentSelectActivity extends BaseActivity implements View
     }
 
     private void bindMovieInfo() {
-        ImageLoader.getInstance().displayImage(movie.getImage().getUrl(), movieImage);
+        ImageLoader.getInstance().displayImage(movie.getImage().getResizedUrl(), movieImage);
         infoText.setText(TextFormatter.format(getString(R.string.payment_info_place_holder,
                 Session.getInstance().getPhoneNumber(),
                 movie.getTitle(), movie.getPrice() / 10)));
@@ -293,7 +293,7 @@ public class PaymentSelectActivity extends BaseActivity implements View
         super.onNewIntent(intent);
 
         // Result of the web payment, passed back in the intent's URI
-        final String status = intent.getData().getQueryParameter("status");
+        final String status = intent.getData() == null ? null : intent.getData().getQueryParameter("status");
 
         if (!TextUtils.isEmpty(status)) {
             if (!Boolean.parseBoolean(status)) {

@@ -49,7 +49,7 @@ public class MoviePlayerActivity extends ActionBarActivity {
      * Plays a given stream URL. controllerOffset reaches the stream source as the controller time
      * offset.
      */
-    public static Intent createIntent(Context context, String url, boolean isLive, int controllerOffset) {
+    public static Intent createUrlIntent(Context context, String url, boolean isLive, int controllerOffset) {
         Intent intent = new Intent(context, MoviePlayerActivity.class);
         intent.putExtra("URL_TAG", url);
         intent.putExtra("IS_LIVE_TAG", isLive);

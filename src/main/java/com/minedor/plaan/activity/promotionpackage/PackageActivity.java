@@ -41,6 +41,7 @@ import com.minedor.plaan.activity.movieinfo.MovieRateDialog;
 import com.minedor.plaan.activity.movieinfo.model.Movie;
 import com.minedor.plaan.activity.payment.CreditPurchaseHandler;
 import com.minedor.plaan.activity.voucher.available.AvailableVoucherActivity;
+import com.nhaarman.listviewanimations.appearance.simple.SwingBottomInAnimationAdapter;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -94,8 +95,8 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
         setBackEnabled(true);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.package_activity);
-        readIntent();
         setupListener();
+        readIntent();
         // Views stay unbound until the details arrive. In that case onSuccess calls initViews.
         if (hasDetails) {
             initViews();
@@ -136,7 +137,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
                     adapter.refresh(progressBar);
             }
         };
-        presenter.setLoader(MovieInfoHandler.getInstance());
+        presenter.setHandler(MovieInfoHandler.getInstance());
         presenter.setCallback(listener);
     }
 
@@ -162,7 +163,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
     private void bindDetails() {
         if (hasDetails) {
             ImageView movieImageView = (ImageView) findViewById(R.id.package_iv);
-            ImageLoader.getInstance().displayImage(movie.getImage().getUrl(), movieImageView);
+            ImageLoader.getInstance().displayImage(movie.getImage().getResizedUrl(), movieImageView);
             TextView movieTitle = ((TextView) findViewById(R.id.package_title_tv));
             movieTitle.setText(movie.getTitle());
             makeEllipsisExpandable(movieTitle, movie.getTitle());
@@ -245,10 +246,10 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
         gridView = (GridView) findViewById(R.id.package_gv);
         filmCache.clear();
         adapter = new MovieAdapter(filmCache, this, false, this);
-        com.b.a.a.a.a_2 animAdapter = new com.b.a.a.a.a_2(adapter);
-        animAdapter.a(gridView);
-        assert animAdapter.c() != null;
-        animAdapter.c().b(300);
+        SwingBottomInAnimationAdapter animAdapter = new SwingBottomInAnimationAdapter(adapter);
+        animAdapter.setAbsListView(gridView);
+        assert animAdapter.getViewAnimator() != null;
+        animAdapter.getViewAnimator().setInitialDelayMillis(300);
         gridView.setAdapter(animAdapter);
         gridView.setOnScrollListener(this);
         adapter.setListener(this);
@@ -375,7 +376,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.package_iv:
                 Intent picIntent = new Intent(this, MovieImageActivity.class);
-                picIntent.putExtra(MovieImageActivity.EXTRA_IMAGE_URL, movie.getImage().getUrl());
+                picIntent.putExtra(MovieImageActivity.EXTRA_IMAGE_URL, movie.getImage().getResizedUrl());
                 startActivity(picIntent);
                 break;
         }

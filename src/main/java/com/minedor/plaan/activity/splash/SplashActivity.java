@@ -60,7 +60,7 @@ import com.minedor.plaan.activity.verification.VerificationResponse;
 import com.minedor.plaan.activity.verification.confirm.VerificationCache;
 import com.minedor.plaan.api.ServerConfig;
 import com.minedor.plaan.application.FilmNetApplication;
-import com.minedor.plaan.components.videoplayer.StreamSource;
+import com.minedor.plaan.components.videoplayer.BasePlayer.StreamSource;
 import com.minedor.plaan.service.notification.gcm.GcmRegisterService;
 import com.minedor.plaan.service.notification.gcm.GcmRequester;
 import com.minedor.plaan.util.NetworkUtils;
@@ -208,9 +208,9 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				com.mozillaonline.providers.a_2 manager = ((FilmNetApplication) getApplication()).getDownloadProvider();
-				for (Pair<Long, String> p : manager.a()) {
-					manager.a(p.first, Uri.parse(StreamSource.replaceKey(p.second, Session.getInstance().getToken())));
+				com.mozillaonline.providers.DownloadManager manager = ((FilmNetApplication) getApplication()).getDownloadProvider();
+				for (Pair<Long, String> p : manager.getPendingDownloads()) {
+					manager.updateDownloadUri(p.first, Uri.parse(StreamSource.replaceKey(p.second, Session.getInstance().getToken())));
 				}
 			}
 		}).start();
@@ -235,7 +235,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 		super.onDestroy();
 
 		if (cafeSubscription != null) {
-			cafeSubscription.release();
+			cafeSubscription.dispose();
 			cafeSubscription = null;
 		}
 	}
@@ -295,7 +295,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 
 	private void registerPushService() {
 		GcmRequester requester = GcmRequester.getInstance();
-		requester.setCallback(new GcmRegisterService(getApplicationContext()));
+		requester.setService(new GcmRegisterService(getApplicationContext()));
 		requester.execute((List<NameValuePair>) null);
 	}
 
@@ -841,6 +841,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 
 				// download the file
 				input = connection.getInputStream();
+				new File(APK_PATH).getParentFile().mkdirs();
 				output = new FileOutputStream(APK_PATH);
 
 				byte data[] = new byte[4096];

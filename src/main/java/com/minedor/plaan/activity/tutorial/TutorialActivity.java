@@ -23,9 +23,7 @@ public class TutorialActivity extends BaseActivity implements View.OnClickListen
         super.onCreate(didstate);
         setContentView(R.layout.tutorial_activity);
 
-        setupToolbar();
-
-        // The toolbar is set up first and then hidden, so this screen has no visible action bar.
+        // BaseActivity has set up the action bar; it is hidden here, so this screen has none.
         getSupportActionBar().hide();
 
         final ViewPager viewPager = (ViewPager) findViewById(R.id.tutorial_viewpager);

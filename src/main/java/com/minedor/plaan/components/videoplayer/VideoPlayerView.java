@@ -239,7 +239,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 				
 				@Override
 				public void run() {
-					retriver.release();
+					try {
+						retriver.release();
+					} catch (java.io.IOException e) {
+						Log.w(TAG, "Can not release metadata retriever", e);
+					}
 				}
 			}).start();
 			metadataRetriever = null;
@@ -290,7 +294,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		}
 		
 		player.attachMediaController(mediaController);
-		player.setPlayerListener(this);
+		player.setListener(this);
 		// Removes the previous engine's view so the holder keeps a single video view.
 		videoHolder.removeAllViews();
 		videoHolder.addView(player.getView(), new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -514,7 +518,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
     	playButton.setVisibility(View.INVISIBLE);
     	
     	if(listener != null){
-    		listener.onPlay(this);
+    		listener.onPlayerStarted(this);
     	}
     	started = true;
 	}
@@ -616,7 +620,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 			playButton.setVisibility(View.INVISIBLE);
 			
 			if(listener != null){
-				listener.onResume2(this);
+				listener.onPlayerResumed(this);
 			}
 		}
 	}
@@ -635,11 +639,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 	}
 
 	public interface VideoPlayerListener{
-		public void onResume2(VideoPlayerView playerView);
-		public void onPause2(VideoPlayerView playerView);
-		public void onRelease(VideoPlayerView playerView);
-		public void onStop2(VideoPlayerView playerView);
-		public void onPlay(VideoPlayerView playerView);
+		public void onPlayerResumed(VideoPlayerView playerView);
+		public void onPlayerPaused(VideoPlayerView playerView);
+		public void onPlayerReleased(VideoPlayerView playerView);
+		public void onPlayerStopped(VideoPlayerView playerView);
+		public void onPlayerStarted(VideoPlayerView playerView);
 	}
 	
 	public void pause(){
@@ -650,7 +654,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		handler.removeCallbacks(progressUpdater);
 		playButton.setVisibility(View.VISIBLE);
 		if(listener != null){
-			listener.onPause2(this);
+			listener.onPlayerPaused(this);
 		}
 	}
 	
@@ -713,7 +717,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		adPlaying = false;
 		handler.removeCallbacks(progressUpdater);
 		if(listener != null){
-			listener.onStop2(this);
+			listener.onPlayerStopped(this);
 		}
 	}
 	
@@ -733,7 +737,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		player = null;
 		lastSeekPosition = 0;
 		if(listener != null){
-			listener.onRelease(this);
+			listener.onPlayerReleased(this);
 		}
 	}
 

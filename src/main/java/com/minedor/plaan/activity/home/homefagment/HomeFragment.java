@@ -39,7 +39,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class HomeFragment extends BaseFragment implements View.OnClickListener,
         ResponseCallback<List<HomeItem>> {
 
-    private static final String TAG = BaseFragment.class.getName();
+    private static final String TAG = HomeFragment.class.getName();
     private LinearLayout itemsHolder;
     private ScrollView scrollView;
     private HomeItemsLoader itemLoader;
@@ -195,7 +195,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 itemLoader.setItems(result);
                 for (HomeItem item : result) {
                     HomeItemView itemView = new HomeItemView(getActivity());
-                    itemView.setItem(item);
+                    itemView.bind(item);
                     itemsHolder.addView(itemView);
                     itemViews.add(itemView);
                 }
@@ -277,7 +277,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     public void initTracker() {
         if (itemViews != null)
             for (HomeItemView itemView : itemViews)
-                itemView.pause();
+                itemView.pauseTeaser();
     }
 
     @Override

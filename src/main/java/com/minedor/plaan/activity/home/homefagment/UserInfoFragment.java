@@ -85,8 +85,8 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
         // Defaults to 0 when no code has been requested, which keeps the verification layout
         // hidden.
         long smsTryTime = prf.getLong("lvcrt", 0L);
-        // A code was requested only a moment ago: show the verification layout
-        if (Calendar.getInstance().getTimeInMillis() - smsTryTime < 60L) {
+        // A code was requested less than 15 minutes ago: show the verification layout
+        if (Calendar.getInstance().getTimeInMillis() - smsTryTime < 900000L) {
             verificationLayout.setVisibility(View.VISIBLE);
             guestLayout.setVisibility(View.GONE);
             userLayout.setVisibility(View.GONE);

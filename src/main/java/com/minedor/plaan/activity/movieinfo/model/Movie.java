@@ -275,6 +275,10 @@ public final class Movie implements Serializable
         return getPaymentMethod() == 32;
     }
 
+    public boolean hasOnlyPaymentFlag1() {
+        return getPaymentMethod() == 1;
+    }
+
     /**
      * A null list and an empty list both mean there are no downloads.
      */

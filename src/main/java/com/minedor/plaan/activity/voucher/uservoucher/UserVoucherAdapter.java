@@ -114,7 +114,7 @@ public class UserVoucherAdapter extends DataAdapter {
 
             ImageLoader.getInstance()
                     .displayImage(userVoucher
-                            .getVoucher().getImage().getUrl(width, userVoucher.getVoucher().getImage().getSize(width, true)), holder.imageView);
+                            .getVoucher().getImage().getResizedUrl(width, userVoucher.getVoucher().getImage().scaleHeight(width, true)), holder.imageView);
 
             holder.nameText.setText(userVoucher
                     .getVoucher().getName());
@@ -142,6 +142,7 @@ public class UserVoucherAdapter extends DataAdapter {
             }
 
             holder.shetabPayButton.setOnClickListener(clickListener);
+            holder.walletPayButton.setOnClickListener(clickListener);
         } catch (Exception ex) {
             Log.i(TAG, ex.getMessage(), ex);
         }

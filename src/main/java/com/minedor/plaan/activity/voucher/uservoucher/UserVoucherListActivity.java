@@ -48,9 +48,9 @@ public class UserVoucherListActivity extends BaseActivity implements View.OnClic
     }
 
     private void initViews() {
-        loadingProgressBar = findViewById(R.id.user_voucher_loading_pb);
-        bottomProgressBar = findViewById(R.id.user_voucher_bottom_pb);
-        listView = findViewById(R.id.user_voucher_gv);
+        loadingProgressBar = (ProgressBar) findViewById(R.id.user_voucher_loading_pb);
+        bottomProgressBar = (ProgressBar) findViewById(R.id.user_voucher_bottom_pb);
+        listView = (ListView) findViewById(R.id.user_voucher_gv);
 
         // The cache is a process-wide singleton, so clearing it here drops entries left by an
         // earlier instance of this screen.

@@ -91,8 +91,7 @@ public class GcmIntentService extends IntentService {
         }
 
         // Release the wake lock provided by the WakefulBroadcastReceiver.
-        if (redilver)
-            GcmBroadcastReceiver.completeWakefulIntent(intent);
+        GcmBroadcastReceiver.completeWakefulIntent(intent);
     }
 
     private void handleNotification(NotificationItem item) {
@@ -102,8 +101,8 @@ public class GcmIntentService extends IntentService {
             if (!TextUtils.isEmpty(item.getAppSettingsNotification().getBaseUrl())) {
                 ServerConfig.getInstance().setBaseUrl(getApplicationContext(), item.getAppSettingsNotification().getBaseUrl());
             }
-            if (item.getAppSettingsNotification().getCharkhonehEnabled() != null) {
-                ServerConfig.getInstance().setCharkhonehEnabled(getApplicationContext(), item.getAppSettingsNotification().getCharkhonehEnabled());
+            if (item.getAppSettingsNotification().getCheckVersion() != null) {
+                ServerConfig.getInstance().setCharkhonehEnabled(getApplicationContext(), item.getAppSettingsNotification().getCheckVersion());
             }
         } else if (item.getType() == 6 || item.getType() == 7) {
             synchronized (this) {

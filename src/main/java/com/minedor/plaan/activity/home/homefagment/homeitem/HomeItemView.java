@@ -133,7 +133,7 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
                 break;
             case R.id.home_item_list_header_holder:
             case R.id.home_item_list_header_more_bt:
-                getContext().startActivity(MovieListActivityWithFragment.createListsIntent(getContext(), item.getListHeader(),
+                getContext().startActivity(MovieListActivityWithFragment.createGenreIntent(getContext(), item.getListHeader(),
                         item.getCategoryId(), item.getGroupId(), item.getGenreId()));
                 break;
 
@@ -176,8 +176,8 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
             moviePriceText.setText(String.valueOf(this.item.getMovie().getPrice()));
             movieHeaderText.setText(this.item.getMovieHeader());
             movieDescriptionText.setText(this.item.getMovie().getDescription());
-            movieRating.setRating(this.item.getMovie().getRating());
-            ImageLoader.getInstance().displayImage(this.item.getMovie().getImage().getUrl(), movieInfoImage);
+            movieRating.setRating(this.item.getMovie().getRate());
+            ImageLoader.getInstance().displayImage(this.item.getMovie().getImage().getResizedUrl(), movieInfoImage);
             // Replaces the plain price text set above with the formatted one.
             setMoviePrice(this.item.getMovie());
             findViewById(R.id.home_item_movie_info_holder).setOnClickListener(this);
@@ -216,12 +216,12 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
         // Stored prices are divided by 10 for display in tomans. For example, original 30000 and
         // price 20000 show "3000 2000" plus tomans, with "3000" struck through. A current price of
         // 0 shows the free text instead.
-        if (movie.getOriginalPrice() != movie.getPrice()) {
-            String lastPrice = String.valueOf(movie.getOriginalPrice() / 10);
+        if (movie.getBeforeDiscountPrice() != movie.getPrice()) {
+            String lastPrice = String.valueOf(movie.getBeforeDiscountPrice() / 10);
             SpannableString sp = null;
             if (movie.getPrice() != 0) {
                 String firstPrice = String.valueOf(movie.getPrice() / 10);
-                sp = new SpannableString(lastPrice + " " + firstPrice + getContext().getString(R.string.tomans));
+                sp = new SpannableString(lastPrice + " " + firstPrice + " " + getContext().getString(R.string.tomans));
             } else {
                 sp = new SpannableString(lastPrice + " " + getContext().getString(R.string.free));
             }
@@ -252,7 +252,7 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
                 ((VideoPlayerView) view).pausePlayback();
             }
         });
-        teaserView.setVideoData(movie.getTeaser(), movie.getId(), true);
+        teaserView.setVideoData(movie.getTrailerUrlList(), movie.getId(), true);
 
         teaserHolder.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @SuppressWarnings("deprecation")

@@ -88,10 +88,22 @@ public class HomeTripleView extends RelativeLayout implements View.OnClickListen
         prevButton = (ImageView) findViewById(R.id.home_grid_prev_bt);
         nextButton.setOnClickListener(this);
         prevButton.setOnClickListener(this);
-        // purchaseReceiver is a field initializer, so it is already set here; field initializers
-        // run after super() and before init().
+    }
+
+    /**
+     * The purchase receiver is registered only while the view is attached.
+     */
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(purchaseReceiver,
                 new IntentFilter("PURCHASE_BROADCAST_EVENT"));
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        LocalBroadcastManager.getInstance(getContext()).unregisterReceiver(purchaseReceiver);
+        super.onDetachedFromWindow();
     }
 
 
@@ -104,12 +116,12 @@ public class HomeTripleView extends RelativeLayout implements View.OnClickListen
         } else {
             if (listView != null) {
                 if (v.getId() == R.id.home_grid_next_bt) {
-                    listView.b(listView.getWidth(), 300);
+                    listView.smoothScrollBy(listView.getWidth(), 300);
                 }
                 if (v.getId() == R.id.home_grid_prev_bt) {
                     // Same call as the next button with the width negated, so the two buttons
                     // mirror each other.
-                    listView.b(listView.getWidth() * -1, 300);
+                    listView.smoothScrollBy(listView.getWidth() * -1, 300);
                 }
             }
         }
@@ -174,13 +186,15 @@ public class HomeTripleView extends RelativeLayout implements View.OnClickListen
      */
     public void loadMovies(int categoryId, int groupId, int genreId) {
         MovieListCache listCache = MovieListCache.getOrCreate(categoryId, groupId, genreId, false, false);
-        listCache.setLoader(MovieListLoader.getInstance(categoryId, groupId, genreId, false, false));
+        listInfo = MovieListLoader.getInstance(categoryId, groupId, genreId, false, false);
+        listCache.setLoader(listInfo);
         adapter = new MovieAdapter(listCache, null, false, this);
 
         setMovieAdapter(adapter);
         listView.setOnItemClickListener(this);
         listView.setLongClickable(true);
         listView.setOnItemLongClickListener(this);
+        listView.setOnScrollListener(this);
 
     }
 
@@ -191,7 +205,7 @@ public class HomeTripleView extends RelativeLayout implements View.OnClickListen
     public void showProgress() {
         if (listView != null && adapter != null) {
             ProgressBar loadingView = (ProgressBar) findViewById(R.id.home_triple_pb);
-            adapter.setProgressBar(loadingView);
+            adapter.refresh(loadingView);
         }
     }
 
@@ -222,13 +236,13 @@ public class HomeTripleView extends RelativeLayout implements View.OnClickListen
             if (firstVisibleItem + visibleItemCount >= totalItemCount) {
                 // Loads when fewer items are held than the offset, e.g. 20 held against offset 40,
                 // or when the offset is still 0. Any exception during the check also falls back to
-                // loadMore.
+                // loadNextPage.
                 if (adapter.getCount() < listInfo.getOffset() || listInfo.getOffset() == 0) {
-                    adapter.loadMore();
+                    adapter.loadNextPage();
                 }
             }
         } catch (Exception e) {
-            adapter.loadMore();
+            adapter.loadNextPage();
         }
 
     }

@@ -35,6 +35,7 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         rootView = inflater.inflate(R.layout.live_list_fragment, container, false);
         gridView = (GridView) rootView.findViewById(R.id.live_grid);
         // The shared cache is created without a loader, so it must be attached here before the
@@ -67,9 +68,8 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
             startActivity(MoviePlayerActivity.createIntent(getActivity(),
                     (LiveItem) parent.getAdapter().getItem(position)));
         } else {
-            // now and startPage are both built from the archive start time, so the picker's range
-            // bounds come from the same value.
-            PageInfo now = new PageInfo(item.getPlaybackStartTime());
+            // The picker's range runs from the archive start time to now.
+            PageInfo now = new PageInfo(System.currentTimeMillis());
 
             PageInfo startPage = new PageInfo(item.getPlaybackStartTime());
             // The picker opens at the current hour and minute, in 24-hour mode.
@@ -78,8 +78,8 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
                 public void onDateTimeSet(DateTimePickerDialog dialog, int year, int month, int day, int hour, int minute) {
                     Calendar requestTime = Calendar.getInstance();
                     requestTime.set(Calendar.YEAR, year);
-                    requestTime.set(Calendar.MONTH, month);
-                    requestTime.set(Calendar.DAY_OF_YEAR, day);
+                    requestTime.set(Calendar.MONTH, month - 1);
+                    requestTime.set(Calendar.DAY_OF_MONTH, day);
                     requestTime.set(Calendar.HOUR_OF_DAY, hour);
                     requestTime.set(Calendar.MINUTE, minute);
 

@@ -8,20 +8,20 @@ import com.minedor.plaan.activity.movieinfo.model.Movie;
 
 import java.io.File;
 
-public class MovieListCache extends FileBackedSource<Movie> {
+public class SerialMovieListCache extends FileBackedSource<Movie> {
 
-    private static SparseArray<MovieListCache> instances = new SparseArray<>();
+    private static SparseArray<SerialMovieListCache> instances = new SparseArray<>();
 
-    private MovieListCache(int pageSize, PageLoader<Movie> loader, File file, int max) {
+    private SerialMovieListCache(int pageSize, PageLoader<Movie> loader, File file, int max) {
         super(pageSize, loader, file, max);
     }
 
     /**
      * One cache per key, built on first use with page size 60, no loader, no file and max 0.
      */
-    public static MovieListCache getInstance(int key) {
+    public static SerialMovieListCache getInstance(int key) {
         if (instances.get(key) == null)
-            instances.put(key,new MovieListCache(60, null, null, 0));
+            instances.put(key,new SerialMovieListCache(60, null, null, 0));
         return instances.get(key);
     }
 }

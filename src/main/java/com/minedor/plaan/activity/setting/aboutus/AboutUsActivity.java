@@ -1,0 +1,25 @@
+package com.minedor.plaan.activity.setting.aboutus;
+
+import android.os.Bundle;
+import android.text.Html;
+import android.widget.TextView;
+
+import com.minedor.plaan.R;
+import com.minedor.plaan.activity.master.BaseActivity;
+
+public class AboutUsActivity extends BaseActivity {
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        setHasSyncMenu(false);
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.html_text_view);
+        setTitle(R.string.nav_drawer_about_us);
+        ((TextView) findViewById(R.id.html_text_viewer_tv)).setText(Html.fromHtml(getString(R.string.about_us_text)));
+    }
+
+    @Override
+    protected String getScreenName() {
+        return "About Us";
+    }
+}

@@ -1,0 +1,147 @@
+package com.minedor.plaan.application;
+
+import android.app.Application;
+
+import com.dalvenor.framework.components.image.loader.ImageLoader;
+import com.google.android.gms.analytics.Tracker;
+import com.minedor.plaan.activity.auth.Session;
+import com.minedor.plaan.activity.home.tab.TabData;
+import com.minedor.plaan.activity.master.DrawerItem;
+import com.minedor.plaan.activity.master.category.CategoryItem;
+import com.minedor.plaan.activity.master.navbar.NavbarItem;
+import com.minedor.plaan.activity.movieinfo.MovieRef;
+import com.minedor.plaan.activity.splash.config.AppConfig;
+import com.minedor.plaan.api.ServerConfig;
+import com.mozillaonline.providers.DownloadManager;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+import java.util.EnumMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Restores the session and server settings, sets up the image loader, and holds the startup
+ * configuration that the screens read. Until applyConfig has run, the data is missing.
+ */
+public class FilmNetApplication extends Application {
+
+    public enum TrackerId {
+        APP_TRACKER
+    }
+
+    private static final List<MovieRef> movieInfos = new ArrayList<>();
+
+    private final Map<TrackerId, Tracker> trackers = new EnumMap<>(TrackerId.class);
+    private DownloadManager downloadProvider;
+    private AppConfig splashConfig;
+    private List<TabData> homeItems;
+    private boolean liveEnabled;
+    private List<String> amounts;
+    private List<NavbarItem> banners;
+    private List<CategoryItem> promotions;
+    private List<DrawerItem> bannerItems;
+    private List<DrawerItem> promotionItems;
+    private Map<DrawerItem, List<DrawerItem>> menuItemMap;
+    private boolean flag;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        Session.getInstance().load(this);
+        ServerConfig.getInstance().load(this);
+        ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
+    }
+
+    public boolean isDataMissing() {
+        return splashConfig == null;
+    }
+
+    /**
+     * Categories become drawer items with code 4500 and genres with code 400, each only if it is
+     * to be shown in the navigation bar. The drawer menu is built again from them.
+     */
+    public void applyConfig(AppConfig config) {
+        homeItems = config.getTabs();
+        liveEnabled = config.isLiveEnabled();
+        amounts = config.getAmounts();
+        banners = config.getCategories();
+        promotions = config.getGenres();
+        bannerItems = new ArrayList<>();
+        for (NavbarItem item : banners) {
+            if (item.isShowInNavigationBar()) {
+                bannerItems.add(new DrawerItem(1, 4500, item.getName(), true, item));
+            }
+        }
+        promotionItems = new ArrayList<>();
+        for (CategoryItem item : promotions) {
+            if (item.isShowInNavbar()) {
+                promotionItems.add(new DrawerItem(1, 400, item.getName(), true, item));
+            }
+        }
+        menuItemMap = null;
+        splashConfig = config;
+    }
+
+    public AppConfig getSplashConfig() {
+        return splashConfig;
+    }
+
+    public void setFlag(boolean flag) {
+        this.flag = flag;
+    }
+
+    public synchronized Tracker getTracker(TrackerId trackerId) {
+        if (!trackers.containsKey(trackerId)) {
+            trackers.put(trackerId, new Tracker());
+        }
+        return trackers.get(trackerId);
+    }
+
+    public synchronized DownloadManager getDownloadProvider() {
+        if (downloadProvider == null) {
+            downloadProvider = new DownloadManager(this);
+        }
+        return downloadProvider;
+    }
+
+    public static List<MovieRef> getMovieInfos() {
+        return movieInfos;
+    }
+
+    public List<TabData> getHomeItems() {
+        return homeItems;
+    }
+
+    public boolean isLiveEnabled() {
+        return liveEnabled;
+    }
+
+    public List<String> getAmounts() {
+        return amounts;
+    }
+
+    public List<NavbarItem> getBanners() {
+        return banners;
+    }
+
+    public List<CategoryItem> getPromotions() {
+        return promotions;
+    }
+
+    public List<DrawerItem> getBannerItems() {
+        return bannerItems;
+    }
+
+    public List<DrawerItem> getPromotionItems() {
+        return promotionItems;
+    }
+
+    public Map<DrawerItem, List<DrawerItem>> getMenuItemMap() {
+        return menuItemMap;
+    }
+
+    public void setMenuItemMap(Map<DrawerItem, List<DrawerItem>> menuItemMap) {
+        this.menuItemMap = menuItemMap;
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Crashlytics Answers content-view event, which is not served here.
+package com.crashlytics.android.answers;
+
+public class ContentViewEvent extends AnswersEvent<ContentViewEvent> {
+    public ContentViewEvent putContentName(String name) {
+        return put("contentName", name);
+    }
+
+    public ContentViewEvent putContentType(String type) {
+        return put("contentType", type);
+    }
+
+    public ContentViewEvent putContentId(String id) {
+        return put("contentId", id);
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the Crashlytics Answers search event, which is not served here.
+package com.crashlytics.android.answers;
+
+public class SearchEvent extends AnswersEvent<SearchEvent> {
+    public SearchEvent putQuery(String query) {
+        return put("query", query);
+    }
+}
