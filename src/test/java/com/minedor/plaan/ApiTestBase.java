@@ -36,6 +36,7 @@ public abstract class ApiTestBase {
     public void startServer() {
         server = ApiServer.start(0);
         ServerConfig.getInstance().setBaseUrl(RuntimeEnvironment.getApplication(), server.baseUrl());
+        ServerConfig.getInstance().setCharkhonehEnabled(RuntimeEnvironment.getApplication(), true);
         Session.getInstance().clear(RuntimeEnvironment.getApplication());
     }
 

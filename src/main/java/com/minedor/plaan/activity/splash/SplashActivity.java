@@ -49,6 +49,7 @@ import com.minedor.plaan.activity.notification.NotificationActivity;
 import com.minedor.plaan.activity.notification.NotificationItem;
 import com.minedor.plaan.activity.promotionpackage.PackageActivity;
 import com.minedor.plaan.activity.splash.config.AppConfig;
+import com.minedor.plaan.activity.tutorial.TutorialActivity;
 import com.minedor.plaan.activity.splash.config.ConfigLoader;
 import com.minedor.plaan.activity.splash.config.ConfigRequest;
 import com.minedor.plaan.activity.splash.login.PhoneLoginManager;
@@ -250,7 +251,8 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 		if (fromNotification) {
 			openNotificationTarget();
 		} else {
-			startActivity(new Intent(this, HomeActivity.class));
+			startActivity(new Intent(this, getSharedPreferences("agreement", Context.MODE_PRIVATE)
+					.getBoolean("tororial_seen", false) ? HomeActivity.class : TutorialActivity.class));
 		}
 
 		registerPushService();
