@@ -7,11 +7,13 @@ import android.view.LayoutInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Adapter;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.Toast;
 
 import com.caldarex.radialtimepicker.DateTimePickerDialog;
+import com.dalvenor.framework.components.adapter.base.AdapterLoadListener;
 import com.dalvenor.framework.components.listener.ErrorListener;
 import com.dalvenor.framework.model.page.PageInfo;
 import com.minedor.plaan.R;
@@ -25,7 +27,7 @@ import java.util.Calendar;
  * Grid of live channels. A tap either plays live or opens a date and time picker for archived
  * playback.
  */
-public class LiveFragment extends BaseFragment implements AdapterView.OnItemClickListener, ErrorListener {
+public class LiveFragment extends BaseFragment implements AdapterView.OnItemClickListener, ErrorListener, AdapterLoadListener {
     private static final String TAG = LiveFragment.class.getName();
     private GridView gridView;
     private LiveAdapter adapter;
@@ -42,6 +44,7 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
         // adapter refreshes.
         cache.setLoader(dataSource);
         adapter = new LiveAdapter(cache, this);
+        adapter.setListener(this);
         gridView.setAdapter(adapter);
         // Loads before the click listener is set. Any load error reaches onError.
         adapter.refresh();
@@ -120,16 +123,24 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         boolean result = false;
-        // Sync is forwarded only while an activity is attached, but it is reported as handled
-        // either way.
+        // Sync reloads the channels; the item spins only while an activity is attached, but it is
+        // reported as handled either way.
         if (item.getItemId() == R.id.action_sync) {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
                 activity.showMenuTutorial(item);
             }
+            adapter.refresh();
             result = true;
         } else
             result = super.onOptionsItemSelected(item);
         return result;
+    }
+
+    @Override
+    public void onDataLoaded(Adapter adapter, boolean isFirst) {
+        BaseActivity activity = (BaseActivity) getActivity();
+        if (activity != null)
+            activity.hideMenuTutorial();
     }
 }
