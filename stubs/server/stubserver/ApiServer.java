@@ -160,6 +160,17 @@ public final class ApiServer {
     /** The Bazaar charge check. Default false: it answers unpaid. */
     public synchronized void setBazaarPaid(boolean paid) { bazaarPaid = paid; }
 
+    /** Adds count copies of a film under new ids, in the same lists, as a growing catalogue would. */
+    public synchronized void addFilmCopies(int id, int count) {
+        int next = Collections.max(films.keySet()) + 1;
+        for (int i = 0; i < count; i++, next++) {
+            JsonObject f = films.get(id).deepCopy();
+            f.addProperty("id", next);
+            f.addProperty("title", str(f, "title") + " " + (i + 2));
+            films.put(next, f);
+        }
+    }
+
     /** Port from args[0] (default 8080); prints the base URL. */
     public static void main(String[] args) {
         System.out.println(start(args.length > 0 ? Integer.parseInt(args[0]) : 8080).baseUrl());
