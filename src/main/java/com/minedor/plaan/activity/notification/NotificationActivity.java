@@ -146,9 +146,8 @@ public class NotificationActivity extends BaseActivity implements AbsListView.On
         if (notificationItem==null)
             return;
         Movie movie=null;
-        // Every type except 2 parses content as an int, so non-numeric content throws
-        // NumberFormatException. Empty content returns quietly.
-        if(notificationItem.getType()!=2){
+        // Types 3, 4 and 5 carry an id as content; empty content returns quietly.
+        if(notificationItem.getType()>=3 && notificationItem.getType()<=5){
             if(TextUtils.isEmpty(notificationItem.getContent()))
                 return;
             movie=new Movie(Integer.parseInt(notificationItem.getContent()));
