@@ -1,5 +1,6 @@
 package com.minedor.plaan.activity.profile;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -23,15 +24,20 @@ import com.minedor.plaan.api.Urls;
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The user's profile: phone, credit and picture, and the name and e-mail, which can be saved.
- * The picture can be removed.
+ * A picture picked from the device is uploaded; the picture can also be removed.
  */
 public class ProfileActivity extends BaseActivity implements View.OnClickListener, ResponseCallback<Profile> {
     private static final String TAG = ProfileActivity.class.getName();
+    private static final int PICK_PICTURE = 301;
     private final ProfileCache profileLoader = new ProfileCache(ProfileLoader.forId(1), this);
     private TextView phoneText;
     private TextView creditText;
@@ -50,6 +56,7 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
         emailInput = (EditText) findViewById(R.id.profile_email_et);
         findViewById(R.id.profile_save_bt).setOnClickListener(this);
         findViewById(R.id.profile_picture_remove_bt).setOnClickListener(this);
+        findViewById(R.id.profile_picture_pick_bt).setOnClickListener(this);
         refresh();
     }
 
@@ -78,22 +85,53 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
                 }
             });
             saver.execute(params);
+        } else if (v.getId() == R.id.profile_picture_pick_bt) {
+            startActivityForResult(new Intent(Intent.ACTION_GET_CONTENT).setType("image/*"), PICK_PICTURE);
         } else if (v.getId() == R.id.profile_picture_remove_bt) {
-            PicCache picture = PicCache.getInstance();
-            picture.setLoader(PicLoader.getInstance());
-            picture.setCallback(new ResponseCallback<String>() {
-                @Override
-                public void onError(Exception e) {
-                    showError(TAG, e);
-                }
-
-                @Override
-                public void onSuccess(String path) {
-                    refresh();
-                }
-            });
-            picture.execute(null);
+            sendPicture(null);
         }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != PICK_PICTURE) {
+            super.onActivityResult(requestCode, resultCode, data);
+        } else if (resultCode == RESULT_OK && data != null && data.getData() != null) {
+            // The picked picture is copied to a file, which PicLoader sends as the "file" part.
+            File file = new File(getCacheDir(), "profile_picture");
+            try (InputStream in = getContentResolver().openInputStream(data.getData());
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) {
+                    out.write(buffer, 0, n);
+                }
+            } catch (Exception e) {
+                showError(TAG, e);
+                return;
+            }
+            sendPicture(file);
+        }
+    }
+
+    /**
+     * Uploads the file as the new picture; without a file the picture is removed.
+     */
+    private void sendPicture(File file) {
+        PicLoader.getInstance().setFile(file);
+        PicCache picture = PicCache.getInstance();
+        picture.setLoader(PicLoader.getInstance());
+        picture.setCallback(new ResponseCallback<String>() {
+            @Override
+            public void onError(Exception e) {
+                showError(TAG, e);
+            }
+
+            @Override
+            public void onSuccess(String path) {
+                refresh();
+            }
+        });
+        picture.execute(null);
     }
 
     @Override

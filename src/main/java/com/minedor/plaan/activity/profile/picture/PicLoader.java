@@ -8,6 +8,7 @@ import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.api.ApiResponse;
 import com.minedor.plaan.api.HttpHelper;
 
+import java.io.File;
 import java.lang.reflect.Type;
 import java.util.List;
 
@@ -19,6 +20,7 @@ import org.apache.http.NameValuePair;
 public class PicLoader implements ResponseLoader {
 
     private static PicLoader instance;
+    private File file;
 
     private PicLoader(){}
 
@@ -28,10 +30,17 @@ public class PicLoader implements ResponseLoader {
         return instance;
     }
     /**
-     * Sends the params as a multipart POST and returns the string result from the response.
+     * The picture sent with the next request; null sends none, which removes the picture.
+     */
+    public void setFile(File file) {
+        this.file = file;
+    }
+
+    /**
+     * Sends the params and the file as a multipart POST and returns the string result from the response.
      */
     public String fetchPicUrl(List<NameValuePair> params) throws FilmNetException {
-        String body = HttpHelper.postMultipart("profilepichandler.ashx", null,params);
+        String body = HttpHelper.postMultipart("profilepichandler.ashx", file,params);
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         Type type = new TypeToken<ApiResponse<String>>() {
         }.getType();
