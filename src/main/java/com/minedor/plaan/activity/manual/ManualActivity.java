@@ -8,6 +8,7 @@ import com.minedor.plaan.R;
 import com.minedor.plaan.activity.master.BaseActivity;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 public class ManualActivity extends BaseActivity {
     @Override
@@ -15,8 +16,9 @@ public class ManualActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.manual_activity);
         ListView manualLv = (ListView) findViewById(R.id.manual_lv);
-        // The list starts empty, so the manual shows no rows until drawable ids are added here.
-        ArrayList<Integer> items = new ArrayList<>();
+        // One image row per manual page.
+        ArrayList<Integer> items = new ArrayList<>(Arrays.asList(R.drawable.manual_page_1, R.drawable.manual_page_2,
+                R.drawable.manual_page_3));
         ImageRowAdapter adapter = new ImageRowAdapter(items);
         manualLv.setAdapter(adapter);
     }
