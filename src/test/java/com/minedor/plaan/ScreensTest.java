@@ -52,7 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.util.Base64;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -122,8 +121,13 @@ public class ScreensTest extends ApiTestBase {
         return intent;
     }
 
-    private int requests(String endpoint) {
-        return Collections.frequency(server.log(), "GET /" + endpoint);
+    /** Scrolls to the last row as the user would; true when that started loading a next page. */
+    private static boolean scrollAsksForMore(AbsListView list, int footerId) {
+        list.setSelection(list.getCount() - 1);
+        list.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(list.getHeight(), View.MeasureSpec.EXACTLY));
+        list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+        return ((Activity) list.getContext()).findViewById(footerId).getVisibility() == View.VISIBLE;
     }
 
     /** The grid of a film list screen, once its first page is shown. */
@@ -155,14 +159,14 @@ public class ScreensTest extends ApiTestBase {
         next(screen, MovieInfoActivity.class);
     }
 
-    /** Job 34: the list, paged, and where each type of notification leads. */
+    /** Job 34: the list, paged (no page past the server's count), and where each type of notification leads. */
     @Test
     public void notificationsListAndOpenTheirTargets() throws Exception {
         signIn("09121233034");
         NotificationActivity screen = drawer(NotificationActivity.class, 1200, null);
         AbsListView list = (AbsListView) screen.findViewById(R.id.notification_lv);
         await(() -> list.getAdapter().getCount() == 7);
-        assertEquals(1, requests("notificationhandler.ashx"));
+        assertFalse(scrollAsksForMore(list, R.id.notification_bottom_pb));
         assertEquals("نظرسنجی", ((TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.notification_row_tv)).getText().toString());
         String[] targets = {null, null, PackageActivity.class.getName(), MovieListActivityWithFragment.class.getName(),
                 MovieInfoActivity.class.getName(), Intent.ACTION_VIEW, null};
@@ -182,6 +186,7 @@ public class ScreensTest extends ApiTestBase {
         HttpHelper.get("purchasehandler.ashx", params("movieId", "13"));
         MovieListActivityWithFragment genre = drawer(MovieListActivityWithFragment.class, 400, "هندی");
         AbsListView films = grid(genre, 4);
+        assertFalse(scrollAsksForMore(films, R.id.movie_list_bottom_pb));
         tap(films, 0);
         next(genre, MovieInfoActivity.class);
         tap(films, 3);
@@ -192,6 +197,7 @@ public class ScreensTest extends ApiTestBase {
         tap(serials, 0);
         MovieListActivityWithFragment serial = open(MovieListActivityWithFragment.class, next(category, MovieListActivityWithFragment.class));
         AbsListView episodes = grid(serial, 3);
+        assertFalse(scrollAsksForMore(episodes, R.id.movie_list_bottom_pb));
         assertEquals("خانه سبز - قسمت ۲", title(episodes, 1));
         tap(episodes, 1);
         next(serial, MovieInfoActivity.class);
