@@ -246,6 +246,8 @@ public final class ApiServer {
             case "streamhandler.ashx": return media(r, false);
             case "downloadbytokenhandler.ashx": return media(r, true);
             case "livestream.ashx": return liveStream(r);
+            case "adhandler.ashx": // the films' "adv" clips (no token, like the live streams)
+                return new Resp(200, "video/mp4", placeholder("ad " + integer(r, "id", 0), 4096), null);
             case "appupdate.apk":
                 return new Resp(200, "application/vnd.android.package-archive", placeholder("app update", 8192), null);
             case "bankpayment.ashx": case "buyvoucher.ashx": return bank(ep, r);
