@@ -30,9 +30,12 @@ import com.minedor.plaan.activity.auth.Session;
 import com.minedor.plaan.activity.comment.CommentActivity;
 import com.minedor.plaan.activity.download.DownloadListActivity;
 import com.minedor.plaan.activity.home.HomeActivity;
+import com.minedor.plaan.activity.home.homefagment.HomeItemsLoader;
 import com.minedor.plaan.activity.movieinfo.MovieImageActivity;
 import com.minedor.plaan.activity.movieinfo.MovieInfoActivity;
 import com.minedor.plaan.activity.movieinfo.model.Movie;
+import com.minedor.plaan.activity.movieinfo.recommendation.RecommendationLoader;
+import com.minedor.plaan.activity.movieinfo.related.RelatedListCache;
 import com.minedor.plaan.activity.movielist.MovieListActivityWithFragment;
 import com.minedor.plaan.activity.movielist.MovieListLoader;
 import com.minedor.plaan.activity.payment.purchase.PurchaseLoader;
@@ -255,6 +258,8 @@ public class FilmTest extends ApiTestBase {
     @Test
     public void relatedAndRecommendedStripsOpenTheirItems() throws Exception {
         login("09121231022");
+        RelatedListCache.getOrCreate(1).release(); // a new process: no strips cached by an earlier test
+        RecommendationLoader.forId(1).release();
         MovieInfoActivity info = open(1);
         GridView related = (GridView) info.findViewById(R.id.movie_info_related_gv);
         GridView recommended = (GridView) info.findViewById(R.id.movie_info_recommended_gv);
@@ -440,6 +445,7 @@ public class FilmTest extends ApiTestBase {
     @Test
     public void homeTeaserPlaysThroughTheOldPlayer() throws Exception {
         login("09121231028");
+        HomeItemsLoader.clearInstances(); // a new process: no home items cached by an earlier test
         Session.getInstance().login(app(), true);
         app().getSharedPreferences("agreement", 0).edit().putBoolean("accepted", true)
                 .putBoolean("tororial_seen", true).commit();
