@@ -3,8 +3,12 @@ package com.minedor.plaan;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.AsyncTask;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
+import com.dalvenor.framework.components.image.loader.ImageLoader;
 import com.minedor.plaan.activity.auth.Session;
 import com.minedor.plaan.activity.verification.VerificationResponse;
 import com.minedor.plaan.activity.verification.confirm.VerificationFetcher;
@@ -21,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import stubserver.ApiServer;
@@ -40,8 +45,25 @@ public abstract class ApiTestBase {
         Session.getInstance().clear(RuntimeEnvironment.getApplication());
     }
 
+    /**
+     * Before the server stops: stops the image loads, lets the requests still running deliver and
+     * closes the windows left open, so that nothing late reaches the screens of the next test.
+     */
     @After
-    public void stopServer() {
+    public void stopServer() throws InterruptedException {
+        ImageLoader.getInstance().stop();
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View root = windows.getRootView(name);
+            if (root != null) {
+                windows.removeView(root, true);
+            }
+        }
         server.stop();
     }
 
