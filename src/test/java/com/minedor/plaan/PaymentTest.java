@@ -78,6 +78,11 @@ public class PaymentTest extends ApiTestBase {
         }
     }
 
+    @After
+    public void unpaidBazaar() {
+        BazaarBillingService.setPaid(false);
+    }
+
     private Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -87,7 +92,7 @@ public class PaymentTest extends ApiTestBase {
     }
 
     /** A user signed in before opens the app: the splash checks the token, loads the config and goes on. */
-    private HomeActivity signIn(String phone) throws Exception {
+    private Intent signIn(String phone) throws Exception {
         login(phone);
         Session.getInstance().setPhoneNumber(phone);
         Session.getInstance().login(app(), true);
@@ -96,7 +101,11 @@ public class PaymentTest extends ApiTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         assertTrue(Session.getInstance().isVerified());
-        return Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        return shadowOf(splash).getNextStartedActivity();
+    }
+
+    private HomeActivity home(String phone) throws Exception {
+        return Robolectric.buildActivity(HomeActivity.class, signIn(phone)).setup().get();
     }
 
     /** A drawer entry, clicked. */
@@ -323,11 +332,6 @@ public class PaymentTest extends ApiTestBase {
         assertFalse(pay.get().isFinishing());
     }
 
-    @After
-    public void unpaidBilling() {
-        BazaarBillingService.setPaid(false);
-    }
-
     private GridView amounts(MovieInfoActivity info) throws Exception {
         info.findViewById(R.id.movie_info_purchase_bt).performClick();
         await(() -> info.getSupportFragmentManager().findFragmentByTag("tag") != null);
@@ -406,7 +410,7 @@ public class PaymentTest extends ApiTestBase {
     /** Job 30: from the drawer, a voucher by operator (unpaid until the operator pays) and by the bank page. */
     @Test
     public void voucherByOperatorOnceItHasPaidAndByTheBankPage() throws Exception {
-        HomeActivity home = signIn(MCI);
+        HomeActivity home = home(MCI);
         drawer(home, 3200);
         AvailableVoucherActivity vouchers = next(home, AvailableVoucherActivity.class);
         View row = voucherRow(vouchers, R.id.available_voucher_lv, 0);
@@ -430,7 +434,7 @@ public class PaymentTest extends ApiTestBase {
     /** Job 31: the redeem dialog refuses an empty code; a code is redeemed once. */
     @Test
     public void redeemRefusesAnEmptyCodeAndRedeemsACodeOnce() throws Exception {
-        HomeActivity home = signIn(MCI);
+        HomeActivity home = home(MCI);
         drawer(home, 3400);
         Dialog redeem = latestDialog();
         EditText code = (EditText) redeem.findViewById(R.id.redeem_voucher_et);
@@ -448,7 +452,7 @@ public class PaymentTest extends ApiTestBase {
     /** Job 32: my vouchers: none at first, then the redeemed one. */
     @Test
     public void myVouchersSaysNoneThenListsTheUsersVoucher() throws Exception {
-        HomeActivity home = signIn(MCI);
+        HomeActivity home = home(MCI);
         drawer(home, 3300);
         UserVoucherListActivity mine = next(home, UserVoucherListActivity.class);
         await(() -> mine.findViewById(R.id.user_voucher_gv).getVisibility() == View.GONE);
