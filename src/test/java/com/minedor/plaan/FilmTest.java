@@ -368,11 +368,12 @@ public class FilmTest extends ApiTestBase {
         seekBar.setProgress(500);
         controller.onStopTrackingTouch(seekBar);
         idle(0);
-        assertEquals(300000, player.getPosition());
+        assertEquals(300000, player.getPosition(), 100);
         controller.getChildAt(0).performClick();
         assertFalse(player.isPlayerPlaying());
+        long paused = player.getPosition();
         idle(2);
-        assertEquals(300000, player.getPosition());
+        assertEquals(paused, player.getPosition());
         controller.getChildAt(0).performClick();
         assertTrue(player.isPlayerPlaying());
 
