@@ -102,23 +102,7 @@ public class CaptchaDialog extends Dialog implements View.OnClickListener, TextV
                 // dismiss the dialog, so the button is never enabled again.
                 confirmButton.setEnabled(false);
                 waitingView.setVisibility(View.VISIBLE);
-                BaseRequest<Boolean> task;
-                if (paymentMethod == PAYMENT_MCI) {
-                    task = MciPaymentTask.getInstance();
-                } else if (paymentMethod == PAYMENT_MTN) {
-                    task = MtnPaymentTask.getInstance();
-                } else if (paymentMethod == PAYMENT_CREDIT) {
-                    task = PurchaseRequest.getInstance();
-                } else {
-                    throw new InvalidParameterException("Invalid payment method passed to dialog");
-                }
-                // The task is a shared instance, so its callback is pointed at this dialog on
-                // every confirm.
-                task.setCallback(this);
-                List<NameValuePair> params = new ArrayList<NameValuePair>();
-                // The movie id, as a decimal string, is the only request parameter.
-                params.add(new BasicNameValuePair("movieId", String.valueOf(movieId)));
-                task.execute(params);
+                startPayment();
 
             }
         } else if (v.getId() == R.id.pay_refresh) {
@@ -128,6 +112,29 @@ public class CaptchaDialog extends Dialog implements View.OnClickListener, TextV
             captchaGenerator = new CaptchaGenerator(300, 150);
             captchaImage.setImageBitmap(captchaGenerator.getBitmap());
         }
+    }
+
+    /**
+     * Starts the payment for the movie; the outcome comes back to this dialog.
+     */
+    protected void startPayment() {
+        BaseRequest<Boolean> task;
+        if (paymentMethod == PAYMENT_MCI) {
+            task = MciPaymentTask.getInstance();
+        } else if (paymentMethod == PAYMENT_MTN) {
+            task = MtnPaymentTask.getInstance();
+        } else if (paymentMethod == PAYMENT_CREDIT) {
+            task = PurchaseRequest.getInstance();
+        } else {
+            throw new InvalidParameterException("Invalid payment method passed to dialog");
+        }
+        // The task is a shared instance, so its callback is pointed at this dialog on
+        // every confirm.
+        task.setCallback(this);
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        // The movie id, as a decimal string, is the only request parameter.
+        params.add(new BasicNameValuePair("movieId", String.valueOf(movieId)));
+        task.execute(params);
     }
 
     @Override

@@ -1,21 +1,20 @@
 package com.minedor.plaan.activity.setting.aboutfilmnet;
 
 import android.os.Bundle;
-import android.text.Html;
-import android.widget.TextView;
 
 import com.minedor.plaan.R;
-import com.minedor.plaan.activity.master.BaseActivity;
+import com.minedor.plaan.activity.htmlviewer.HtmlTextViewActivity;
 
-public class AboutPlaanActivity extends BaseActivity {
+/**
+ * HtmlTextViewActivity with its text given here, as the drawer starts it without one.
+ */
+public class AboutPlaanActivity extends HtmlTextViewActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setHasSyncMenu(false);
+        getIntent().putExtra("TEXT_ID", R.string.about_plaan_text);
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.html_text_view);
         setTitle(R.string.about_film_net);
-        ((TextView) findViewById(R.id.html_text_viewer_tv)).setText(Html.fromHtml(getString(R.string.about_plaan_text)));
     }
 
     @Override
