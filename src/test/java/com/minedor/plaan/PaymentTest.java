@@ -390,8 +390,10 @@ public class PaymentTest extends ApiTestBase {
         MovieInfoActivity info = filmScreen(10);
         info.findViewById(R.id.movie_info_purchase_bt).performClick();
         AvailableVoucherActivity vouchers = next(info, AvailableVoucherActivity.class);
+        // The shared voucher cache may still hold another screen's list until the refresh ends.
+        ListView list = (ListView) vouchers.findViewById(R.id.available_voucher_lv);
+        await(() -> list.getAdapter().getCount() == 2);
         View row = voucherRow(vouchers, R.id.available_voucher_lv, 0);
-        assertEquals(2, ((ListView) vouchers.findViewById(R.id.available_voucher_lv)).getAdapter().getCount());
         assertEquals("اشتراک یک‌ماهه", ((TextView) row.findViewById(R.id.available_voucher_name_tv)).getText().toString());
         assertTrue(row.findViewById(R.id.available_voucher_wallet_pay_bt).getVisibility() == View.VISIBLE
                 && row.findViewById(R.id.available_voucher_mt_pay_bt).getVisibility() == View.VISIBLE
@@ -413,8 +415,10 @@ public class PaymentTest extends ApiTestBase {
         HomeActivity home = home(MCI);
         drawer(home, 3200);
         AvailableVoucherActivity vouchers = next(home, AvailableVoucherActivity.class);
+        // The shared voucher cache may still hold another screen's list until the refresh ends.
+        ListView list = (ListView) vouchers.findViewById(R.id.available_voucher_lv);
+        await(() -> list.getAdapter().getCount() == 3);
         View row = voucherRow(vouchers, R.id.available_voucher_lv, 0);
-        assertEquals(3, ((ListView) vouchers.findViewById(R.id.available_voucher_lv)).getAdapter().getCount());
         row.findViewById(R.id.available_voucher_mt_pay_bt).performClick();
         passCaptcha();
         toast("پرداخت انجام نشد");
