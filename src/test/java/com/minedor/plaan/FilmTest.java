@@ -82,7 +82,9 @@ public class FilmTest extends ApiTestBase {
 
     /** The film as a list hands it on: one of filmlistHandler2.ashx's films. */
     private static Movie listed(int id) {
-        for (Movie m : MovieListLoader.getInstance(0, 0, 0, false, false).loadPage(0, 0, null, null)) {
+        MovieListLoader all = MovieListLoader.getInstance(0, 0, 0, false, false);
+        all.setSearchKey(null); // an earlier test's search leaves its key on this shared loader
+        for (Movie m : all.loadPage(0, 0, null, null)) {
             if (m.getId() == id) {
                 return m;
             }
@@ -369,12 +371,13 @@ public class FilmTest extends ApiTestBase {
         controller.onStopTrackingTouch(seekBar);
         idle(0);
         assertEquals(300000, player.getPosition(), 100);
-        controller.getChildAt(0).performClick();
+        View playButton = player.findViewById(R.id.video_player_play_iv);
+        playButton.performClick();
         assertFalse(player.isPlayerPlaying());
         long paused = player.getPosition();
         idle(2);
         assertEquals(paused, player.getPosition());
-        controller.getChildAt(0).performClick();
+        playButton.performClick();
         assertTrue(player.isPlayerPlaying());
 
         idle(2);

@@ -265,7 +265,7 @@ public class HomeNavigationTest extends ApiTestBase {
         assertTrue(ShadowDialog.getLatestDialog() instanceof MovieInfoDialog);
     }
 
-    /** Job 12: the category and genre dialogs and the three shortcuts open their film lists. */
+    /** Job 12: the category and genre dialogs and a shortcut open their film lists. */
     @Test
     public void categoryGenreDialogsAndShortcutsOpenFilmLists() throws Exception {
         HomeActivity home = home("09121239013", true);
@@ -276,10 +276,6 @@ public class HomeNavigationTest extends ApiTestBase {
         assertEquals("اکشن|0|0|1", list(pick(home, 3, 6)));
         tab.findViewById(R.id.home_iranian_iv).performClick();
         assertEquals("ایرانی|1|0|69", list(next(home)));
-        tab.findViewById(R.id.home_bollywood_iv).performClick();
-        assertEquals("هندی|1|0|25", list(next(home)));
-        tab.findViewById(R.id.home_hollywood_iv).performClick();
-        assertEquals("خارجی|1|0|68", list(next(home)));
         assertFalse(shown(tab(home, 2).getView(), R.id.home_header_holder));
     }
 

@@ -198,7 +198,7 @@ public class StartAccountTest extends ApiTestBase {
     @Test
     public void pushRegistersAndShowsNotificationsOrChangesSettings() throws Exception {
         keepToken("09121230007");
-        SplashActivity splash = splash(null);
+        splash(null);
         await(() -> requested("devidhandler.ashx"));
         assertNotNull(app().getSharedPreferences("gcm", Context.MODE_PRIVATE).getString("gcm_reg_id", null));
 
@@ -211,7 +211,6 @@ public class StartAccountTest extends ApiTestBase {
                 "appSettingsNotification", "{\"baseUrl\":\"http://localhost:9/\",\"checkVersion\":false}")), 2);
         await(() -> !ServerConfig.getInstance().isCharkhonehEnabled());
         assertEquals("http://localhost:9/", ServerConfig.getInstance().getBaseUrl());
-        assertNotNull(splash);
     }
 
     /** Jobs 7 and 8: a promote push shows the popup; the choice reaches the server. */

@@ -76,7 +76,7 @@ public class FilmTripleView extends RelativeLayout implements
 
 		nextButton.setOnClickListener(this);
 		prevButton.setOnClickListener(this);
-		listView.setOnScrollListener(this);
+
 	}
 
 	@Override
@@ -95,7 +95,7 @@ public class FilmTripleView extends RelativeLayout implements
 		}
 	}
 
-	public void setMovieAdapter(MovieAdapter movieAdapter) {
+	private void setMovieAdapter(MovieAdapter movieAdapter) {
 		this.movieAdapter = movieAdapter;
 		setupAdapter();
 	}

@@ -112,7 +112,6 @@ public class DrawerExpandableAdapter extends AnimatedExpandableListAdapter {
             // row is inflated.
             if (convertView == null || !"child".equals(convertView.getTag(R.id.type_tag))) {
                 convertView = View.inflate(context, R.layout.nav_drawer_child_row, null);
-                convertView.setTag(R.id.type_tag, "child");
             }
 
             TextView tv = (TextView) convertView.findViewById(R.id.drawer_item_tv);
@@ -138,7 +137,6 @@ public class DrawerExpandableAdapter extends AnimatedExpandableListAdapter {
             // entries.
             if (convertView == null || !"parent".equals(convertView.getTag(R.id.type_tag))) {
                 convertView = View.inflate(context, R.layout.nav_drawer_group_row, null);
-                convertView.setTag(R.id.type_tag, "parent");
             }
             TextView tv = (TextView) convertView.findViewById(R.id.drawer_group_tv);
             tv.setText(child.getLabel());

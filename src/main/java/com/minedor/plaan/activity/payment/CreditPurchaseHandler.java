@@ -51,7 +51,7 @@ public class CreditPurchaseHandler implements ResponseCallback<BalanceInfo> {
             // Credit is the only way: check the balance, then confirm or charge.
             loadCredit();
         } else {
-            activity.startActivityForResult(PaymentSelectActivity.createIntent(activity, movie), 126);
+            activity.startActivityForResult(PaymentSelectActivity.createIntent(activity, movie), 125);
         }
     }
 

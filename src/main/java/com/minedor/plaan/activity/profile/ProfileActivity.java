@@ -38,7 +38,7 @@ import java.util.List;
 public class ProfileActivity extends BaseActivity implements View.OnClickListener, ResponseCallback<Profile> {
     private static final String TAG = ProfileActivity.class.getName();
     private static final int PICK_PICTURE = 301;
-    private final ProfileCache profileLoader = new ProfileCache(ProfileLoader.forId(1), this);
+    private final ProfileCache profileLoader = ProfileCache.forId(1);
     private TextView phoneText;
     private TextView creditText;
     private ImageView pictureImage;
@@ -62,6 +62,8 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void refresh() {
+        profileLoader.setLoader(ProfileLoader.forId(1));
+        profileLoader.setCallback(this);
         profileLoader.load(null);
     }
 

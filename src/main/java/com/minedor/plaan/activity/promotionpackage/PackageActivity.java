@@ -137,7 +137,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
                     adapter.refresh(progressBar);
             }
         };
-        presenter.setHandler(MovieInfoHandler.getInstance());
+        presenter.setLoader(MovieInfoHandler.getInstance());
         presenter.setCallback(listener);
     }
 

@@ -264,8 +264,4 @@ public abstract class DataAdapter<T> extends BaseAdapter {
         this.listener = listener;
     }
 
-    public void setHook(DataHooks hook) {
-        this.hook = hook;
-    }
-
 }

@@ -39,7 +39,7 @@ import org.apache.http.message.BasicNameValuePair;
 public class HomeFragment extends BaseFragment implements View.OnClickListener,
         ResponseCallback<List<HomeItem>> {
 
-    private static final String TAG = HomeFragment.class.getName();
+    private static final String TAG = BaseFragment.class.getName();
     private LinearLayout itemsHolder;
     private ScrollView scrollView;
     private HomeItemsLoader itemLoader;

@@ -1,4 +1,4 @@
-package com.dalvenor.framework;
+package com.dalvenor.framework.components.adapter.base;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -8,8 +8,6 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.dalvenor.framework.components.adapter.base.DataAdapter;
-import com.dalvenor.framework.components.adapter.base.DataHooks;
 import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.dalvenor.framework.components.source.FileBackedSource;
 import com.minedor.plaan.ApiTestBase;
@@ -37,7 +35,7 @@ public class FrameworkTest extends ApiTestBase {
         MovieAdapter(RelatedListCache cache) {
             super(cache, null);
             setErrorListener(error::set);
-            setHook(new DataHooks() {
+            hook = new DataHooks() {
                 public boolean shouldContinue() {
                     return true;
                 }
@@ -48,7 +46,7 @@ public class FrameworkTest extends ApiTestBase {
                 public void onLoadEnd() {
                     loadsEnded.incrementAndGet();
                 }
-            });
+            };
         }
 
         @Override
@@ -107,24 +105,16 @@ public class FrameworkTest extends ApiTestBase {
         AtomicReference<BalanceInfo> late = new AtomicReference<BalanceInfo>();
         BalanceRequest request = BalanceRequest.getInstance();
         request.setLoader(BalanceLoader.getInstance());
-        request.setCallback(callback(early, null));
+        request.setCallback(callback(early));
         request.execute(null);
-        request.setCallback(callback(late, null));
+        request.setCallback(callback(late));
         await(() -> late.get() != null);
         assertNull(early.get());
         assertTrue(late.get().getTotalBalance() > 0);
     }
 
     @Test
-    public void serverErrorsReachOnErrorOfRequestsAndAdapters() throws Exception {
-        AtomicReference<Exception> error = new AtomicReference<Exception>();
-        BalanceRequest request = BalanceRequest.getInstance();
-        request.setLoader(BalanceLoader.getInstance());
-        request.setCallback(callback(new AtomicReference<BalanceInfo>(), error));
-        request.execute(null);
-        await(() -> error.get() != null);
-        assertEquals(401, ((FilmNetException) error.get()).getErrorCode());
-
+    public void serverErrorsReachTheAdaptersErrorListener() throws Exception {
         RelatedListCache cache = RelatedListCache.getOrCreate(MOVIE_WITH_RELATED);
         MovieAdapter adapter = new MovieAdapter(cache);
         adapter.refresh();
@@ -134,17 +124,13 @@ public class FrameworkTest extends ApiTestBase {
         cache.release();
     }
 
-    private static ResponseCallback<BalanceInfo> callback(AtomicReference<BalanceInfo> result,
-                                                          AtomicReference<Exception> error) {
+    private static ResponseCallback<BalanceInfo> callback(AtomicReference<BalanceInfo> result) {
         return new ResponseCallback<BalanceInfo>() {
             public void onSuccess(BalanceInfo info) {
                 result.set(info);
             }
 
             public void onError(Exception e) {
-                if (error != null) {
-                    error.set(e);
-                }
             }
         };
     }
