@@ -68,7 +68,7 @@ public final class ApiServer {
 
     private final SecureRandom rnd = new SecureRandom();
     private final List<String> log = new ArrayList<>();
-    private final JsonObject version, config, newUser, tabs;
+    private final JsonObject version, config, newUser, tabs, banners;
     private final Map<Integer, JsonObject> films = new LinkedHashMap<>(), vouchers = new LinkedHashMap<>();
     private final List<JsonObject> notifications, live;
     private final Map<Integer, List<JsonObject>> comments = new HashMap<>();
@@ -94,6 +94,7 @@ public final class ApiServer {
         config = seed.getAsJsonObject("config");
         newUser = seed.getAsJsonObject("newUser");
         tabs = seed.getAsJsonObject("tabs");
+        banners = seed.getAsJsonObject("banners");
         JsonObject defs = seed.getAsJsonObject("defaults");
         for (JsonObject f : objects(seed, "films")) {
             JsonObject d = defs.getAsJsonObject(str(f, "type"));
@@ -169,6 +170,12 @@ public final class ApiServer {
             f.addProperty("title", str(f, "title") + " " + (i + 2));
             films.put(next, f);
         }
+    }
+
+    /** Adds a film's banner to the banner slot of a home tab (category and genre 0). */
+    public synchronized void addBanner(int tabId, int movieId) {
+        banners.getAsJsonArray("0/0/" + tabId).add(obj("Banner",
+                obj("image", image("banner-" + tabId + "-" + movieId + ".jpg", 1080, 400), "movieId", movieId)));
     }
 
     /** Port from args[0] (default 8080); prints the base URL. */
@@ -365,15 +372,14 @@ public final class ApiServer {
                 yield true;
             }
             case "tabhandler.ashx" -> {
-                JsonArray items = tabs.getAsJsonArray(String.valueOf(integer(r, "Id", 0))), out = new JsonArray();
+                JsonArray items = tabs.getAsJsonArray(String.valueOf(integer(r, "Id", 0)));
                 if (items == null) throw notFound();
-                for (JsonElement e : items) {
-                    JsonObject o = e.getAsJsonObject().deepCopy();
-                    expandMovie(o, u);
-                    if (o.has("Banner")) expandMovie(o.getAsJsonObject("Banner"), u);
-                    out.add(o);
-                }
-                yield new Page(out, out.size());
+                yield homeItems(items, u);
+            }
+            case "bannerhandler.ashx" -> { // a slot is "categoryId/genreId/tabId"; one the seed lacks has none
+                JsonArray items = banners.getAsJsonArray(integer(r, "categoryId", 0) + "/" + integer(r, "genreId", 0)
+                        + "/" + integer(r, "tabId", 0));
+                yield homeItems(items == null ? new JsonArray() : items, u);
             }
             case "livehandler.ashx" -> page(live, r, l -> {
                 JsonObject o = l.deepCopy();
@@ -544,6 +550,18 @@ public final class ApiServer {
         o.addProperty("bought", owns(u, f));
         o.addProperty("userRate", ratings.getOrDefault(id(f), Map.of()).getOrDefault(u.id, 0));
         return o;
+    }
+
+    /** Home items as the user sees them: each film id, the banner's too, becomes the film. */
+    private Page homeItems(JsonArray items, User u) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : items) {
+            JsonObject o = e.getAsJsonObject().deepCopy();
+            expandMovie(o, u);
+            if (o.has("Banner")) expandMovie(o.getAsJsonObject("Banner"), u);
+            out.add(o);
+        }
+        return new Page(out, out.size());
     }
 
     private void expandMovie(JsonObject o, User u) {

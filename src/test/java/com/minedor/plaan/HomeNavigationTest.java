@@ -232,6 +232,23 @@ public class HomeNavigationTest extends ApiTestBase {
         assertEquals(21, movieId(next(home)));
     }
 
+    /** Job 11: the home tab's banner slot shows the server's banners, opens their target, and sync shows a new one. */
+    @Test
+    public void bannerSlotShowsTheServersBannersAndSyncReloadsThem() throws Exception {
+        HomeActivity home = home("09121239020", true);
+        ViewGroup holder = (ViewGroup) tab(home, 3).getView().findViewById(R.id.home_banner_holder);
+        ViewGroup slot = (ViewGroup) ((ViewGroup) holder.getChildAt(0)).getChildAt(0);
+        await(() -> slot.getChildCount() == 3);
+        slot.getChildAt(0).findViewById(R.id.home_item_banner_iv).performClick();
+        assertEquals(3, movieId(next(home)));
+
+        server.addBanner(1, 5);
+        menu(home).performIdentifierAction(R.id.action_sync, 0);
+        await(() -> slot.getChildCount() == 4);
+        slot.getChildAt(3).findViewById(R.id.home_item_banner_iv).performClick();
+        assertEquals(5, movieId(next(home)));
+    }
+
     /** Job 11: a film strip loads its next page when scrolled to its end, moves with the arrows, opens films. */
     @Test
     public void filmStripPagesScrollsAndOpensFilms() throws Exception {
