@@ -371,13 +371,16 @@ public class FilmTest extends ApiTestBase {
         controller.onStopTrackingTouch(seekBar);
         idle(0);
         assertEquals(300000, player.getPosition(), 100);
-        View playButton = player.findViewById(R.id.video_player_play_iv);
-        playButton.performClick();
+        assertFalse(shown(player, R.id.video_player_play_iv));
+        View playPause = controller.getChildAt(0);
+        assertTrue(controller.getVisibility() == View.VISIBLE && playPause.getVisibility() == View.VISIBLE);
+        playPause.performClick();
         assertFalse(player.isPlayerPlaying());
         long paused = player.getPosition();
         idle(2);
         assertEquals(paused, player.getPosition());
-        playButton.performClick();
+        assertTrue(controller.getVisibility() == View.VISIBLE);
+        playPause.performClick();
         assertTrue(player.isPlayerPlaying());
 
         idle(2);

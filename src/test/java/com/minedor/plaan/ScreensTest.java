@@ -48,6 +48,7 @@ import com.minedor.plaan.api.HttpHelper;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -59,6 +60,7 @@ import java.util.List;
  * with the intent the app builds, against the replacement server.
  */
 public class ScreensTest extends ApiTestBase {
+    private ActivityController<HomeActivity> homeScreen;
     private HomeActivity home;
 
     private void signIn(String phone) throws Exception {
@@ -95,20 +97,26 @@ public class ScreensTest extends ApiTestBase {
         if (home == null) {
             SplashActivity splash = open(SplashActivity.class, null);
             await(() -> shadowOf(splash).peekNextStartedActivity() != null);
-            home = open(HomeActivity.class, shadowOf(splash).getNextStartedActivity());
+            homeScreen = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+            home = homeScreen.get();
         }
         return home;
     }
 
     /** Clicks the drawer item the app built with this code (and label) and starts what it opens. */
     private <T extends Activity> T drawer(Class<T> type, int code, String label) throws Exception {
+        return open(type, drawerClick(type, code, label));
+    }
+
+    /** Clicks the drawer item the app built with this code (and label); the intent it started. */
+    private Intent drawerClick(Class<?> type, int code, String label) throws Exception {
         for (List<DrawerItem> items : home().buildNavigationMenu().values()) {
             for (DrawerItem item : items) {
                 if (item.getCode() == code && (label == null || label.equals(item.getLabel()))) {
                     View view = new TextView(home);
                     view.setTag(R.id.value_tag, item);
                     home.onChildClick(null, view, 1, 1, 0);
-                    return open(type, next(home, type));
+                    return next(home, type);
                 }
             }
         }
@@ -208,11 +216,20 @@ public class ScreensTest extends ApiTestBase {
         assertEquals("Little Fox", title(grid(drawer(MovieListActivityWithFragment.class, 1302, null), 1), 0));
     }
 
-    /** Job 36: the profile loads, a bad e-mail is refused, the name is saved and a picked picture is uploaded. */
+    /**
+     * Job 36: the profile loads, a bad e-mail is refused, the name is saved and a picked picture is uploaded.
+     * The screen opens in a device's order: Home pauses, the profile screen starts its load, and Home stops
+     * before the answer reaches the main thread.
+     */
     @Test
     public void profileLoadsSavesAndUploadsThePickedPicture() throws Exception {
         signIn("09121233036");
-        ProfileActivity screen = drawer(ProfileActivity.class, 2200, null);
+        Intent opened = drawerClick(ProfileActivity.class, 2200, null);
+        homeScreen.pause();
+        ActivityController<ProfileActivity> profile = Robolectric.buildActivity(ProfileActivity.class, opened)
+                .create().start().postCreate(null).resume();
+        homeScreen.stop();
+        ProfileActivity screen = profile.visible().get();
         await(() -> "09121233036".equals(text(screen, R.id.profile_phone_tv)));
         assertTrue(text(screen, R.id.profile_credit_tv).contains("5000"));
         type(screen, R.id.profile_name_et, "سارا");

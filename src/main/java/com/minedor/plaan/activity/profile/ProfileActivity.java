@@ -11,9 +11,9 @@ import android.widget.Toast;
 
 import com.dalvenor.framework.components.image.loader.ImageLoader;
 import com.dalvenor.framework.components.network.callback.ResponseCallback;
+import com.dalvenor.framework.components.network.request.BaseRequest;
 import com.minedor.plaan.R;
 import com.minedor.plaan.activity.master.BaseActivity;
-import com.minedor.plaan.activity.profile.load.ProfileCache;
 import com.minedor.plaan.activity.profile.load.ProfileLoader;
 import com.minedor.plaan.activity.profile.picture.PicCache;
 import com.minedor.plaan.activity.profile.picture.PicLoader;
@@ -38,7 +38,7 @@ import java.util.List;
 public class ProfileActivity extends BaseActivity implements View.OnClickListener, ResponseCallback<Profile> {
     private static final String TAG = ProfileActivity.class.getName();
     private static final int PICK_PICTURE = 301;
-    private final ProfileCache profileLoader = ProfileCache.forId(1);
+    private final BaseRequest<Profile> profileLoader = new BaseRequest<>(ProfileLoader.forId(1), this);
     private TextView phoneText;
     private TextView creditText;
     private ImageView pictureImage;
@@ -62,8 +62,6 @@ public class ProfileActivity extends BaseActivity implements View.OnClickListene
 
     @Override
     public void refresh() {
-        profileLoader.setLoader(ProfileLoader.forId(1));
-        profileLoader.setCallback(this);
         profileLoader.load(null);
     }
 

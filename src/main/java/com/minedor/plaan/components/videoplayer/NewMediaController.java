@@ -16,7 +16,7 @@ import com.minedor.plaan.R;
 import java.util.Locale;
 
 /**
- * Seek bar with position and length texts and a full screen button, shown for
+ * Play/pause button, seek bar with position and length texts and a full screen button, shown for
  * a few seconds by a tap on the player's view. It reports to its listener: key 1 when shown, 2 when
  * hidden, 3 with a Long position in ms while the seek bar is dragged, and 4 when the drag ends.
  * The engine it is attached to reports the position through getDuration() and the length through
@@ -39,6 +39,7 @@ public class NewMediaController extends LinearLayout implements SeekBar.OnSeekBa
     private MediaControllerListener eventListener;
     private FullScreenHandler fullScreenHandler;
     private BasePlayer player;
+    private ImageButton playPauseButton;
     private SeekBar seekBar;
     private TextView positionText;
     private TextView lengthText;
@@ -70,6 +71,22 @@ public class NewMediaController extends LinearLayout implements SeekBar.OnSeekBa
         setOrientation(HORIZONTAL);
         setGravity(Gravity.CENTER_VERTICAL);
         setBackgroundColor(0x80000000);
+        playPauseButton = new ImageButton(context);
+        playPauseButton.setBackgroundColor(Color.TRANSPARENT);
+        playPauseButton.setContentDescription(context.getString(R.string.media_controller_play_pause));
+        playPauseButton.setOnClickListener(new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if (player != null) {
+                    if (player.isPlaying()) {
+                        player.pause();
+                    } else {
+                        player.start();
+                    }
+                    updatePlayPause();
+                }
+            }
+        });
         positionText = new TextView(context);
         positionText.setTextColor(Color.WHITE);
         seekBar = new SeekBar(context);
@@ -90,6 +107,7 @@ public class NewMediaController extends LinearLayout implements SeekBar.OnSeekBa
                 }
             }
         });
+        addView(playPauseButton);
         addView(positionText);
         addView(seekBar, new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
         addView(lengthText);
@@ -165,12 +183,17 @@ public class NewMediaController extends LinearLayout implements SeekBar.OnSeekBa
         if (player == null || dragging) {
             return;
         }
+        updatePlayPause();
         long position = player.getDuration();
         long length = player.getBufferedPosition();
         // The bar runs from 0 to SEEK_MAX: 30000 ms of 120000 ms gives 250.
         seekBar.setProgress(length > 0 ? (int) (position * SEEK_MAX / length) : 0);
         positionText.setText(formatTime(position + progressOffset));
         lengthText.setText(formatTime(length + progressOffset));
+    }
+
+    private void updatePlayPause() {
+        playPauseButton.setImageResource(player.isPlaying() ? android.R.drawable.ic_media_pause : android.R.drawable.ic_media_play);
     }
 
     private long seekPosition(int progress) {
