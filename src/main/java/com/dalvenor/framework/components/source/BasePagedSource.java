@@ -112,8 +112,9 @@ public abstract class BasePagedSource<T> implements PagedSource<T> {
             // loadMore always asks for offset 0, the first page, and passes the current ends as
             // top and bottom.
             newList = loader.loadPage(0, pageSize, top, bottom);
+            // A loader that gives no page leaves the items as they are and the load failed.
             if (newList == null) {
-                newList = new ArrayList<T>();
+                return false;
             }
 
             // replaceOnLoad is always true here, so the list is replaced by that page.
@@ -125,7 +126,7 @@ public abstract class BasePagedSource<T> implements PagedSource<T> {
             }
             pageInfo = new PageInfo();
             updateStore(items);
-            // Returns true whenever a loader is set, even if the page is empty; returns false
+            // Returns true whenever the loader gives a page, even an empty one; returns false
             // without a loader.
             result = true;
         }

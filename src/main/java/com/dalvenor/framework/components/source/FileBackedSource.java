@@ -40,14 +40,12 @@ public class FileBackedSource<T extends Serializable> extends
         if (file == null) {
             return null;
         }
-        try {
-            ObjectInputStream stream = new ObjectInputStream(
-                    new FileInputStream(file));
+        try (FileInputStream in = new FileInputStream(file);
+             ObjectInputStream stream = new ObjectInputStream(in)) {
             // The file holds a PageInfo followed by the list, in the same order that saveItems
             // writes them.
             setPageInfo((PageInfo) stream.readObject());
             List<T> news = (List<T>) stream.readObject();
-            stream.close();
             return news;
         } catch (Exception e) {
             Log.i(TAG2, e.getMessage(), e);
@@ -65,15 +63,15 @@ public class FileBackedSource<T extends Serializable> extends
                     file.getParentFile().mkdirs();
                     file.createNewFile();
                 }
-                ObjectOutputStream stream = new ObjectOutputStream(
-                        new FileOutputStream(file, false));
-                stream.writeObject(getPageInfo());
-                // Only the first maxSize items are written, copied so the subList view itself is
-                // not serialized. Example: with maxSize 50 and 120 items, 50 are stored.
-                stream.writeObject(new ArrayList<T>(items.subList(0,
-                        Math.min(maxSize, items.size()))));
-                stream.flush();
-                stream.close();
+                try (FileOutputStream out = new FileOutputStream(file, false);
+                     ObjectOutputStream stream = new ObjectOutputStream(out)) {
+                    stream.writeObject(getPageInfo());
+                    // Only the first maxSize items are written, copied so the subList view itself
+                    // is not serialized. Example: with maxSize 50 and 120 items, 50 are stored.
+                    stream.writeObject(new ArrayList<T>(items.subList(0,
+                            Math.min(maxSize, items.size()))));
+                    stream.flush();
+                }
             } catch (Exception e) {
                 Log.i(TAG2, e.getMessage(), e);
             }

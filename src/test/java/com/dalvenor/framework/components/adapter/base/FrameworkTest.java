@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 
 import com.dalvenor.framework.components.network.callback.ResponseCallback;
 import com.dalvenor.framework.components.source.FileBackedSource;
+import com.dalvenor.framework.components.source.PagedSource;
 import com.minedor.plaan.ApiTestBase;
 import com.minedor.plaan.FilmNetException;
 import com.minedor.plaan.activity.movieinfo.model.Movie;
@@ -22,6 +23,7 @@ import com.minedor.plaan.activity.payment.balance.BalanceRequest;
 import org.junit.Test;
 
 import java.io.File;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -31,12 +33,14 @@ public class FrameworkTest extends ApiTestBase {
     private static class MovieAdapter extends DataAdapter<Movie> {
         final AtomicInteger loadsEnded = new AtomicInteger();
         final AtomicReference<Exception> error = new AtomicReference<Exception>();
+        final AtomicInteger countAfterFetch = new AtomicInteger();
 
-        MovieAdapter(RelatedListCache cache) {
-            super(cache, null);
+        MovieAdapter(PagedSource<Movie> source) {
+            super(source, null);
             setErrorListener(error::set);
             hook = new DataHooks() {
                 public boolean shouldContinue() {
+                    countAfterFetch.set(getCount());
                     return true;
                 }
 
@@ -75,12 +79,34 @@ public class FrameworkTest extends ApiTestBase {
             adapter.loadNextPage();
             int expected = ++loads;
             await(() -> adapter.loadsEnded.get() == expected);
+            if (adapter.getCount() > last) {
+                // The page was fetched on the worker thread; the list saw no new count before the notify.
+                assertEquals(last, adapter.countAfterFetch.get());
+            }
         } while (adapter.getCount() > last);
         assertEquals(cache.getSize(), adapter.getCount());
         assertTrue(adapter.getCount() > 3);
         assertNotNull(adapter.getItem(adapter.getCount() - 1));
         assertNull(adapter.error.get());
         cache.release();
+    }
+
+    @Test
+    public void aRefreshWithoutAPageKeepsTheItemsAndFails() throws Exception {
+        login("09121110004");
+        RelatedMovieLoader related = RelatedMovieLoader.getOrCreate(MOVIE_WITH_RELATED);
+        AtomicBoolean answers = new AtomicBoolean(true);
+        FileBackedSource<Movie> source = new FileBackedSource<Movie>(3, (offset, size, first, last) ->
+                answers.get() ? related.loadPage(offset, size, first, last) : null, null, 0);
+        MovieAdapter adapter = new MovieAdapter(source);
+        adapter.refresh();
+        await(() -> adapter.getCount() > 0);
+        answers.set(false);
+        adapter.refresh();
+        await(() -> adapter.error.get() != null);
+        assertEquals("Can not fetch data", adapter.error.get().getMessage());
+        assertEquals(3, adapter.getCount());
+        assertNotNull(adapter.getItem(2));
     }
 
     @Test
