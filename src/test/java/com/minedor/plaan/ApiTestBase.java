@@ -52,11 +52,7 @@ public abstract class ApiTestBase {
     @After
     public void stopServer() throws InterruptedException {
         ImageLoader.getInstance().stop();
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-        });
+        awaitRequests();
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             View root = windows.getRootView(name);
@@ -96,6 +92,17 @@ public abstract class ApiTestBase {
         VerificationResponse response = VerificationFetcher.getInstance()
                 .load(params("phone", phone, "code", smsCode(phone)));
         Session.getInstance().setToken(response.getToken());
+    }
+
+    /**
+     * Runs the main looper until no request is running or queued and the looper has nothing left.
+     */
+    protected static void awaitRequests() throws InterruptedException {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     /**

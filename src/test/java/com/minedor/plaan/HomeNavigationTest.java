@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.SearchView;
@@ -56,6 +57,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -92,6 +94,10 @@ public class HomeNavigationTest extends ApiTestBase {
      * a signed-in phone that is not verified yet, which the replacement server never hands out.
      */
     private HomeActivity home(String phone, boolean verified) throws Exception {
+        return homeController(phone, verified).get();
+    }
+
+    private ActivityController<HomeActivity> homeController(String phone, boolean verified) throws Exception {
         login(phone);
         Session.getInstance().login(app(), true);
         app().getSharedPreferences("agreement", Context.MODE_PRIVATE).edit()
@@ -100,7 +106,7 @@ public class HomeNavigationTest extends ApiTestBase {
         await(() -> shadowOf(splash).peekNextStartedActivity() != null);
         Intent intent = shadowOf(splash).getNextStartedActivity();
         Session.getInstance().setVerified(verified);
-        return Robolectric.buildActivity(HomeActivity.class, intent).setup().visible().get();
+        return Robolectric.buildActivity(HomeActivity.class, intent).setup().visible();
     }
 
     /** Taps the tab at this position and returns its page's fragment. */
@@ -179,6 +185,12 @@ public class HomeNavigationTest extends ApiTestBase {
         assertTrue(tab(home, 0) instanceof LiveFragment);
         assertTrue(tab(home, 1) instanceof MovieListFragment);
         assertTrue(tab(home, 3) instanceof HomeFragment);
+        tab(home, 1);
+        home.onBackPressed();
+        assertEquals(3, pager.getCurrentItem());
+        assertFalse(home.isFinishing());
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
 
         View footer = home.findViewById(R.id.home_footer_fragment);
         await(() -> text(footer, R.id.user_info_cell_tv).length() > 0);
@@ -249,11 +261,15 @@ public class HomeNavigationTest extends ApiTestBase {
         assertEquals(5, movieId(next(home)));
     }
 
-    /** Job 11: a film strip loads its next page when scrolled to its end, moves with the arrows, opens films. */
+    /**
+     * Job 11: a film strip loads its next page when scrolled to its end, and no more past the last,
+     * moves with the arrows, opens films, and reloads on a purchase until Home is destroyed.
+     */
     @Test
     public void filmStripPagesScrollsAndOpensFilms() throws Exception {
         server.addFilmCopies(9, 61);
-        HomeActivity home = home("09121239012", true);
+        ActivityController<HomeActivity> controller = homeController("09121239012", true);
+        HomeActivity home = controller.get();
         ViewGroup items = items(tab(home, 3));
         await(() -> items.getChildCount() == 6);
         View item = items.getChildAt(2);
@@ -271,6 +287,13 @@ public class HomeNavigationTest extends ApiTestBase {
         scroller.scrollTo(row.getWidth(), 0);
         await(() -> strip.getAdapter().getCount() == 68);
         assertEquals(68, row.getChildCount());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        awaitRequests();
+        long asked = count("GET /filmlisthandler2.ashx");
+        scroller.scrollTo(0, 0);
+        scroller.scrollTo(row.getWidth(), 0);
+        awaitRequests();
+        assertEquals(asked, count("GET /filmlisthandler2.ashx"));
 
         row.getChildAt(0).performClick();
         assertEquals(1, movieId(next(home)));
@@ -280,6 +303,17 @@ public class HomeNavigationTest extends ApiTestBase {
         assertEquals(1, movieId(play));
         row.getChildAt(1).performLongClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof MovieInfoDialog);
+
+        // What a purchase on a screen above Home broadcasts.
+        controller.pause().stop();
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("PURCHASE_BROADCAST_EVENT"));
+        await(() -> count("GET /filmlisthandler2.ashx") > asked);
+        controller.destroy();
+        awaitRequests();
+        long beforeDestroyed = count("GET /filmlisthandler2.ashx");
+        LocalBroadcastManager.getInstance(home).sendBroadcast(new Intent("PURCHASE_BROADCAST_EVENT"));
+        awaitRequests();
+        assertEquals(beforeDestroyed, count("GET /filmlisthandler2.ashx"));
     }
 
     /** Job 12: the category and genre dialogs and a shortcut open their film lists. */

@@ -45,8 +45,9 @@ public class HomeActivity extends BaseActivity {
 			TabPageIndicator mTabIndicator = (TabPageIndicator) findViewById(R.id.home_tab_indicator);
 
 			mTabIndicator.setViewPager(viewPager);
-			// The start page is the last page, with or without the live tab in front.
-			viewPager.setCurrentItem(adapter.getCount() - 1, true);
+			// Index sections.size() is the last page when the adapter prepends the live tab (count
+			// is size + 1). Without it, the index is one past the end.
+			viewPager.setCurrentItem(sections.size(), true);
 			footerFragment = new UserInfoFragment();
 			getSupportFragmentManager().beginTransaction()
 				.replace(R.id.home_footer_fragment,
@@ -71,18 +72,18 @@ public class HomeActivity extends BaseActivity {
 		if (viewPager != null) {
 			// A new intent sends the pager back to the same start page as onCreate.
 			if (sections == null || sections.size() == 0) return;
-			viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1, true);
+			viewPager.setCurrentItem(sections.size(), true);
 		}
 	}
 
 	@Override
 	public void onBackPressed() {
-		// Back leaves the screen only from the start page or when there are no sections.
-		// From any other page it jumps to the start page.
+		// Back leaves the screen only from the last page, the start page, or when there are no
+		// sections. From any other page it jumps to page sections.size(), the start page.
 		if (sections == null || sections.size() == 0 || viewPager.getCurrentItem() == viewPager.getAdapter().getCount() - 1) {
 			super.onBackPressed();
 		} else {
-			viewPager.setCurrentItem(viewPager.getAdapter().getCount() - 1);
+			viewPager.setCurrentItem(sections.size());
 		}
 	}
 
