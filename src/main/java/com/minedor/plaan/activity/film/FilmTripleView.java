@@ -95,9 +95,15 @@ public class FilmTripleView extends RelativeLayout implements
 		}
 	}
 
-	private void setMovieAdapter(MovieAdapter movieAdapter) {
+	/**
+	 * paging is the loader of the adapter's list; its offset, the server's count, tells when the
+	 * last page is in.
+	 */
+	public void setMovieAdapter(MovieAdapter movieAdapter, MovieListLoader paging) {
 		this.movieAdapter = movieAdapter;
+		this.paging = paging;
 		setupAdapter();
+		listView.setOnScrollListener(this);
 	}
 
 	private void setupAdapter() {

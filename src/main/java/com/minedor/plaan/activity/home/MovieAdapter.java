@@ -106,6 +106,13 @@ public class MovieAdapter extends DataAdapter {
 			} else {
 				viewHolder = (ViewHolder) convertView.getTag(R.id.holder_tag);
 			}
+			// The row carries its movie under MOVIE_TAG. The action view carries it as its plain
+			// tag, which openMovie reads. Both are set first, so a row whose binding fails below
+			// still acts on its own movie.
+			convertView.setTag(R.id.MOVIE_TAG, movie);
+
+			viewHolder.actionView.setOnClickListener(buyClickListener);
+			viewHolder.actionView.setTag(movie);
 			// Clears the old poster so a recycled row shows no stale image while the new one
 			// loads.
 			viewHolder.imageView.setImageDrawable(null);
@@ -204,13 +211,6 @@ public class MovieAdapter extends DataAdapter {
 				movie.getImage().getResizedUrl(columnWidth, (int) (columnWidth * 1.4)),
 				viewHolder.imageView, new ProgressImageListener(viewHolder.progressBar));
 			viewHolder.priceView.getLayoutParams().width = columnWidth;
-
-			// The row carries its movie under MOVIE_TAG. The action view carries it as its plain
-			// tag, which openMovie reads.
-			convertView.setTag(R.id.MOVIE_TAG, movie);
-
-			viewHolder.actionView.setOnClickListener(buyClickListener);
-			viewHolder.actionView.setTag(movie);
 		} catch (Exception e) {
 			// Any failure while binding is logged, and the row is returned as it is.
 			Log.i(TAG, e.getMessage(), e);

@@ -106,6 +106,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         rootView.findViewById(R.id.home_category_bt).setOnClickListener(this);
         rootView.findViewById(R.id.home_genre_bt).setOnClickListener(this);
         itemsHolder = (LinearLayout) rootView.findViewById(R.id.home_items_holder);
+        itemViews.clear();
 
         // The loader and fetcher belong to the tab id and are shared across instances. The
         // callback is rebound to this instance each time.
@@ -127,6 +128,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         // Cleared first so that reloaded items replace the current views instead of being appended
         // to them.
         itemsHolder.removeAllViews();
+        itemViews.clear();
         List<NameValuePair> params = new ArrayList<>();
         // The server picks the items by the tab id sent as "Id".
         params.add(new BasicNameValuePair("Id", String.valueOf(tabId)));

@@ -1,5 +1,6 @@
 package com.minedor.plaan.activity.home.homefagment.homeitem;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -119,14 +120,16 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
                     }
 
                     // Special-type URLs open in the in-app web view along with their URL type.
-                    // Other URLs go to ACTION_VIEW, which throws ActivityNotFoundException if
-                    // nothing handles them.
+                    // Other URLs go to ACTION_VIEW; a URL that nothing handles opens nothing.
                     if (item.getBanner().isSpecialType()) {
                         getContext().startActivity(WebViewActivity.createIntent(getContext(),
                                 item.getBanner().getUrl(), item.getBanner().getUrlType()));
                     } else {
-                        getContext().startActivity(new Intent(Intent.ACTION_VIEW).
-                                setData(Uri.parse(item.getBanner().getUrl())));
+                        try {
+                            getContext().startActivity(new Intent(Intent.ACTION_VIEW).
+                                    setData(Uri.parse(item.getBanner().getUrl())));
+                        } catch (ActivityNotFoundException e) {
+                        }
 
                     }
                 }
@@ -238,13 +241,18 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
     }
 
     /**
-     * Adds a new teaser player to the holder; tapping it pauses playback. Its size is set after
+     * Adds a new teaser player to the holder, after releasing and removing the one an earlier bind
+     * added; tapping it pauses playback. Its size is set after
      * the holder's first layout, and the listener removes itself to run once. The aspect ratio is
      * 1.62: landscape keeps the holder's height (200 px gives width 324), portrait keeps the width
      * (1080 px gives height 666).
      */
     @SuppressWarnings("deprecation")
     protected void addTeaser(Movie movie) {
+        if (teaserView != null) {
+            teaserView.stopPlayback();
+            teaserHolder.removeView(teaserView);
+        }
         teaserView = new VideoPlayerView(getContext(), false);
         teaserView.setOnClickListener(new OnClickListener() {
             @Override
