@@ -216,7 +216,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
 
     public SpannableString createStyledText(String text, int textSize) {
         String unstyledText = TextFormatter.format(text);
-        SpannableString s = new SpannableString(text);
+        SpannableString s = new SpannableString(unstyledText);
         Typeface font = FontUtils.getTypeface(this.getAssets(), "byekan.ttf");
 
         s.setSpan(new RTypefaceSpan(font), 0, unstyledText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -46,7 +46,7 @@ public abstract class BaseDialog extends AlertDialog {
      */
     public SpannableString styleText(String text, int dimenResId) {
         String wrappedText = TextFormatter.format(text);
-        SpannableString spannableString = new SpannableString(text);
+        SpannableString spannableString = new SpannableString(wrappedText);
         RTypefaceSpan byekan = new RTypefaceSpan(FontUtils.getTypeface(context.getAssets(), "byekan.ttf"));
         spannableString.setSpan(byekan, 0, wrappedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // getDimensionPixelSize gives whole pixels for the current density, which is what

@@ -66,7 +66,7 @@ public abstract class BaseFragment extends Fragment {
 
     public SpannableString styleText(String text, int dimenResId) {
         String wrappedText = TextFormatter.format(text);
-        SpannableString spannableString = new SpannableString(text);
+        SpannableString spannableString = new SpannableString(wrappedText);
         // Needs an attached activity; showError checks for one before calling this.
         RTypefaceSpan byekan = new RTypefaceSpan(FontUtils.getTypeface(getActivity().getAssets(), "byekan.ttf"));
         spannableString.setSpan(byekan, 0, wrappedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
