@@ -145,10 +145,10 @@ public class DrawerExpandableAdapter extends AnimatedExpandableListAdapter {
                 ImageView imageView = (ImageView) convertView.findViewById(R.id.drawer_group_iv);
                 imageView.setImageResource((Integer) child.getExtra());
             } else if (child.getExtra() instanceof CategoryItem) {
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.drawer_child_iv);
+                ImageView imageView = (ImageView) convertView.findViewById(R.id.drawer_group_iv);
                 ImageLoader.getInstance().displayImage(((CategoryItem) child.getExtra()).getFullIconUrl(), imageView);
             } else if (child.getExtra() instanceof NavbarItem) {
-                ImageView imageView = (ImageView) convertView.findViewById(R.id.drawer_child_iv);
+                ImageView imageView = (ImageView) convertView.findViewById(R.id.drawer_group_iv);
                 ImageLoader.getInstance().displayImage(((NavbarItem) child.getExtra()).getFullUrl(), imageView);
             } else {
                 convertView.findViewById(R.id.drawer_group_iv).setVisibility(View.GONE);
