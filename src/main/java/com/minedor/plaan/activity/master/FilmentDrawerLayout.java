@@ -31,6 +31,11 @@ public class FilmentDrawerLayout extends DrawerLayout {
 
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
+        // A new gesture clears the disallow request inside ViewGroup without calling
+        // requestDisallowInterceptTouchEvent, so the tracked flag is cleared here too.
+        if (ev.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            touchInterceptDisallowed = false;
+        }
         // For multi-touch gestures, temporarily allow interception while dispatching
         if (ev.getPointerCount() > 1 && touchInterceptDisallowed) {
             // This goes through the override, so touchInterceptDisallowed also becomes false. The
