@@ -52,11 +52,7 @@ public abstract class ApiTestBase {
     @After
     public void stopServer() throws InterruptedException {
         ImageLoader.getInstance().stop();
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-        });
+        awaitRequests();
         WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
         for (String name : windows.getViewRootNames()) {
             View root = windows.getRootView(name);
@@ -65,6 +61,15 @@ public abstract class ApiTestBase {
             }
         }
         server.stop();
+    }
+
+    /** Runs the main looper until no request is running or waiting and the looper is idle. */
+    protected static void awaitRequests() throws InterruptedException {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        });
     }
 
     protected static List<NameValuePair> params(String... namesAndValues) {

@@ -23,7 +23,9 @@ import com.minedor.plaan.activity.auth.Session;
 import com.minedor.plaan.activity.home.HomeActivity;
 import com.minedor.plaan.activity.master.DrawerItem;
 import com.minedor.plaan.activity.movieinfo.MovieInfoActivity;
+import com.minedor.plaan.activity.movielist.MovieListActivityWithFragment;
 import com.minedor.plaan.activity.notification.NotificationItem;
+import com.minedor.plaan.activity.profile.ProfileActivity;
 import com.minedor.plaan.activity.splash.SplashActivity;
 import com.minedor.plaan.activity.tutorial.TutorialActivity;
 import com.minedor.plaan.api.ServerConfig;
@@ -33,6 +35,7 @@ import com.minedor.plaan.service.notification.gcm.GcmIntentService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -139,6 +142,38 @@ public class StartAccountTest extends ApiTestBase {
         await(() -> shown(again, R.id.splash_phone_layout));
         assertFalse(Session.getInstance().hasToken());
         assertEquals(again.getString(R.string.invalid_token_message), ShadowToast.getTextOfLatestToast().toString());
+    }
+
+    /**
+     * Job 4: a token rejected on a screen opened from Home, in a list's fragment or in the profile
+     * screen itself, clears the session and starts the splash in a cleared task.
+     */
+    @Test
+    public void tokenRejectedOnALaterScreenStartsSplashInAClearedTask() throws Exception {
+        int[] codes = {1301, 2200};
+        Class<?>[] screens = {MovieListActivityWithFragment.class, ProfileActivity.class};
+        for (int i = 0; i < codes.length; i++) {
+            keepToken("09121230014");
+            SplashActivity splash = splash(null);
+            await(() -> shadowOf(splash).peekNextStartedActivity() != null);
+            ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, shadowOf(splash).getNextStartedActivity()).setup();
+            awaitRequests();
+            Session.getInstance().setToken("unknown");
+            View item = new TextView(home.get());
+            item.setTag(R.id.value_tag, new DrawerItem(1, codes[i], "", true));
+            home.get().onChildClick(null, item, 1, 1, 0);
+            Intent intent = shadowOf(home.get()).getNextStartedActivity();
+            assertEquals(screens[i].getName(), intent.getComponent().getClassName());
+            home.pause();
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), intent).setup().get();
+            home.stop();
+            await(() -> shadowOf(screen).peekNextStartedActivity() != null);
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
+            assertEquals(screens[i].getName(), Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK, next.getFlags());
+            assertFalse(Session.getInstance().hasToken());
+            assertTrue(screen.isFinishing());
+        }
     }
 
     /** Job 5: an optional update can be skipped. */

@@ -189,9 +189,9 @@ public abstract class BaseActivity extends ActionBarActivity implements
     }
 
     /**
-     * Error code 401 clears the session, returns to splash on top of the stack and finishes this
-     * screen. A FilmNetException with an empty message shows nothing. Any other exception is shown
-     * as a connection error.
+     * Error code 401 clears the session and returns to splash in a cleared task, so no earlier
+     * screen is left behind it. A FilmNetException with an empty message shows nothing. Any other
+     * exception is shown as a connection error.
      */
     public void showError(String tag, Exception e) {
         Log.d(tag, e.getMessage(), e);
@@ -201,7 +201,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
                         .show();
                 Session.getInstance().clear(this);
                 Intent intent = new Intent(this, SplashActivity.class);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 startActivity(intent);
                 finish();
             } else if (!TextUtils.isEmpty(((FilmNetException) e).getErrorMessage())) {

@@ -47,12 +47,10 @@ public abstract class BaseFragment extends Fragment {
                     Toast.makeText(activity, getString(R.string.invalid_token_message), Toast.LENGTH_LONG).show();
                     Session.getInstance().clear(getActivity());
                     Intent intent = new Intent(getActivity(), SplashActivity.class);
-                    // FLAG_ACTIVITY_CLEAR_TOP only clears activities above an existing splash
-                    // instance in the task.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // The splash starts in a cleared task, so back leaves no screen that relied on
+                    // the cleared session, whether or not a splash instance is still in the task.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
-                    // Finishing the current activity stops back navigation to a screen that relied
-                    // on the cleared session.
                     activity.finish();
                 }
             } else if (!TextUtils.isEmpty(((FilmNetException) exception).getErrorMessage()) && activity != null && isAdded())
