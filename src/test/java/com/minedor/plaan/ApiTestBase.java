@@ -63,6 +63,15 @@ public abstract class ApiTestBase {
         server.stop();
     }
 
+    /** Runs the main looper until no request is running or waiting and the looper is idle. */
+    protected static void awaitRequests() throws InterruptedException {
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
+        });
+    }
+
     protected static List<NameValuePair> params(String... namesAndValues) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         for (int i = 0; i < namesAndValues.length; i += 2) {

@@ -47,12 +47,10 @@ public abstract class BaseFragment extends Fragment {
                     Toast.makeText(activity, getString(R.string.invalid_token_message), Toast.LENGTH_LONG).show();
                     Session.getInstance().clear(getActivity());
                     Intent intent = new Intent(getActivity(), SplashActivity.class);
-                    // FLAG_ACTIVITY_CLEAR_TOP only clears activities above an existing splash
-                    // instance in the task.
-                    intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    // The splash starts in a cleared task, so back leaves no screen that relied on
+                    // the cleared session, whether or not a splash instance is still in the task.
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(intent);
-                    // Finishing the current activity stops back navigation to a screen that relied
-                    // on the cleared session.
                     activity.finish();
                 }
             } else if (!TextUtils.isEmpty(((FilmNetException) exception).getErrorMessage()) && activity != null && isAdded())
@@ -66,7 +64,7 @@ public abstract class BaseFragment extends Fragment {
 
     public SpannableString styleText(String text, int dimenResId) {
         String wrappedText = TextFormatter.format(text);
-        SpannableString spannableString = new SpannableString(text);
+        SpannableString spannableString = new SpannableString(wrappedText);
         // Needs an attached activity; showError checks for one before calling this.
         RTypefaceSpan byekan = new RTypefaceSpan(FontUtils.getTypeface(getActivity().getAssets(), "byekan.ttf"));
         spannableString.setSpan(byekan, 0, wrappedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
