@@ -104,17 +104,6 @@ public abstract class ApiTestBase {
     }
 
     /**
-     * Runs the main looper until no request is running or queued and the looper has nothing left.
-     */
-    protected static void awaitRequests() throws InterruptedException {
-        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        await(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return requests.getActiveCount() == 0 && requests.getQueue().isEmpty() && shadowOf(Looper.getMainLooper()).isIdle();
-        });
-    }
-
-    /**
      * Runs the main looper until the condition holds, for up to ten seconds.
      */
     protected static void await(BooleanSupplier condition) throws InterruptedException {
