@@ -296,6 +296,33 @@ public class FilmTest extends ApiTestBase {
         assertTrue(MovieListLoader.getInstance(0, 0, 0, false, true).loadPage(0, 0, null, null).isEmpty());
     }
 
+    /** Jobs 22 and 23: after a related film is opened and closed, both screens still load and change my list. */
+    @Test
+    public void myListAndReloadWorkAfterARelatedFilmIsOpenedAndClosed() throws Exception {
+        login("09121231123");
+        ActivityController<MovieInfoActivity> first = info(listed(1));
+        MovieInfoActivity info = first.get();
+        GridView related = (GridView) info.findViewById(R.id.movie_info_related_gv);
+        await(() -> related.getChildCount() > 0);
+        related.performItemClick(related.getChildAt(0), 0, 0);
+        first.pause();
+        ActivityController<MovieInfoActivity> second = Robolectric.buildActivity(MovieInfoActivity.class, started(info)).setup();
+        first.stop();
+        MovieInfoActivity next = second.get();
+        next.findViewById(R.id.movie_info_add_list_bt).performClick();
+        await(() -> text(next, R.id.movie_info_add_list_bt).equals(next.getString(R.string.added_to_list)));
+
+        String views = text(info, R.id.movie_info_view_count);
+        synchronized (server) { // back: the server answers the first screen's reload once the second is gone
+            second.pause();
+            first.restart().resume();
+            second.stop().destroy();
+        }
+        await(() -> !text(info, R.id.movie_info_view_count).equals(views));
+        info.findViewById(R.id.movie_info_add_list_bt).performClick();
+        await(() -> text(info, R.id.movie_info_add_list_bt).equals(info.getString(R.string.added_to_list)));
+    }
+
     /** Job 24: quality and folder dialogs, the file fetched into the folder, the download list. */
     @Test
     public void downloadFetchesTheFileIntoTheChosenFolderAndListsIt() throws Exception {

@@ -829,16 +829,6 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
             videoPlayer.releasePlayer();
         }
         shouldReload = false;
-
-        if (addToListRequest != null) {
-            addToListRequest.setCallback(null);
-        }
-        if (removeFromListRequest != null) {
-            removeFromListRequest.setCallback(null);
-        }
-        if (movieInfoRequest != null) {
-            movieInfoRequest.setCallback(null);
-        }
     }
 
     @Override protected void onResume() {
@@ -896,10 +886,24 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
         reloadRelated();
     }
 
+    /**
+     * The list and info requests are shared with the next screen of this kind and the package
+     * screen, which set their own callbacks after this pause but before this screen's onStop and
+     * onDestroy. So this screen drops its callbacks here, and onResume sets them again.
+     */
     @Override protected void onPause() {
         super.onPause();
         if (videoPlayer != null) {
             videoPlayer.pause();
+        }
+        if (addToListRequest != null) {
+            addToListRequest.setCallback(null);
+        }
+        if (removeFromListRequest != null) {
+            removeFromListRequest.setCallback(null);
+        }
+        if (movieInfoRequest != null) {
+            movieInfoRequest.setCallback(null);
         }
     }
 
@@ -1071,9 +1075,6 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
         }
         if (relatedAdapter != null) {
             relatedAdapter.setErrorListener(null);
-        }
-        if (movieInfoRequest != null) {
-            movieInfoRequest.setCallback(null);
         }
     }
 
