@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
@@ -63,6 +64,7 @@ import java.io.File;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.time.Duration;
+import java.util.concurrent.ThreadPoolExecutor;
 
 /**
  * Jobs 19 to 25: film info, rating, comments, related strips, my list, download and playback,
@@ -254,6 +256,53 @@ public class FilmTest extends ApiTestBase {
         comments.onOptionsItemSelected(new RoboMenuItem(R.id.action_sync));
         await(() -> list.getAdapter().getCount() == 3);
         assertEquals("عالی بود", text(list.getAdapter().getView(0, null, list), R.id.comment_row_message_tv));
+    }
+
+    /** Job 21: a comment answered after its screen was closed is kept, and no dialog opens on the closed screen. */
+    @Test
+    public void commentAnsweredAfterItsScreenClosedOpensNoDialog() throws Exception {
+        login("09121231121");
+        ActivityController<MovieInfoActivity> film = info(listed(3));
+        film.get().findViewById(R.id.movie_info_comment_bt).performClick();
+        film.pause();
+        ActivityController<CommentActivity> screen = Robolectric.buildActivity(CommentActivity.class, started(film.get())).setup();
+        film.stop();
+        ((EditText) screen.get().findViewById(R.id.comment_et)).setText("دیدنی بود");
+        synchronized (server) { // the server answers once the comment screen is gone
+            screen.get().findViewById(R.id.comment_post_bt).performClick();
+            screen.pause();
+            film.restart().resume();
+            screen.stop().destroy();
+        }
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        await(() -> requested("commentposthandler.ashx") && requests.getActiveCount() == 0);
+        idle(0);
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    /** Job 21: back from another film's comments, the screen lists and posts its own film's comments again. */
+    @Test
+    public void commentScreenListsAndPostsAfterAnotherFilmsCommentsClosed() throws Exception {
+        login("09121231221");
+        MovieInfoActivity info = open(3);
+        info.findViewById(R.id.movie_info_comment_bt).performClick();
+        ActivityController<CommentActivity> first = Robolectric.buildActivity(CommentActivity.class, started(info)).setup();
+        ListView list = (ListView) first.get().findViewById(R.id.comment_lv);
+        await(() -> list.getAdapter().getCount() == 2);
+        first.pause();
+        Intent other = new Intent(app(), CommentActivity.class).putExtra(CommentActivity.MOVIE_ID_EXTRA, 1);
+        ActivityController<CommentActivity> second = Robolectric.buildActivity(CommentActivity.class, other).setup();
+        ListView otherList = (ListView) second.get().findViewById(R.id.comment_lv);
+        await(() -> otherList.getAdapter().getCount() == 1);
+        first.stop();
+        second.pause();
+        first.restart().resume();
+        second.stop().destroy();
+        await(() -> list.getAdapter().getCount() == 2);
+        EditText field = (EditText) first.get().findViewById(R.id.comment_et);
+        field.setText("دیدنی بود");
+        first.get().findViewById(R.id.comment_post_bt).performClick();
+        await(() -> field.getText().length() == 0 && ShadowDialog.getLatestDialog() != null);
     }
 
     /** Job 22: related and recommended fill from their handlers; taps open the item's screen. */

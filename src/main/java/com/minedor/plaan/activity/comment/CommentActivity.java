@@ -44,6 +44,11 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
 
     private CommentPostLoader loader = CommentPostLoader.getInstance();
 
+    /**
+     * The film whose comments the shared CommentLoader and CommentCache hold.
+     */
+    private static int listedMovieId;
+
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -67,6 +72,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
         // CommentLoader and CommentCache are process-wide singletons, so the movie id and loader
         // set here replace those of any earlier screen.
         CommentLoader.getInstance().setMovieId(movieId);
+        listedMovieId = movieId;
         cache.setLoader(CommentLoader.getInstance());
         adapter = new CommentAdapter(cache, this, this);
         listView.setAdapter(adapter);
@@ -98,6 +104,16 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
 
     }
 
+    /**
+     * The shared post loader lets go of this screen, so an answer that arrives after it is closed
+     * reaches nothing.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        loader.setCallback(null);
+    }
+
     @Override
     protected String getScreenName() {
         return "Comment";
@@ -108,6 +124,13 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
         super.onResume();
         if (cache != null) {
             adapter.setListener(CommentActivity.this);
+        }
+        // A comment screen of another film opened meanwhile left its film's comments in the shared
+        // loader and cache, so this film's are loaded again.
+        if (listedMovieId != movieId) {
+            CommentLoader.getInstance().setMovieId(movieId);
+            listedMovieId = movieId;
+            adapter.refresh((ProgressBar) findViewById(R.id.comment_pb));
         }
     }
 
@@ -181,6 +204,8 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
                 List<NameValuePair> params = new ArrayList<NameValuePair>();
                 params.add(new BasicNameValuePair("movieId", String.valueOf(movieId)));
                 params.add(new BasicNameValuePair("comment", commentEditText.getText().toString()));
+                // Another comment screen may have taken or cleared the shared loader's callback.
+                loader.setCallback(this);
                 loader.execute(params);
                 break;
             default:
