@@ -88,7 +88,8 @@ public class CommentAdapter extends DataAdapter<CommentItem> {
             holder.messageView.setText(entry.getMessage());
             holder.authorView.setText(entry.getAuthor());
             // A null date from parseSendDate throws here. The message and author set above are
-            // kept.
+            // kept, and the date is cleared first so a recycled row shows no other comment's date.
+            holder.dateView.setText("");
             PageInfo pageInfo = new PageInfo(entry.parseSendDate().getTime());
             holder.dateView.setText(pageInfo.format());
 

@@ -569,8 +569,9 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * The listener stays registered and re-checks on every layout pass. The dialog is attached
-     * only when the last visible line is ellipsized, and once attached it is not removed.
+     * The listener removes itself on the first layout pass that has laid out the text, as each
+     * populateMovieInfo adds a new one. The dialog is attached only when the last visible line is
+     * ellipsized, and once attached it is not removed.
      */
     private void enableExpandOnEllipsis(final TextView textView, final String description) {
         textView.getViewTreeObserver()
@@ -579,6 +580,11 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
                     public void onGlobalLayout() {
                         Layout layout = textView.getLayout();
                         if (layout != null) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
+                                textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                            } else {
+                                textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
+                            }
                             int lines = layout.getLineCount();
                             if (lines > 0) {
                                 int ellipsisCount = layout.getEllipsisCount(lines - 1);

@@ -73,13 +73,14 @@ public class NotificationActivity extends BaseActivity implements AbsListView.On
 
     @Override
     public void onDataLoaded(Adapter adapter, boolean isNewPage) {
-        // With no rows, the empty message replaces the list. This method does not hide the message
-        // again when rows arrive later.
+        // With no rows, the empty message replaces the list; rows that arrive later hide it again.
         if (adapter.getCount() == 0) {
             findViewById(R.id.notification_empty_tv).setVisibility(View.VISIBLE);
             listView.setVisibility(View.GONE);
-        } else
+        } else {
+            findViewById(R.id.notification_empty_tv).setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
+        }
 
         hideMenuTutorial();
     }
