@@ -433,6 +433,11 @@ public class PaymentTest extends ApiTestBase {
         row.findViewById(R.id.available_voucher_shetab_pay_bt).performClick();
         assertEquals("true", bankPage(shadowOf(vouchers).getNextStartedActivity()).getData().getQueryParameter("status"));
         assertEquals(2, UserVoucherLoader.getInstance().loadPage(0, 60, null, null).size());
+
+        // The first row's view recycled for the third voucher, which has no image: all of it is the third's.
+        View third = list.getAdapter().getView(2, row, list);
+        assertEquals("اشتراک خانه سبز", ((TextView) third.findViewById(R.id.available_voucher_name_tv)).getText().toString());
+        assertEquals(View.GONE, third.findViewById(R.id.available_voucher_shetab_pay_bt).getVisibility());
     }
 
     /** Job 31: the redeem dialog refuses an empty code; a code is redeemed once. */
@@ -453,7 +458,7 @@ public class PaymentTest extends ApiTestBase {
         toast("این کد قبلاً استفاده شده است");
     }
 
-    /** Job 32: my vouchers: none at first, then the redeemed one. */
+    /** Job 32: my vouchers: none at first, then the redeemed one (it has no image), bought again from the wallet. */
     @Test
     public void myVouchersSaysNoneThenListsTheUsersVoucher() throws Exception {
         HomeActivity home = home(MCI);
@@ -468,5 +473,10 @@ public class PaymentTest extends ApiTestBase {
         View row = voucherRow(again, R.id.user_voucher_gv, 0);
         assertEquals("اشتراک خانه سبز", ((TextView) row.findViewById(R.id.user_voucher_name_tv)).getText().toString());
         await(() -> !shown(again, R.id.user_voucher_empty_tv));
+
+        row.findViewById(R.id.user_voucher_wallet_pay_bt).performClick();
+        passCaptcha();
+        toast(R.string.payment_successfull);
+        assertTrue(requested("buyvoucherbywallet.ashx"));
     }
 }

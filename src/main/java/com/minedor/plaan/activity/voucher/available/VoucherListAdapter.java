@@ -5,6 +5,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -32,8 +33,9 @@ class VoucherListAdapter extends DataAdapter<Voucher> {
 
     @Override
     public long getItemId(int position) {
-        // Row ids are the voucher ids from the server.
-        return getItem(position).getId();
+        // Row ids are the voucher ids from the server; a row not loaded yet has none.
+        Voucher item = getItem(position);
+        return item == null ? AdapterView.INVALID_ROW_ID : item.getId();
     }
 
     @SuppressLint("InflateParams")
@@ -65,8 +67,9 @@ class VoucherListAdapter extends DataAdapter<Voucher> {
                 return view;
             }
             int screenWidth = parent.getContext().getResources().getDisplayMetrics().widthPixels;
-            // The image is requested at full screen width, with the height scaled to match.
-            ImageLoader.getInstance().displayImage(item.getImage().getResizedUrl(screenWidth,item.getImage().scaleHeight(screenWidth,true)), holder.imageView);
+            // The image is requested at full screen width, with the height scaled to match. A
+            // voucher without an image gets a null URI, which clears the recycled row's image.
+            ImageLoader.getInstance().displayImage(item.getImage() == null ? null : item.getImage().getResizedUrl(screenWidth,item.getImage().scaleHeight(screenWidth,true)), holder.imageView);
             holder.nameView.setText(item.getName());
             // Shows the price divided by 10 in integer arithmetic. For example, 25000 is shown as
             // 2500, and 25005 is shown as 2500 too.

@@ -109,11 +109,12 @@ public class UserVoucherAdapter extends DataAdapter {
             holder.walletPayButton.setTag(userVoucher
                     .getVoucher());
 
-            // The screen width in pixels picks the image URL and size.
+            // The screen width in pixels picks the image URL and size. A voucher without an image
+            // gets a null URI, which clears the recycled row's image, and the row binds on.
             int width = viewGroup.getContext().getResources().getDisplayMetrics().widthPixels;
 
             ImageLoader.getInstance()
-                    .displayImage(userVoucher
+                    .displayImage(userVoucher.getVoucher().getImage() == null ? null : userVoucher
                             .getVoucher().getImage().getResizedUrl(width, userVoucher.getVoucher().getImage().scaleHeight(width, true)), holder.imageView);
 
             holder.nameText.setText(userVoucher
