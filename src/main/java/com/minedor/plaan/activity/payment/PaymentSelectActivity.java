@@ -289,6 +289,15 @@ public class PaymentSelectActivity extends BaseActivity implements View
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The shared purchase request would otherwise keep this screen through its callback.
+        if (purchaseLoader != null) {
+            purchaseLoader.setCallback((ResponseCallback) null);
+        }
+    }
+
+    @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 

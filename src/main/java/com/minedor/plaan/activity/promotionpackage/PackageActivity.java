@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Build;
 import android.os.Bundle;
 import android.text.Layout;
 import android.text.SpannableString;
@@ -432,8 +433,8 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The text is clickable only when its last line is ellipsized, and a click opens the full
-     * message in a dialog. The layout listener stays registered and checks again on every layout
-     * pass.
+     * message in a dialog. The layout listener checks on the first layout pass that has the text
+     * laid out and then removes itself, as every bind adds a new one.
      */
     private void makeEllipsisExpandable(final TextView textView, final String message) {
         textView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
@@ -441,6 +442,11 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
             public void onGlobalLayout() {
                 Layout layout = textView.getLayout();
                 if (layout != null) {
+                    // removeOnGlobalLayoutListener exists only from API 16.
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
+                        textView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                    else
+                        textView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     int lines = layout.getLineCount();
                     if (lines > 0) {
                         // Check for ellipsis

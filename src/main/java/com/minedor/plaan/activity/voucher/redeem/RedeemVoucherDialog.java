@@ -29,7 +29,8 @@ public class RedeemVoucherDialog extends BaseDialog implements View.OnClickListe
 
     /**
      * The controller is shared by the whole process, so each new dialog rebinds its handler and
-     * callback to itself. Results then go to the most recently created dialog.
+     * callback to itself. Results then go to the most recently created dialog; a dismissed dialog
+     * clears the callback (onStop).
      */
     private RedeemVoucherController presenter = RedeemVoucherController.getInstance();
     private EditText codeInput;
@@ -75,17 +76,35 @@ public class RedeemVoucherDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
+    protected void onStop() {
+        super.onStop();
+        // Dismissed: the shared controller lets go of this dialog here or, with a code still in
+        // flight, once its result has arrived (onError, onSuccess).
+        if (confirmButton.isEnabled())
+            presenter.setCallback(null);
+    }
+
+    @Override
     public void onError(Exception exception) {
         showError(TAG, exception);
         confirmButton.setEnabled(true);
         ((BaseActivity)context).trackEvent( title, "error","");
+        if (!isShowing())
+            presenter.setCallback(null);
     }
 
     @Override
     public void onSuccess(Boolean result) {
         confirmButton.setEnabled(true);
-        Toast.makeText(context, R.string.payment_successfull,Toast.LENGTH_SHORT).show();
-        ((BaseActivity)context).trackEvent(title, "success", "");
-
+        // A false result without a server error means the code was not redeemed.
+        if (Boolean.TRUE.equals(result)) {
+            Toast.makeText(context, R.string.payment_successfull,Toast.LENGTH_SHORT).show();
+            ((BaseActivity)context).trackEvent(title, "success", "");
+        } else {
+            Toast.makeText(context, R.string.purchase_error_message,Toast.LENGTH_SHORT).show();
+            ((BaseActivity)context).trackEvent(title, "error", "");
+        }
+        if (!isShowing())
+            presenter.setCallback(null);
     }
 }
