@@ -133,7 +133,7 @@ public class VideoPlayerView extends RelativeLayout
         // Choosing the bitrate already playing does nothing.
         if (quality.getKbps() != currentKbps) {
 
-            String fullUrl = quality.getUrl() + "streamHandler.ashx?movieId=" + movieId + "&key=" + Session.getInstance().getToken() + "&kbps=" + quality.getKbps() +  "&Client_Type=1";
+            String fullUrl = quality.getUrl() + "streamHandler.ashx?movieId=" + movieId + "&key=" + Session.getInstance().getToken() + "&kbps=" + quality.getKbps() + "&trailer=" + trailer + "&Client_Type=1";
             currentKbps = quality.getKbps();
             Uri link = Uri.parse(fullUrl);
 
@@ -200,6 +200,11 @@ public class VideoPlayerView extends RelativeLayout
         // switching.
         if(v.getId() == R.id.quality_item) {
             //Quality Switched
+            // The quality already playing keeps the player as it is: released, switchQuality
+            // would not load it again.
+            if (((StreamQuality) v.getTag()).getKbps() == currentKbps) {
+                return;
+            }
             seekPosition = videoView.getCurrentPosition();
             stopPlayback();
             resetForQualitySwitch();
