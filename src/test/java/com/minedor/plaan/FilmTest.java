@@ -415,6 +415,20 @@ public class FilmTest extends ApiTestBase {
         assertEquals(streamUrl(12, 400, false), lastPlayer.getSourceUri().toString());
     }
 
+    /** Job 25: a pre-roll image that cannot be loaded gives way to the film. */
+    @Test
+    public void preRollImageThatFailsToLoadGivesWayToTheFilm() throws Exception {
+        login("09121231030");
+        assertTrue(PurchaseLoader.getInstance().purchase(params("movieId", "13")));
+        playable(streamUrl(13, 400, false));
+        MovieInfoActivity info = open(13);
+        info.findViewById(R.id.movie_info_play_bt).performClick();
+        VideoPlayerView player = player(Robolectric.buildActivity(MoviePlayerActivity.class, started(info)).setup().get());
+        await(player::isPlayerPlaying);
+        assertFalse(player.isAdPlaying() || shown(player, R.id.video_player_adv_image));
+        assertEquals(streamUrl(13, 400, false), lastPlayer.getSourceUri().toString());
+    }
+
     /** Job 25: the info screen's teaser goes full screen and back. */
     @Test
     public void inlineTeaserGoesFullScreenAndBack() throws Exception {

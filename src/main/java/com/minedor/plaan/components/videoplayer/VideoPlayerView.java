@@ -191,6 +191,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 			
 			@Override
 			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+				// A skippable (pre-roll) image that cannot be loaded ends the ad at once and starts
+				// the movie, as its timer would have.
+				if(showSkip){
+					skipAdvertisement();
+				}
 			}
 			
 			@Override
