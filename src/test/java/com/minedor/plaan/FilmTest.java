@@ -13,6 +13,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -54,6 +56,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
@@ -427,6 +430,34 @@ public class FilmTest extends ApiTestBase {
         await(player::isPlayerPlaying);
         assertFalse(player.isAdPlaying() || shown(player, R.id.video_player_adv_image));
         assertEquals(streamUrl(13, 400, false), lastPlayer.getSourceUri().toString());
+    }
+
+    /** Job 25: dragging the seek bar shows the frame there, also past a frame that cannot be read. */
+    @Test
+    public void seekPreviewShowsFramesPastOneThatCannotBeRead() throws Exception {
+        login("09121231031");
+        playable(streamUrl(1, 400, false));
+        String lookAhead = streamUrl(1, 400, false) + "&lookahead=true";
+        ShadowMediaMetadataRetriever.addMetadata(lookAhead, MediaMetadataRetriever.METADATA_KEY_DURATION, "600000");
+        Bitmap frame = Bitmap.createBitmap(16, 9, Bitmap.Config.ARGB_8888);
+        for (int i = 0; i < 200; i++) { // a frame every 3 s, but none at 30 s
+            if (i != 10) {
+                ShadowMediaMetadataRetriever.addFrame(lookAhead, i * 3000000L, frame);
+            }
+        }
+        MovieInfoActivity info = open(1);
+        info.findViewById(R.id.movie_info_play_bt).performClick();
+        VideoPlayerView player = player(Robolectric.buildActivity(MoviePlayerActivity.class, started(info)).setup().get());
+        await(player::isPlayerPlaying);
+        NewMediaController controller = (NewMediaController) player.findViewById(R.id.video_player_media_controller);
+        SeekBar seekBar = find(controller, SeekBar.class);
+        controller.onStartTrackingTouch(seekBar);
+        await(() -> {
+            controller.onProgressChanged(seekBar, 950, true); // 570 s
+            return shown(player, R.id.video_player_look_ahead_iv);
+        });
+        controller.onStopTrackingTouch(seekBar);
+        assertFalse(shown(player, R.id.video_player_look_ahead_iv));
     }
 
     /** Job 25: the info screen's teaser goes full screen and back. */

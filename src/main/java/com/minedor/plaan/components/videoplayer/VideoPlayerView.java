@@ -53,6 +53,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.http.conn.HttpHostConnectException;
 
@@ -100,7 +101,8 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
 	private int currentQuality;
 
-	private SparseArray<Drawable> thumbnails = new SparseArray<Drawable>();
+	// Written by the extraction thread and read on the UI thread, so a concurrent map.
+	private Map<Integer, Drawable> thumbnails = new ConcurrentHashMap<Integer, Drawable>();
 
 	private ImageView lookAheadImage;
 
@@ -590,7 +592,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 			if(!playbackSource.isDirect()){
 				// The retriever always reads the default bitrate stream, whatever quality is
 				// playing. The parameter is appended with '&', so getStreamUrl must return a URL
-				// that already has a query.
+				// that already has a query. A retriever kept by resetPlayer(false) is released
+				// first; its thumbnails stay.
+				releaseRetriever(false);
 				initMetadataRetriever(playbackSource.getStreamUrl(playbackSource.getDefaultBitrate()) + "&lookahead=true");
 			}
 			
@@ -951,12 +955,16 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
 	
 	protected void extractThumbnails(){
+		// The thread extracts with this retriever only; once it is released or replaced, the
+		// thread ends.
+		final MediaMetadataRetriever retriever = metadataRetriever;
 		if(metadataRetriever != null){
 			new Thread(new Runnable() {
 				
 				@Override
 				public void run() {
 					try{
+						boolean framesRead = false;
 						long duration = Long.parseLong(metadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
 						// Takes one thumbnail per three seconds of video, capped at 200. Example:
 						// a 300000 ms video gives 100 and a 900000 ms video gives 200. Videos
@@ -974,13 +982,22 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 							for(int i = 0; i < lookAheadCount/10; i++){
 								final int ir = i * 10 + j;
 								try{
+									if(retriever != metadataRetriever){
+										return;
+									}
 									if(player != null){
 										int res = extractFrame(ir, duration);
+										if(res == 1){
+											framesRead = true;
+										}
 										// Rebuilds the retriever on the same URL and starts the
 										// loop over. Thumbnails are kept, and extractFrame returns
 										// 2 for cached indices, so only missing frames are fetched
-										// again.
-										if(res < 0){
+										// again. Only a retriever that has read a frame is rebuilt:
+										// a position where the fresh one gets no frame either is
+										// skipped, so a frame that is always null cannot restart
+										// the retriever again and again.
+										if(res < 0 && framesRead){
 											String url = currentUrl;
 											releaseRetriever(false);
 											initMetadataRetriever(url);
