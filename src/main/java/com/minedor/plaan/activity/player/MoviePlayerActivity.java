@@ -115,9 +115,9 @@ public class MoviePlayerActivity extends ActionBarActivity {
                 outState.putSerializable("CHANNEL_TAG", channel);
             }
             ArrayList<VideoClip> clips = playerView.getAdvertisments();
-            // An empty ad list is not stored, so after restore advertisements is null and onCreate
-            // copies the movie's ads again.
-            if (clips != null && clips.size() > 0) {
+            // An empty ad list is stored too, so that after a restore onCreate does not copy the
+            // movie's ads again and ads already watched do not play again.
+            if (clips != null) {
                 outState.putSerializable("ads", clips);
             }
         }

@@ -772,7 +772,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 	public SpannableString buildTitleText(String title, int fontSize){
 		String newTitle = TextFormatter.format(title);
 
-		SpannableString sstring = new SpannableString(title);
+		SpannableString sstring = new SpannableString(newTitle);
 		sstring.setSpan(new RTypefaceSpan(FontUtils.getTypeface(context.getAssets(), "byekan.ttf")), 0, newTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 		sstring.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(fontSize)), 0, newTitle.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
