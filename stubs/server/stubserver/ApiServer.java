@@ -78,7 +78,7 @@ public final class ApiServer {
     private final Map<String, long[]> pending = new HashMap<>();
     private final Map<Integer, Map<Integer, Integer>> ratings = new HashMap<>(), votes = new HashMap<>();
     private final Map<String, Object[]> uploads = new HashMap<>();
-    private boolean operatorPaid, bankPaid, bazaarPaid;
+    private boolean operatorPaid, bankPaid, bazaarPaid, updateServed = true;
     private int nextUserId = 1, nextCommentId = 1, nextUpload = 1;
     private HttpServer http;
     private ExecutorService pool;
@@ -151,6 +151,9 @@ public final class ApiServer {
         version.addProperty("minVersionCode", min);
         version.addProperty("latestVersionCode", latest);
     }
+
+    /** Whether appupdate.apk is served (default true); else it answers 404. */
+    public synchronized void setUpdateServed(boolean served) { updateServed = served; }
 
     /** Operator billing (MCI, MTN, voucher by operator). Default false: it answers unpaid. */
     public synchronized void setOperatorPaid(boolean paid) { operatorPaid = paid; }
@@ -267,6 +270,7 @@ public final class ApiServer {
             case "adhandler.ashx": // the films' "adv" clips (no token, like the live streams)
                 return new Resp(200, "video/mp4", placeholder("ad " + integer(r, "id", 0), 4096), null);
             case "appupdate.apk":
+                if (!updateServed) return text(404, PLAIN, "no update file");
                 return new Resp(200, "application/vnd.android.package-archive", placeholder("app update", 8192), null);
             case "bankpayment.ashx": case "buyvoucher.ashx": return bank(ep, r);
             default:

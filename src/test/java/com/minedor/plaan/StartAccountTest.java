@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -25,6 +26,7 @@ import com.minedor.plaan.activity.master.DrawerItem;
 import com.minedor.plaan.activity.movieinfo.MovieInfoActivity;
 import com.minedor.plaan.activity.notification.NotificationItem;
 import com.minedor.plaan.activity.splash.SplashActivity;
+import com.minedor.plaan.activity.splash.UpdateDialog;
 import com.minedor.plaan.activity.tutorial.TutorialActivity;
 import com.minedor.plaan.api.ServerConfig;
 import com.minedor.plaan.application.FilmNetApplication;
@@ -35,9 +37,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.io.File;
+import java.lang.reflect.Field;
 import java.net.URLEncoder;
 
 /**
@@ -151,21 +156,53 @@ public class StartAccountTest extends ApiTestBase {
         await(() -> shown(splash, R.id.splash_phone_layout));
     }
 
-    /** Job 5: a forced update downloads the APK, refuses a file not signed like the app, and exits. */
+    /** The update dialog shown again after a failed download. */
+    private static Dialog updateOfferedAgain(Activity splash) {
+        assertEquals(splash.getString(R.string.update_failed), ShadowToast.getTextOfLatestToast());
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again instanceof UpdateDialog && again.isShowing());
+        return again;
+    }
+
+    /**
+     * Job 5: a forced update downloads the APK into a folder not made yet, refuses a file not
+     * signed like the app, offers the update again, and exits.
+     */
     @Test
     public void forcedUpdateDownloadsTheApkOrExits() throws Exception {
         server.setVersions(40, 40);
         SplashActivity splash = splash(null);
         await(() -> ShadowDialog.getLatestDialog() != null);
-        android.app.Dialog update = ShadowDialog.getLatestDialog();
+        Dialog update = ShadowDialog.getLatestDialog();
         assertFalse(shadowOf(update).isCancelable());
+        Field path = SplashActivity.class.getDeclaredField("APK_PATH");
+        path.setAccessible(true);
+        File apk = new File((String) path.get(null));
+        apk.delete();
+        apk.getParentFile().delete();
         update.findViewById(R.id.update_download_bt).performClick();
         await(() -> ShadowToast.getLatestToast() != null);
-        assertTrue(requested("appupdate.apk"));
-        assertEquals(splash.getString(R.string.update_failed), ShadowToast.getTextOfLatestToast());
-        update.findViewById(R.id.update_cancel_bt).performClick();
+        assertTrue(requested("appupdate.apk") && apk.isFile());
+        updateOfferedAgain(splash).findViewById(R.id.update_cancel_bt).performClick();
         assertTrue(splash.isFinishing());
         assertFalse(shown(splash, R.id.splash_phone_layout));
+    }
+
+    /**
+     * Job 5: an optional update whose download the server refuses is offered again; a download
+     * cancelled with the back key lets the start go on and keeps the CPU awake no longer.
+     */
+    @Test
+    public void optionalUpdateFailedOrCancelledGoesOn() throws Exception {
+        server.setVersions(30, 40);
+        server.setUpdateServed(false);
+        SplashActivity splash = splash(null);
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.update_download_bt).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        updateOfferedAgain(splash).findViewById(R.id.update_download_bt).performClick();
+        ShadowDialog.getLatestDialog().onBackPressed();
+        await(() -> shown(splash, R.id.splash_phone_layout) && !ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 
     private static Bundle push(String type, String id, String... more) throws Exception {
@@ -194,7 +231,10 @@ public class StartAccountTest extends ApiTestBase {
         assertEquals(MovieInfoActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 7: the device id reaches the server; a push shows a notification or changes settings. */
+    /**
+     * Job 7: the device id reaches the server; a push shows a notification, and lets the device
+     * sleep again, or changes settings.
+     */
     @Test
     public void pushRegistersAndShowsNotificationsOrChangesSettings() throws Exception {
         keepToken("09121230007");
@@ -202,10 +242,12 @@ public class StartAccountTest extends ApiTestBase {
         await(() -> requested("devidhandler.ashx"));
         assertNotNull(app().getSharedPreferences("gcm", Context.MODE_PRIVATE).getString("gcm_reg_id", null));
 
+        app().sendOrderedBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtras(push("1", "42")), null);
+        await(() -> shadowOf(app()).peekNextStartedService() != null);
         GcmIntentService service = Robolectric.setupService(GcmIntentService.class);
-        service.onStart(new Intent().putExtras(push("1", "42")), 1);
+        service.onStart(shadowOf(app()).getNextStartedService(), 1);
         NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
-        await(() -> shadowOf(manager).getAllNotifications().size() == 1);
+        await(() -> shadowOf(manager).getAllNotifications().size() == 1 && !ShadowPowerManager.getLatestWakeLock().isHeld());
 
         service.onStart(new Intent().putExtras(push("10000", "0",
                 "appSettingsNotification", "{\"baseUrl\":\"http://localhost:9/\",\"checkVersion\":false}")), 2);
@@ -231,6 +273,21 @@ public class StartAccountTest extends ApiTestBase {
         await(() -> !popup.isAttachedToWindow());
         assertTrue(requested("submitpromote.ashx"));
         assertFalse(ShadowToast.getTextOfLatestToast().isEmpty());
+    }
+
+    /** Job 8: the popup closed before the server answers the confirmation stays closed; the answer is shown. */
+    @Test
+    public void promotePopupClosedBeforeTheAnswer() throws Exception {
+        login("09121230018");
+        GcmIntentService service = Robolectric.setupService(GcmIntentService.class);
+        service.onStart(new Intent().putExtras(push("6", "6")), 1);
+        ShadowWindowManagerImpl windows = Shadow.extract(app().getSystemService(Context.WINDOW_SERVICE));
+        await(() -> !windows.getViews().isEmpty());
+        View popup = windows.getViews().get(0);
+        popup.findViewById(R.id.promote_confirmBt).performClick();
+        popup.findViewById(R.id.promote_close_iv).performClick();
+        await(() -> ShadowToast.getLatestToast() != null);
+        assertTrue(requested("submitpromote.ashx") && windows.getViews().isEmpty());
     }
 
     /** Job 9: exit from the drawer clears the session and returns to the splash. */

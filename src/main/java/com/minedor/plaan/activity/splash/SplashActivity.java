@@ -673,7 +673,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 	public SpannableString buildStyledText(String text, int smallTextSize) {
 		String raw = TextFormatter.format(text);
 
-		SpannableString spanner = new SpannableString(text);
+		SpannableString spanner = new SpannableString(raw);
 
 		// Apply the custom typeface to the span
 		Typeface fontFile = FontUtils.getTypeface(this.getAssets(), "byekan.ttf");
@@ -938,8 +938,12 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 			if (result != null) {
 				if (result instanceof Exception) {
 					Log.d(TAG, ((Exception) result).getMessage(), (Exception) result);
-					Toast.makeText(context, getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
+				} else {
+					Log.d(TAG, (String) result);
 				}
+				Toast.makeText(context, getString(R.string.update_failed), Toast.LENGTH_SHORT).show();
+				// offer the update again: download once more, or skip it (exit when forced)
+				checkVersion(updateInfo);
 			} else {
 				Toast.makeText(context, getString(R.string.update_complete), Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(Intent.ACTION_VIEW)
@@ -949,6 +953,12 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 
 				finish();
 			}
+		}
+
+		@Override
+		protected void onCancelled(Object result) {
+
+			wakeLock.release();
 		}
 	}
 }

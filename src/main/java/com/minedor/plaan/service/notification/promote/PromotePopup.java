@@ -129,7 +129,10 @@ public class PromotePopup implements View.OnClickListener, ResponseCallback<Stri
     }
 
     private void dismiss() {
-        windowManager.removeView(popupView);
+        // the close icon may have removed it before the server answered
+        if (popupView.getParent() != null) {
+            windowManager.removeView(popupView);
+        }
 
     }
 
