@@ -152,6 +152,9 @@ public final class ApiServer {
         version.addProperty("latestVersionCode", latest);
     }
 
+    /** Whether the update is downloaded by the app (default true) or opened as a web page. */
+    public synchronized void setUpdateDirect(boolean direct) { version.addProperty("directDownload", direct); }
+
     /** Whether appupdate.apk is served (default true); else it answers 404. */
     public synchronized void setUpdateServed(boolean served) { updateServed = served; }
 

@@ -11,8 +11,10 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
@@ -35,6 +37,7 @@ import com.minedor.plaan.service.notification.gcm.GcmIntentService;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
@@ -203,6 +206,30 @@ public class StartAccountTest extends ApiTestBase {
         updateOfferedAgain(splash).findViewById(R.id.update_download_bt).performClick();
         ShadowDialog.getLatestDialog().onBackPressed();
         await(() -> shown(splash, R.id.splash_phone_layout) && !ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    /** Job 5: an update that the server offers as a web page opens it, and is offered again on the return. */
+    @Test
+    public void updateOfferedAsWebPageOpensItAndIsOfferedAgain() throws Exception {
+        server.setVersions(30, 40);
+        server.setUpdateDirect(false);
+        ComponentName browser = new ComponentName("browser.example", "Browser");
+        IntentFilter web = new IntentFilter(Intent.ACTION_VIEW);
+        web.addCategory(Intent.CATEGORY_DEFAULT);
+        web.addDataScheme("http");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(browser, web);
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        SplashActivity splash = controller.get();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog update = ShadowDialog.getLatestDialog();
+        update.findViewById(R.id.update_download_bt).performClick();
+        assertEquals(server.baseUrl() + "appupdate.apk", shadowOf(splash).getNextStartedActivity().getDataString());
+        controller.pause().stop().restart().resume();
+        Dialog again = ShadowDialog.getLatestDialog();
+        assertTrue(again != update && again.isShowing());
+        again.findViewById(R.id.update_cancel_bt).performClick();
+        await(() -> shown(splash, R.id.splash_phone_layout));
     }
 
     private static Bundle push(String type, String id, String... more) throws Exception {

@@ -773,6 +773,8 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 				intent.setData(Uri.parse(updateInfo.getDownloadUrl()));
 				if (intent.resolveActivity(packageManager) != null) {
 					startActivity(intent);
+					// offer the update again for when the user comes back from the page
+					checkVersion(updateInfo);
 					return;
 				}
 			}
