@@ -294,6 +294,16 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        // The shared presenter lets go of this screen, as the film screen's does; onResume takes
+        // it back and loads again.
+        if (presenter != null) {
+            presenter.setCallback(null);
+        }
+    }
+
+    @Override
     protected String getScreenName() {
         return "Package Grid";
     }
