@@ -44,11 +44,6 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
 
     private CommentPostLoader loader = CommentPostLoader.getInstance();
 
-    /**
-     * The film whose comments the shared CommentLoader and CommentCache hold.
-     */
-    private static int listedMovieId;
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -72,7 +67,6 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
         // CommentLoader and CommentCache are process-wide singletons, so the movie id and loader
         // set here replace those of any earlier screen.
         CommentLoader.getInstance().setMovieId(movieId);
-        listedMovieId = movieId;
         cache.setLoader(CommentLoader.getInstance());
         adapter = new CommentAdapter(cache, this, this);
         listView.setAdapter(adapter);
@@ -127,9 +121,8 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
         }
         // A comment screen of another film opened meanwhile left its film's comments in the shared
         // loader and cache, so this film's are loaded again.
-        if (listedMovieId != movieId) {
+        if (CommentLoader.getInstance().getMovieId() != movieId) {
             CommentLoader.getInstance().setMovieId(movieId);
-            listedMovieId = movieId;
             adapter.refresh((ProgressBar) findViewById(R.id.comment_pb));
         }
     }

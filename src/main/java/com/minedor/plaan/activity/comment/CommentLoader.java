@@ -56,5 +56,12 @@ public class CommentLoader implements PageLoader<CommentItem> {
         this.movieId = movieId;
     }
 
+    /**
+     * The film whose comments this loader, and so the shared CommentCache, holds.
+     */
+    public int getMovieId() {
+        return movieId;
+    }
+
 
 }
