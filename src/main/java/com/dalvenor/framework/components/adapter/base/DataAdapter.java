@@ -116,7 +116,7 @@ public abstract class DataAdapter<T> extends BaseAdapter {
             }
         };
         // API 11 is Honeycomb, the first level with executeOnExecutor.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
@@ -212,7 +212,7 @@ public abstract class DataAdapter<T> extends BaseAdapter {
             }
         };
 
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } else {
             task.execute();
