@@ -100,7 +100,7 @@ public abstract class DataAdapter<T> extends BaseAdapter {
             protected void onPostExecute(Object result) {
                 // An exception result is only logged. It skips the notify, but progress is still
                 // hidden and loading is still cleared.
-                if (result instanceof Boolean && (boolean) ((Boolean) result)) {
+                if (result instanceof Boolean && (Boolean) result) {
                     count = newCount;
                     notifyDataSetChanged();
                 }
