@@ -45,8 +45,7 @@ public class FileBackedSource<T extends Serializable> extends
             // The file holds a PageInfo followed by the list, in the same order that saveItems
             // writes them.
             setPageInfo((PageInfo) stream.readObject());
-            List<T> news = (List<T>) stream.readObject();
-            return news;
+            return (List<T>) stream.readObject();
         } catch (Exception e) {
             Log.i(TAG2, e.getMessage(), e);
             setPageInfo(null);
