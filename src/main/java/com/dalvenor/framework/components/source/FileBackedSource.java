@@ -23,7 +23,7 @@ public class FileBackedSource<T extends Serializable> extends
 
     File file;
     int maxSize;
-    private static final String TAG2 = FileBackedSource.class.getName();
+    private static final String TAG = FileBackedSource.class.getName();
 
     public FileBackedSource(int pageSize, PageLoader<T> loader, File file,
                             int maxSize) {
@@ -47,7 +47,7 @@ public class FileBackedSource<T extends Serializable> extends
             setPageInfo((PageInfo) stream.readObject());
             return (List<T>) stream.readObject();
         } catch (Exception e) {
-            Log.i(TAG2, e.getMessage(), e);
+            Log.i(TAG, e.getMessage(), e);
             setPageInfo(null);
             return null;
         }
@@ -72,7 +72,7 @@ public class FileBackedSource<T extends Serializable> extends
                     stream.flush();
                 }
             } catch (Exception e) {
-                Log.i(TAG2, e.getMessage(), e);
+                Log.i(TAG, e.getMessage(), e);
             }
         }
     }
