@@ -127,8 +127,8 @@ public class HomeTripleView extends RelativeLayout implements View.OnClickListen
         }
     }
 
-    private void setMovieAdapter(MovieAdapter mAdap) {
-        this.adapter = mAdap;
+    private void setMovieAdapter(MovieAdapter adapter) {
+        this.adapter = adapter;
         bindAdapter();
     }
 
