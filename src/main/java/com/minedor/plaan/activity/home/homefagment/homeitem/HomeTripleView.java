@@ -46,7 +46,7 @@ public class HomeTripleView extends RelativeLayout implements View.OnClickListen
 
     private int itemWidth;
 
-    private MovieListLoader listInfo;
+    private MovieListLoader listLoader;
     private MovieAdapter adapter;
 
 
@@ -186,8 +186,8 @@ public class HomeTripleView extends RelativeLayout implements View.OnClickListen
      */
     public void loadMovies(int categoryId, int groupId, int genreId) {
         MovieListCache listCache = MovieListCache.getOrCreate(categoryId, groupId, genreId, false, false);
-        listInfo = MovieListLoader.getInstance(categoryId, groupId, genreId, false, false);
-        listCache.setLoader(listInfo);
+        listLoader = MovieListLoader.getInstance(categoryId, groupId, genreId, false, false);
+        listCache.setLoader(listLoader);
         adapter = new MovieAdapter(listCache, null, false, this);
 
         setMovieAdapter(adapter);
@@ -237,7 +237,7 @@ public class HomeTripleView extends RelativeLayout implements View.OnClickListen
                 // Loads when fewer items are held than the offset, e.g. 20 held against offset 40,
                 // or when the offset is still 0. Any exception during the check also falls back to
                 // loadNextPage.
-                if (adapter.getCount() < listInfo.getOffset() || listInfo.getOffset() == 0) {
+                if (adapter.getCount() < listLoader.getOffset() || listLoader.getOffset() == 0) {
                     adapter.loadNextPage();
                 }
             }
