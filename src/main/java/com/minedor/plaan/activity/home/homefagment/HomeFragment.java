@@ -270,13 +270,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
     @Override
     public void onPause() {
         super.onPause();
-        initTracker();
+        pauseTeasers();
     }
 
     /**
      * Pauses every item view. This runs on pause and when the tab stops being visible.
      */
-    public void initTracker() {
+    public void pauseTeasers() {
         if (itemViews != null)
             for (HomeItemView itemView : itemViews)
                 itemView.pauseTeaser();
@@ -294,7 +294,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         super.setUserVisibleHint(isVisibleToUser);
         // Only a fragment that is visible and is becoming hidden pauses its items.
         if (isVisible() && !isVisibleToUser) {
-            initTracker();
+            pauseTeasers();
         }
     }
 }
