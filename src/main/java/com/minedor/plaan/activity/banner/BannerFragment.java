@@ -23,7 +23,7 @@ import org.apache.http.message.BasicNameValuePair;
 /**
  * The banner slot at the top of a home tab, for a category, genre and tab: the slot's banners in
  * a horizontal row, each shown and opened as a home item's banner. With no banners the slot takes
- * no room. initTracker loads them again.
+ * no room. loadBanners loads them again.
  */
 public class BannerFragment extends Fragment implements ResponseCallback<List<HomeItem>> {
     private static final String TAG = BannerFragment.class.getName();
@@ -45,11 +45,11 @@ public class BannerFragment extends Fragment implements ResponseCallback<List<Ho
         HorizontalScrollView slot = new HorizontalScrollView(inflater.getContext());
         row = new LinearLayout(inflater.getContext());
         slot.addView(row);
-        initTracker();
+        loadBanners();
         return slot;
     }
 
-    public void initTracker() {
+    public void loadBanners() {
         List<NameValuePair> params = new ArrayList<>();
         params.add(new BasicNameValuePair("categoryId", String.valueOf(getArguments().getInt("CATEGORY_ID"))));
         params.add(new BasicNameValuePair("genreId", String.valueOf(getArguments().getInt("GENRE_ID"))));

@@ -237,7 +237,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 if (getActivity() != null && isAdded())
                     ((BaseActivity) getActivity()).showMenuTutorial(item);
                 if (bannerFragment != null)
-                    bannerFragment.initTracker();
+                    bannerFragment.loadBanners();
                 if (itemLoader != null)
                     loadItems();
                 result = true;
