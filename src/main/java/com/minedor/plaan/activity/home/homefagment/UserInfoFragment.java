@@ -151,7 +151,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
         // still handle it.
         if (item.getItemId() == R.id.action_sync && profileLoader != null) {
             result = false;
-            initTracker();
+            loadProfile();
         } else
             result = super.onOptionsItemSelected(item);
         return result;
@@ -186,7 +186,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
         // The profile is reloaded every time the fragment resumes.
         if (profileLoader != null) {
             profileLoader.setCallback(this);
-            initTracker();
+            loadProfile();
         }
     }
 
@@ -198,7 +198,7 @@ public class UserInfoFragment extends BaseFragment implements DialogInterface.On
             profileLoader.setCallback(null);
     }
 
-    public void initTracker() {
+    public void loadProfile() {
         // Loaded without request parameters.
         if (profileLoader != null)
             profileLoader.load(null);
