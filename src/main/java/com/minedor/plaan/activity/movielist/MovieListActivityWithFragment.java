@@ -131,10 +131,10 @@ public class MovieListActivityWithFragment extends BaseActivity {
 
     @Override
     public void refresh() {
-        // initTracker does nothing until the fragment has set up its grid.
+        // reload does nothing until the fragment has set up its grid.
         Fragment fragment = getSupportFragmentManager().findFragmentByTag("FRAGMENT_TAG");
         if (fragment != null && fragment instanceof MovieListFragment) {
-            ((MovieListFragment) fragment).initTracker();
+            ((MovieListFragment) fragment).reload();
         }
     }
 

@@ -488,7 +488,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
     /**
      * Called by the activity's refresh. Does nothing until setupGrid has run.
      */
-    void initTracker() {
+    void reload() {
         if (gridView != null && adapter != null) {
             adapter.refresh();
         }
