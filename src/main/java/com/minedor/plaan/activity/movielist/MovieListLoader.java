@@ -113,21 +113,21 @@ public class MovieListLoader implements PageLoader<Movie> {
     public List<Movie> loadPage(int start, int size, Movie firstItem, Movie lastItem) {
         // Cleared first so a thrown error leaves offset at 0 rather than at an old count.
         offset = 0;
-        List<NameValuePair> seguide = new ArrayList<>();
-        seguide.add(new BasicNameValuePair("category", String.valueOf(category)));
-        seguide.add(new BasicNameValuePair("genre", String.valueOf(genre)));
-        seguide.add(new BasicNameValuePair("group", String.valueOf(group)));
-        seguide.add(new BasicNameValuePair("inVisitList", String.valueOf(inVisitList)));
-        seguide.add(new BasicNameValuePair("inWishList", String.valueOf(inWishList)));
+        List<NameValuePair> params = new ArrayList<>();
+        params.add(new BasicNameValuePair("category", String.valueOf(category)));
+        params.add(new BasicNameValuePair("genre", String.valueOf(genre)));
+        params.add(new BasicNameValuePair("group", String.valueOf(group)));
+        params.add(new BasicNameValuePair("inVisitList", String.valueOf(inVisitList)));
+        params.add(new BasicNameValuePair("inWishList", String.valueOf(inWishList)));
 
-        seguide.add(new BasicNameValuePair("size", String.valueOf(size)));
+        params.add(new BasicNameValuePair("size", String.valueOf(size)));
         // The server offset comes from the caller's start, not from the offset field.
-        seguide.add(new BasicNameValuePair("offset", String.valueOf(start)));
+        params.add(new BasicNameValuePair("offset", String.valueOf(start)));
         // A null or empty search key omits the parameter entirely.
         if (!TextUtils.isEmpty(searchKey))
-            seguide.add(new BasicNameValuePair("searchKey", searchKey));
+            params.add(new BasicNameValuePair("searchKey", searchKey));
 
-        String movieResponse = HttpHelper.get("filmlistHandler2.ashx", seguide);
+        String movieResponse = HttpHelper.get("filmlistHandler2.ashx", params);
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.excludeFieldsWithoutExposeAnnotation().create();
         ApiResponse<List<Movie>> apiResponse = gson.fromJson(movieResponse, new TypeToken<ApiResponse<List<Movie>>>() {
