@@ -54,16 +54,16 @@ public class SerialMovieListLoader implements PageLoader<Movie> {
     public List<Movie> loadPage(int start, int size, Movie firstItem, Movie lastItem) {
         // Reset first so total reads 0 while a load is running or after one has failed.
         total = 0;
-        List<NameValuePair> seguide = new ArrayList<>();
+        List<NameValuePair> params = new ArrayList<>();
         // Category is fixed at 2 and genre and group at 0; only serialId and paging vary.
-        seguide.add(new BasicNameValuePair("category", String.valueOf(2)));
-        seguide.add(new BasicNameValuePair("genre", String.valueOf(0)));
-        seguide.add(new BasicNameValuePair("group", String.valueOf(0)));
-        seguide.add(new BasicNameValuePair("serialId", String.valueOf(serialId)));
-        seguide.add(new BasicNameValuePair("size", String.valueOf(size)));
-        seguide.add(new BasicNameValuePair("offset", String.valueOf(start)));
+        params.add(new BasicNameValuePair("category", String.valueOf(2)));
+        params.add(new BasicNameValuePair("genre", String.valueOf(0)));
+        params.add(new BasicNameValuePair("group", String.valueOf(0)));
+        params.add(new BasicNameValuePair("serialId", String.valueOf(serialId)));
+        params.add(new BasicNameValuePair("size", String.valueOf(size)));
+        params.add(new BasicNameValuePair("offset", String.valueOf(start)));
 
-        String movieResponse = HttpHelper.get("filmlistHandler2.ashx", seguide);
+        String movieResponse = HttpHelper.get("filmlistHandler2.ashx", params);
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.excludeFieldsWithoutExposeAnnotation().create();
         ApiResponse<List<Movie>> apiResponse = gson.fromJson(movieResponse, new TypeToken<ApiResponse<List<Movie>>>() {
