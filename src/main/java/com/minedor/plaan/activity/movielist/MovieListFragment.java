@@ -197,12 +197,12 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
             loader.setSearchKey(searchKey);
         }
 
-        // showRate is passed in the adapter's hideBuyButton position. Because the branch requires
+        // The adapter hides prices in a serial category's list. Because the branch requires
         // serialId == -1, the logged content id is always "-1".
-        boolean showRate = categoryId == 2 && serialId == -1;
+        boolean hidePrice = categoryId == 2 && serialId == -1;
 
 
-        if (showRate) {
+        if (hidePrice) {
 
             Answers.getInstance().logContentView(new ContentViewEvent()
                     .putContentName(title)
@@ -212,7 +212,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
         }
 
         // initialize adapter
-        adapter = new MovieAdapter(cache, this, showRate, this);
+        adapter = new MovieAdapter(cache, this, hidePrice, this);
         SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(adapter);
         animationAdapter.setAbsListView(gridView);
         assert animationAdapter.getViewAnimator() != null;
