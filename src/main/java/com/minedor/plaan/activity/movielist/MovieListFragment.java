@@ -310,7 +310,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
      * When the user clicks on an item
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // get the movie
         Movie movie = (Movie) view.getTag(R.id.MOVIE_TAG);
         // Outside a serial, category 2 items open the serial's episode list and group 5 items open
@@ -346,8 +346,8 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View view, int arg2,
-                                   long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                                   long id) {
 
         Movie movie = (Movie) view.getTag(R.id.MOVIE_TAG);
         new MovieInfoDialog(getActivity(), movie).show();
@@ -399,11 +399,11 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Loads the next page once the last item is visible and more may exist. Plain lists
         // compare against loader.getOffset(), serials against the server total. A zero value still
         // loads, and so does any exception in the check.
