@@ -472,16 +472,16 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resutlCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only request code 0 with RESULT_OK reloads, and without a spinner. Other codes go to the
         // base class.
         if (requestCode == 0) {
-            if (resutlCode == Activity.RESULT_OK)
+            if (resultCode == Activity.RESULT_OK)
                 // refresh the screen
                 adapter.refresh();
         } else
-            super.onActivityResult(requestCode, resutlCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
     }
 
 
