@@ -65,9 +65,9 @@ public class MovieListLoader implements PageLoader<Movie> {
         return instances.get(key);
     }
 
-    private void setInWishList(boolean whishList) {
-        if (inWishList != whishList)
-            this.inWishList = whishList;
+    private void setInWishList(boolean wishList) {
+        if (inWishList != wishList)
+            this.inWishList = wishList;
     }
 
     private void setInVisitList(boolean visitHistory) {
