@@ -24,8 +24,8 @@ public class MovieListCache extends FileBackedSource<Movie> {
     }
 
 
-    private MovieListCache(int windowSize, PageLoader<Movie> loader, File backup, int version) {
-        super(windowSize, loader, backup, version);
+    private MovieListCache(int windowSize, PageLoader<Movie> loader, File backup, int maxSize) {
+        super(windowSize, loader, backup, maxSize);
     }
 
     /**
