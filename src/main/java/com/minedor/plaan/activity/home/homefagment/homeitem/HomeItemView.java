@@ -161,9 +161,9 @@ public class HomeItemView extends LinearLayout implements View.OnClickListener {
         } else {
             bannerImage.setVisibility(View.VISIBLE);
             // True in portrait; the banner URL is requested for the full screen width.
-            boolean mode = (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) ? true : false;
+            boolean portrait = (getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) ? true : false;
             ImageLoader.getInstance().displayImage(this.item.getBanner().getImageUrl(getContext().getResources()
-                    .getDisplayMetrics().widthPixels, mode), bannerImage);
+                    .getDisplayMetrics().widthPixels, portrait), bannerImage);
             bannerImage.setOnClickListener(this);
         }
 
