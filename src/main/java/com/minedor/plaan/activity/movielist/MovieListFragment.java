@@ -197,12 +197,12 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
             loader.setSearchKey(searchKey);
         }
 
-        // showRate is passed in the adapter's hideBuyButton position. Because the branch requires
+        // The adapter hides prices in a serial category's list. Because the branch requires
         // serialId == -1, the logged content id is always "-1".
-        boolean showRate = categoryId == 2 && serialId == -1;
+        boolean hidePrice = categoryId == 2 && serialId == -1;
 
 
-        if (showRate) {
+        if (hidePrice) {
 
             Answers.getInstance().logContentView(new ContentViewEvent()
                     .putContentName(title)
@@ -212,7 +212,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
         }
 
         // initialize adapter
-        adapter = new MovieAdapter(cache, this, showRate, this);
+        adapter = new MovieAdapter(cache, this, hidePrice, this);
         SwingBottomInAnimationAdapter animationAdapter = new SwingBottomInAnimationAdapter(adapter);
         animationAdapter.setAbsListView(gridView);
         assert animationAdapter.getViewAnimator() != null;
@@ -310,7 +310,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
      * When the user clicks on an item
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int arg2, long arg3) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // get the movie
         Movie movie = (Movie) view.getTag(R.id.MOVIE_TAG);
         // Outside a serial, category 2 items open the serial's episode list and group 5 items open
@@ -346,8 +346,8 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public boolean onItemLongClick(AdapterView<?> arg0, View view, int arg2,
-                                   long arg3) {
+    public boolean onItemLongClick(AdapterView<?> parent, View view, int position,
+                                   long id) {
 
         Movie movie = (Movie) view.getTag(R.id.MOVIE_TAG);
         new MovieInfoDialog(getActivity(), movie).show();
@@ -399,11 +399,11 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
 
 
     @Override
-    public void onScrollStateChanged(AbsListView arg0, int arg1) {
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
     }
 
     @Override
-    public void onScroll(AbsListView arg0, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
         // Loads the next page once the last item is visible and more may exist. Plain lists
         // compare against loader.getOffset(), serials against the server total. A zero value still
         // loads, and so does any exception in the check.
@@ -472,23 +472,23 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
     }
 
     @Override
-    public void onActivityResult(int requestCode, int resutlCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
 
         // Only request code 0 with RESULT_OK reloads, and without a spinner. Other codes go to the
         // base class.
         if (requestCode == 0) {
-            if (resutlCode == Activity.RESULT_OK)
+            if (resultCode == Activity.RESULT_OK)
                 // refresh the screen
                 adapter.refresh();
         } else
-            super.onActivityResult(requestCode, resutlCode, data);
+            super.onActivityResult(requestCode, resultCode, data);
     }
 
 
     /**
      * Called by the activity's refresh. Does nothing until setupGrid has run.
      */
-    void initTracker() {
+    void reload() {
         if (gridView != null && adapter != null) {
             adapter.refresh();
         }
