@@ -878,9 +878,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
      * tracker is only set once onCreate has run.
      */
     public void trackEvent(String category, String action, String label) {
-        // Get tracker.
-        Tracker t = tracker;
-        t.send(new HitBuilders.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
                 .setLabel(label)
@@ -896,9 +894,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
      * label part.
      */
     public void trackEvent(String category, String action) {
-        // Get tracker.
-        Tracker t = tracker;
-        t.send(new HitBuilders.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
                 .setLabel("")
