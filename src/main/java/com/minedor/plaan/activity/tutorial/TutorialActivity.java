@@ -19,8 +19,8 @@ import com.minedor.plaan.activity.master.BaseActivity;
 public class TutorialActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
-    public void onCreate(Bundle didstate) {
-        super.onCreate(didstate);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.tutorial_activity);
 
         // BaseActivity has set up the action bar; it is hidden here, so this screen has none.
