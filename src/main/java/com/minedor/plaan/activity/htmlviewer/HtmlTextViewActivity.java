@@ -15,8 +15,8 @@ public class HtmlTextViewActivity extends BaseActivity {
      * The int is a string resource id; onCreate reads it back under "TEXT_ID" and renders that
      * string as HTML.
      */
-    public static Intent createIntent(Context context, int aboutHtmlId) {
-        return new Intent(context, HtmlTextViewActivity.class).putExtra("TEXT_ID", aboutHtmlId);
+    public static Intent createIntent(Context context, int textId) {
+        return new Intent(context, HtmlTextViewActivity.class).putExtra("TEXT_ID", textId);
     }
 
     @Override
