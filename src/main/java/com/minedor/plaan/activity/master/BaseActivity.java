@@ -446,8 +446,8 @@ public abstract class BaseActivity extends ActionBarActivity implements
                 break;
             case 1302:
                 trackEvent("NAV_DRAWER", "MY_LIST");
-                Intent lastSeenMovieList = MovieListActivityWithFragment.createListsIntent(this, false, true);
-                startActivity(lastSeenMovieList);
+                Intent purchaseListIntent = MovieListActivityWithFragment.createListsIntent(this, false, true);
+                startActivity(purchaseListIntent);
                 break;
             case 1301:
                 trackEvent("NAV_DRAWER", "WISH_LIST");
