@@ -532,11 +532,11 @@ public abstract class BaseActivity extends ActionBarActivity implements
             case 2500:
                 String instagramURl = ((FilmNetApplication) getApplication()).getSplashConfig().getInstagramUrl();
                 Uri uri2 = Uri.parse("http://instagram.com/_u/" + instagramURl.replace("http://instagram.com/", ""));
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri2);
-                likeIng.setPackage("com.instagram.android");
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri2);
+                instagramIntent.setPackage("com.instagram.android");
 
-                if (canHandleIntent(likeIng)) {
-                    startActivity(likeIng);
+                if (canHandleIntent(instagramIntent)) {
+                    startActivity(instagramIntent);
                 } else {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(instagramURl)));
                 }
