@@ -531,8 +531,8 @@ public abstract class BaseActivity extends ActionBarActivity implements
                 break;
             case 2500:
                 String instagramURl = ((FilmNetApplication) getApplication()).getSplashConfig().getInstagramUrl();
-                Uri uri2 = Uri.parse("http://instagram.com/_u/" + instagramURl.replace("http://instagram.com/", ""));
-                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, uri2);
+                Uri instagramUri = Uri.parse("http://instagram.com/_u/" + instagramURl.replace("http://instagram.com/", ""));
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, instagramUri);
                 instagramIntent.setPackage("com.instagram.android");
 
                 if (canHandleIntent(instagramIntent)) {
