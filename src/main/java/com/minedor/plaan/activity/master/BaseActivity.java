@@ -214,13 +214,13 @@ public abstract class BaseActivity extends ActionBarActivity implements
         }
     }
 
-    public SpannableString createStyledText(String text, int textSize) {
+    public SpannableString createStyledText(String text, int dimenResId) {
         String unstyledText = TextFormatter.format(text);
         SpannableString s = new SpannableString(unstyledText);
         Typeface font = FontUtils.getTypeface(this.getAssets(), "byekan.ttf");
 
         s.setSpan(new RTypefaceSpan(font), 0, unstyledText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(textSize)), 0,
+        s.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(dimenResId)), 0,
                 unstyledText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return s;
     }
