@@ -45,14 +45,14 @@ public abstract class BaseDialog extends AlertDialog {
      * read from dimenResId.
      */
     public SpannableString styleText(String text, int dimenResId) {
-        String wrappedText = TextFormatter.format(text);
-        SpannableString spannableString = new SpannableString(wrappedText);
+        String formattedText = TextFormatter.format(text);
+        SpannableString spannableString = new SpannableString(formattedText);
         RTypefaceSpan byekan = new RTypefaceSpan(FontUtils.getTypeface(context.getAssets(), "byekan.ttf"));
-        spannableString.setSpan(byekan, 0, wrappedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(byekan, 0, formattedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // getDimensionPixelSize gives whole pixels for the current density, which is what
         // AbsoluteSizeSpan's int constructor expects.
         AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(context.getResources().getDimensionPixelSize(dimenResId));
-        spannableString.setSpan(absoluteSizeSpan, 0, wrappedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(absoluteSizeSpan, 0, formattedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 }

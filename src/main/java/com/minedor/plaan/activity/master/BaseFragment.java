@@ -63,13 +63,13 @@ public abstract class BaseFragment extends Fragment {
     }
 
     public SpannableString styleText(String text, int dimenResId) {
-        String wrappedText = TextFormatter.format(text);
-        SpannableString spannableString = new SpannableString(wrappedText);
+        String formattedText = TextFormatter.format(text);
+        SpannableString spannableString = new SpannableString(formattedText);
         // Needs an attached activity; showError checks for one before calling this.
         RTypefaceSpan byekan = new RTypefaceSpan(FontUtils.getTypeface(getActivity().getAssets(), "byekan.ttf"));
-        spannableString.setSpan(byekan, 0, wrappedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(byekan, 0, formattedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         AbsoluteSizeSpan absoluteSizeSpan = new AbsoluteSizeSpan(getResources().getDimensionPixelSize(dimenResId));
-        spannableString.setSpan(absoluteSizeSpan, 0, wrappedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        spannableString.setSpan(absoluteSizeSpan, 0, formattedText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return spannableString;
     }
 
