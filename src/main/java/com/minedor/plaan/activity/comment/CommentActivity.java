@@ -138,7 +138,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
             listView.setVisibility(View.VISIBLE);
         }
         // Ends the sync spinner that syncComments started.
-        hideMenuTutorial();
+        hideRefreshSpinner();
     }
 
     @Override
@@ -155,7 +155,7 @@ public class CommentActivity extends BaseActivity implements TextWatcher, View.O
     }
 
     private void syncComments(MenuItem item) {
-        showMenuTutorial(item);
+        showRefreshSpinner(item);
         adapter.refresh();
     }
 

@@ -612,7 +612,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
      * The helper is created once and stays bound to the first menu item passed in. Later items are
      * ignored.
      */
-    public void showMenuTutorial(@Nullable MenuItem menuItem) {
+    public void showRefreshSpinner(@Nullable MenuItem menuItem) {
         if (menuItem != null) {
             if(menuHelper == null) {
                 menuHelper = new RefreshMenuItemHelper(this, menuItem);
@@ -621,7 +621,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
         }
     }
 
-    public void hideMenuTutorial() {
+    public void hideRefreshSpinner() {
         if (menuHelper != null) {
             menuHelper.stop();
         }

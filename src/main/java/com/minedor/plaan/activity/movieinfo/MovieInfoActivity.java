@@ -233,7 +233,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
         movieCallback = new ResponseCallback<Movie>() {
             @Override public void onError(Exception e) {
                 hideWaitDialog();
-                hideMenuTutorial();
+                hideRefreshSpinner();
                 showError(TAG, e);
             }
 
@@ -258,7 +258,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
                     }
                     populateMovieInfo();
 
-                    hideMenuTutorial();
+                    hideRefreshSpinner();
                 }
             }
         };
@@ -853,7 +853,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
 
     @Override public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == R.id.action_sync) {
-            showMenuTutorial(item);
+            showRefreshSpinner(item);
             refresh();
             reloadRelated();
             reloadRecommended();

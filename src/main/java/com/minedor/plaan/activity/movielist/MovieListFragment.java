@@ -363,7 +363,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
         if (item.getItemId() == R.id.action_sync) {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null)
-                activity.showMenuTutorial(item);
+                activity.showRefreshSpinner(item);
 
             // show the loading bar, and hide the grid
             gridView.setVisibility(View.GONE);
@@ -382,7 +382,7 @@ public class MovieListFragment extends BaseFragment implements View.OnClickListe
         updateEmptyState(adapter);
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null)
-            activity.hideMenuTutorial();
+            activity.hideRefreshSpinner();
     }
 
     private void updateEmptyState(Adapter adapter) {

@@ -82,7 +82,7 @@ public class NotificationActivity extends BaseActivity implements AbsListView.On
             listView.setVisibility(View.VISIBLE);
         }
 
-        hideMenuTutorial();
+        hideRefreshSpinner();
     }
 
     @Override
@@ -100,7 +100,7 @@ public class NotificationActivity extends BaseActivity implements AbsListView.On
      * The list stays hidden during a manual reload until onDataLoaded shows it again.
      */
     private void refresh(MenuItem item) {
-        showMenuTutorial(item);
+        showRefreshSpinner(item);
         listView.setVisibility(View.INVISIBLE);
         adapter.refresh(loadingProgress);
     }

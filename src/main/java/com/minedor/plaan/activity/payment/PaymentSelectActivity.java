@@ -95,14 +95,14 @@ public class PaymentSelectActivity extends BaseActivity implements View
         creditCallback = new ResponseCallback<BalanceInfo>() {
             @Override
             public void onError(Exception e) {
-                hideMenuTutorial();
+                hideRefreshSpinner();
                 creditText.setText("خطا در به روز رسانی");
                 showError(TAG, e);
             }
 
             @Override
             public void onSuccess(BalanceInfo balance) {
-                hideMenuTutorial();
+                hideRefreshSpinner();
                 credit = balance.getTotalBalance();
                 // Balance is kept in rials and shown in tomans
                 creditText.setText(getString(R.string.current_credit) + balance.getTotalBalance() / 10 + getString(R
@@ -260,7 +260,7 @@ public class PaymentSelectActivity extends BaseActivity implements View
         creditText.setText(getString(R.string.refreshing));
         if (creditLoader != null) {
             if (syncMenuItem != null) {
-                showMenuTutorial(syncMenuItem);
+                showRefreshSpinner(syncMenuItem);
             }
             creditLoader.setCallback(creditCallback);
             creditLoader.execute((List) null);

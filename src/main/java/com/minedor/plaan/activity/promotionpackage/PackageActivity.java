@@ -114,7 +114,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
             @Override
             public void onError(Exception exception) {
                 hideWaitDialog();
-                hideMenuTutorial();
+                hideRefreshSpinner();
                 showError(TAG, exception);
             }
 
@@ -132,7 +132,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
                     initViews();
                 }
                 bindDetails();
-                hideMenuTutorial();
+                hideRefreshSpinner();
                 // Starts the film grid only if it has nothing yet.
                 if (adapter.getCount() == 0)
                     adapter.refresh(progressBar);
@@ -311,7 +311,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
     @Override
     public void onDataLoaded(Adapter adapter, boolean isFirstPage) {
         gridView.setVisibility(View.VISIBLE);
-        hideMenuTutorial();
+        hideRefreshSpinner();
     }
 
     @Override
@@ -406,7 +406,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
         boolean result = false;
         switch (menuItem.getItemId()) {
             case R.id.action_sync:
-                showMenuTutorial(menuItem);
+                showRefreshSpinner(menuItem);
                 refresh();
                 result = true;
                 break;

@@ -186,7 +186,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
         // Ends the refresh indicator started by the sync action. It is skipped when the fragment
         // is no longer attached.
         if (getActivity() != null && isAdded())
-            ((BaseActivity) getActivity()).hideMenuTutorial();
+            ((BaseActivity) getActivity()).hideRefreshSpinner();
     }
 
     private void showItems(List<HomeItem> result) {
@@ -235,7 +235,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             // Sync reloads the banner and the items together.
             if (item.getItemId() == R.id.action_sync) {
                 if (getActivity() != null && isAdded())
-                    ((BaseActivity) getActivity()).showMenuTutorial(item);
+                    ((BaseActivity) getActivity()).showRefreshSpinner(item);
                 if (bannerFragment != null)
                     bannerFragment.initTracker();
                 if (itemLoader != null)

@@ -89,7 +89,7 @@ public class AvailableVoucherActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onError(Exception exception) {
-        hideMenuTutorial();
+        hideRefreshSpinner();
         showError(TAG, exception);
     }
 
@@ -151,7 +151,7 @@ public class AvailableVoucherActivity extends BaseActivity implements View.OnCli
         boolean result;
         if (item.getItemId() == R.id.action_sync) {
             if (adapter != null) {
-                showMenuTutorial(item);
+                showRefreshSpinner(item);
                 adapter.refresh();
             }
             result = true;
@@ -183,6 +183,6 @@ public class AvailableVoucherActivity extends BaseActivity implements View.OnCli
 
     @Override
     public void onDataLoaded(Adapter adapter, boolean isEmpty) {
-        hideMenuTutorial();
+        hideRefreshSpinner();
     }
 }

@@ -96,7 +96,7 @@ public class UserVoucherListActivity extends BaseActivity implements View.OnClic
             listView.setVisibility(View.VISIBLE);
         }
         // Ends the animation started by a manual refresh.
-        hideMenuTutorial();
+        hideRefreshSpinner();
     }
 
     @Override
@@ -109,7 +109,7 @@ public class UserVoucherListActivity extends BaseActivity implements View.OnClic
     }
 
     private void refresh(MenuItem item) {
-        showMenuTutorial(item);
+        showRefreshSpinner(item);
         // INVISIBLE keeps the list's layout space until onDataLoaded makes it visible again.
         listView.setVisibility(View.INVISIBLE);
         adapter.refresh(loadingProgressBar);

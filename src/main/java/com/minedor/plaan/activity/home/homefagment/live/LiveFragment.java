@@ -128,7 +128,7 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
         if (item.getItemId() == R.id.action_sync) {
             BaseActivity activity = (BaseActivity) getActivity();
             if (activity != null) {
-                activity.showMenuTutorial(item);
+                activity.showRefreshSpinner(item);
             }
             adapter.refresh();
             result = true;
@@ -141,6 +141,6 @@ public class LiveFragment extends BaseFragment implements AdapterView.OnItemClic
     public void onDataLoaded(Adapter adapter, boolean isFirst) {
         BaseActivity activity = (BaseActivity) getActivity();
         if (activity != null)
-            activity.hideMenuTutorial();
+            activity.hideRefreshSpinner();
     }
 }
