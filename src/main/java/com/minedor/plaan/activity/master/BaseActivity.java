@@ -214,13 +214,13 @@ public abstract class BaseActivity extends ActionBarActivity implements
         }
     }
 
-    public SpannableString createStyledText(String text, int textSize) {
+    public SpannableString createStyledText(String text, int dimenResId) {
         String unstyledText = TextFormatter.format(text);
         SpannableString s = new SpannableString(unstyledText);
         Typeface font = FontUtils.getTypeface(this.getAssets(), "byekan.ttf");
 
         s.setSpan(new RTypefaceSpan(font), 0, unstyledText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        s.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(textSize)), 0,
+        s.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(dimenResId)), 0,
                 unstyledText.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         return s;
     }
@@ -446,8 +446,8 @@ public abstract class BaseActivity extends ActionBarActivity implements
                 break;
             case 1302:
                 trackEvent("NAV_DRAWER", "MY_LIST");
-                Intent lastSeenMovieList = MovieListActivityWithFragment.createListsIntent(this, false, true);
-                startActivity(lastSeenMovieList);
+                Intent purchaseListIntent = MovieListActivityWithFragment.createListsIntent(this, false, true);
+                startActivity(purchaseListIntent);
                 break;
             case 1301:
                 trackEvent("NAV_DRAWER", "WISH_LIST");
@@ -531,12 +531,12 @@ public abstract class BaseActivity extends ActionBarActivity implements
                 break;
             case 2500:
                 String instagramURl = ((FilmNetApplication) getApplication()).getSplashConfig().getInstagramUrl();
-                Uri uri2 = Uri.parse("http://instagram.com/_u/" + instagramURl.replace("http://instagram.com/", ""));
-                Intent likeIng = new Intent(Intent.ACTION_VIEW, uri2);
-                likeIng.setPackage("com.instagram.android");
+                Uri instagramUri = Uri.parse("http://instagram.com/_u/" + instagramURl.replace("http://instagram.com/", ""));
+                Intent instagramIntent = new Intent(Intent.ACTION_VIEW, instagramUri);
+                instagramIntent.setPackage("com.instagram.android");
 
-                if (canHandleIntent(likeIng)) {
-                    startActivity(likeIng);
+                if (canHandleIntent(instagramIntent)) {
+                    startActivity(instagramIntent);
                 } else {
                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(instagramURl)));
                 }
@@ -612,7 +612,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
      * The helper is created once and stays bound to the first menu item passed in. Later items are
      * ignored.
      */
-    public void showMenuTutorial(@Nullable MenuItem menuItem) {
+    public void showRefreshSpinner(@Nullable MenuItem menuItem) {
         if (menuItem != null) {
             if(menuHelper == null) {
                 menuHelper = new RefreshMenuItemHelper(this, menuItem);
@@ -621,7 +621,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
         }
     }
 
-    public void hideMenuTutorial() {
+    public void hideRefreshSpinner() {
         if (menuHelper != null) {
             menuHelper.stop();
         }
@@ -878,9 +878,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
      * tracker is only set once onCreate has run.
      */
     public void trackEvent(String category, String action, String label) {
-        // Get tracker.
-        Tracker t = tracker;
-        t.send(new HitBuilders.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
                 .setLabel(label)
@@ -896,9 +894,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
      * label part.
      */
     public void trackEvent(String category, String action) {
-        // Get tracker.
-        Tracker t = tracker;
-        t.send(new HitBuilders.EventBuilder()
+        tracker.send(new HitBuilders.EventBuilder()
                 .setCategory(category)
                 .setAction(action)
                 .setLabel("")
