@@ -307,14 +307,14 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
         // Show the top button bar once the inline buttons scroll out of view
         scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
             @Override public void onScrollChanged() {
-                int[] sPoj = new int[2];
-                int[] bPoj = new int[2];
-                scrollView.getLocationInWindow(sPoj);
-                buttonsHolder.getLocationInWindow(bPoj);
+                int[] scrollLocation = new int[2];
+                int[] buttonsLocation = new int[2];
+                scrollView.getLocationInWindow(scrollLocation);
+                buttonsHolder.getLocationInWindow(buttonsLocation);
                 // The window y of the inline buttons falls below the scroll view's window y once
                 // they have scrolled past its top edge. INVISIBLE keeps the top bar's space in the
                 // layout so nothing shifts as it toggles.
-                if (bPoj[1] < sPoj[1]) {
+                if (buttonsLocation[1] < scrollLocation[1]) {
                     topButtonsHolder.setVisibility(View.VISIBLE);
                 } else {
                     topButtonsHolder.setVisibility(View.INVISIBLE);
