@@ -919,7 +919,7 @@ public class MovieInfoActivity extends BaseActivity implements View.OnClickListe
      */
     private void startDownload(final StreamQuality quality) {
         final SharedPreferences pathPreferences =
-                getSharedPreferences("downloadpath", 0);
+                getSharedPreferences("downloadpath", Context.MODE_PRIVATE);
         final DownloadPathDialog downloadPathDialogFragment =
                 DownloadPathDialog.newInstance("FilmNetDownloads",
                         pathPreferences.getString("downloadPath", ""), true);
