@@ -33,7 +33,7 @@ public class MovieRateDialog extends Dialog implements View.OnClickListener, Rat
     /**
      * Shared singleton: each dialog sets its handler and callback on the same instance.
      */
-    private RateLoader presenter = RateLoader.getInstance();
+    private RateLoader rateLoader = RateLoader.getInstance();
     private Movie movie;
     private RatingBar ratingBar;
     private Button submitButton;
@@ -59,8 +59,8 @@ public class MovieRateDialog extends Dialog implements View.OnClickListener, Rat
         // pass through onRatingChanged.
         ratingBar.setRating(movie.getRate());
 
-        presenter.setRequestHandler(RateFetcher.getInstance());
-        presenter.setCallback(this);
+        rateLoader.setRequestHandler(RateFetcher.getInstance());
+        rateLoader.setCallback(this);
         ratingBar.setOnRatingBarChangeListener(this);
     }
 
@@ -97,7 +97,7 @@ public class MovieRateDialog extends Dialog implements View.OnClickListener, Rat
         // The rating is truncated to an int: 3.5 stars is sent as 3.
         params.add(new BasicNameValuePair("rate", String.valueOf((int) ratingBar.getRating())));
 
-        presenter.load(params);
+        rateLoader.load(params);
     }
 
     @Override
@@ -105,8 +105,8 @@ public class MovieRateDialog extends Dialog implements View.OnClickListener, Rat
         super.onStop();
         // Clears the callback on stop so the shared loader no longer holds this dialog as its
         // callback.
-        if (presenter != null) {
-            presenter.setCallback((ResponseCallback) null);
+        if (rateLoader != null) {
+            rateLoader.setCallback((ResponseCallback) null);
         }
     }
 }
