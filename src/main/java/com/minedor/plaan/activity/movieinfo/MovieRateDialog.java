@@ -71,11 +71,11 @@ public class MovieRateDialog extends Dialog implements View.OnClickListener, Rat
     }
 
     @Override
-    public void onSuccess(Float aFloat) {
+    public void onSuccess(Float rating) {
         ratingBar.setEnabled(true);
         // Success disables submit and shows the rating returned by the server before closing.
         submitButton.setEnabled(false);
-        ratingBar.setRating(aFloat);
+        ratingBar.setRating(rating);
 
         Toast.makeText(context,  context.getString(R.string.rate_done_message), Toast.LENGTH_SHORT).show();
 
