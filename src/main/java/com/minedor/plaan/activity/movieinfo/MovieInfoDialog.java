@@ -66,7 +66,7 @@ public class MovieInfoDialog extends Dialog implements View.OnClickListener {
         int width = getContext().getResources().getDisplayMetrics().widthPixels;
 
         // 80% of the screen width, e.g. 1080 px gives 864 px; height follows the content.
-        params.width = (int) ((double) width * 0.8d);
+        params.width = (int) (width * 0.8d);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
 
         getWindow().setAttributes(params);

@@ -106,7 +106,7 @@ public class MovieRateDialog extends Dialog implements View.OnClickListener, Rat
         // Clears the callback on stop so the shared loader no longer holds this dialog as its
         // callback.
         if (rateLoader != null) {
-            rateLoader.setCallback((ResponseCallback) null);
+            rateLoader.setCallback(null);
         }
     }
 }

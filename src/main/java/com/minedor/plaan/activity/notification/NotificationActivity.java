@@ -120,7 +120,7 @@ public class NotificationActivity extends BaseActivity implements AbsListView.On
     protected void onStop() {
         super.onStop();
         if (cache != null) {
-            adapter.setListener((AdapterLoadListener) null);
+            adapter.setListener(null);
         }
     }
 
