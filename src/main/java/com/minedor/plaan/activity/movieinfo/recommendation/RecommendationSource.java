@@ -37,7 +37,7 @@ public class RecommendationSource implements PageLoader<Movie> {
 
 
     @Override
-    public List<Movie> loadPage(int start, int size, Movie anchor, Movie testif) {
+    public List<Movie> loadPage(int start, int size, Movie first, Movie last) {
 
 
         try {

@@ -42,7 +42,7 @@ public class RelatedMovieLoader implements PageLoader<Movie> {
 
 	@Override
 	@SneakyThrows
-	public List<Movie> loadPage(int offset, int size, Movie last, Movie first) {
+	public List<Movie> loadPage(int offset, int size, Movie first, Movie last) {
 
 		// Reset first, so a request that throws or returns an error leaves total at zero instead
 		// of the previous count.
