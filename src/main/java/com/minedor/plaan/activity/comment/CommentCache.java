@@ -8,12 +8,12 @@ import java.io.File;
 public class CommentCache extends FileBackedSource<CommentItem> {
     private static CommentCache instance;
 
-    private CommentCache(int pageSize, PageLoader<CommentItem> loader, File cacheTempFolder, int cacheTimeout) {
-        super(pageSize, loader, cacheTempFolder, cacheTimeout);
+    private CommentCache(int pageSize, PageLoader<CommentItem> loader, File file, int maxSize) {
+        super(pageSize, loader, file, maxSize);
     }
 
     /**
-     * One shared source with page size 60, no loader, no temp folder and timeout 0.
+     * One shared source with page size 60, no loader, no file and max size 0.
      * CommentActivity sets the loader before the first refresh.
      */
     public static CommentCache getInstance() {

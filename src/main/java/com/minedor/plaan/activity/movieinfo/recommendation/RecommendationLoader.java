@@ -9,8 +9,8 @@ import com.minedor.plaan.activity.movieinfo.model.Movie;
 import java.io.File;
 
 /**
- * One cached loader per movie id. It pages three recommendations at a time, with no bitmap cache
- * and lifeMinute 0.
+ * One cached loader per movie id. It pages three recommendations at a time, with no file and max
+ * size 0.
  */
 public class RecommendationLoader extends FileBackedSource<Movie> {
     private static SparseArray<RecommendationLoader> loaders = new SparseArray<>();
@@ -18,8 +18,8 @@ public class RecommendationLoader extends FileBackedSource<Movie> {
     private int movieId;
 
     private RecommendationLoader(int movieId, int pageSize, PageLoader<Movie> loader,
-                                File bitmapCache, int lifeMinute) {
-        super(pageSize, loader, bitmapCache, lifeMinute);
+                                File file, int maxSize) {
+        super(pageSize, loader, file, maxSize);
         this.movieId = movieId;
     }
 

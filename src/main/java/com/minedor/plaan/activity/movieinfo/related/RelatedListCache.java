@@ -26,8 +26,8 @@ public class RelatedListCache extends FileBackedSource<Movie> {
 		return instances.get(id);
 	}
 
-	private RelatedListCache(int id, int windowSize, PageLoader<Movie> loader, File backup, int version) {
-		super(windowSize, loader, backup, version);
+	private RelatedListCache(int id, int windowSize, PageLoader<Movie> loader, File backup, int maxSize) {
+		super(windowSize, loader, backup, maxSize);
 		this.id = id;
 	}
 
