@@ -44,20 +44,20 @@ public class NotificationListLoader implements PageLoader<NotificationItem> {
         // pages.
         String last="2010-01-01 00:00:00";
 
-        String movieResponse;
+        String response;
 
-        List<NameValuePair> seguide = new ArrayList<>();
+        List<NameValuePair> params = new ArrayList<>();
 
-        seguide.add(new BasicNameValuePair("lastNotification", last));
-        seguide.add(new BasicNameValuePair("size", String.valueOf(size)));
-        seguide.add(new BasicNameValuePair("offset", String.valueOf(start)));
+        params.add(new BasicNameValuePair("lastNotification", last));
+        params.add(new BasicNameValuePair("size", String.valueOf(size)));
+        params.add(new BasicNameValuePair("offset", String.valueOf(start)));
 
-        movieResponse = HttpHelper.get("notificationHandler.ashx", seguide);
+        response = HttpHelper.get("notificationHandler.ashx", params);
 
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.excludeFieldsWithoutExposeAnnotation().create();
         ApiResponse<List<NotificationItem>> apiResponse = gson
-                .fromJson(movieResponse, new TypeToken<ApiResponse<List<NotificationItem>>>() {
+                .fromJson(response, new TypeToken<ApiResponse<List<NotificationItem>>>() {
                 }.getType());
         if (apiResponse.hasError()) {
             throw apiResponse.toException();
