@@ -100,30 +100,30 @@ public class NotificationItem implements Serializable{
      * Every value arrives as a string. A missing type, id or dateTime makes the parse throw
      * NumberFormatException.
      */
-    public NotificationItem(Bundle json) throws UnsupportedEncodingException {
+    public NotificationItem(Bundle extras) throws UnsupportedEncodingException {
 
         GsonBuilder builder = new GsonBuilder();
         Gson gson = builder.excludeFieldsWithoutExposeAnnotation().create();
 
-        this.type=Integer.parseInt(json.getString("type"));
+        this.type=Integer.parseInt(extras.getString("type"));
         // Type 10000 carries only app settings; id, message, content and dateTime keep their
         // defaults (0 or null).
         if (this.type == 10000) {
-            this.appSettingsNotification = gson.fromJson(URLDecoder.decode(json.getString("appSettingsNotification"), "UTF-8"), AppSettingsNotification.class);
+            this.appSettingsNotification = gson.fromJson(URLDecoder.decode(extras.getString("appSettingsNotification"), "UTF-8"), AppSettingsNotification.class);
             return;
         }
-        this.id = Long.parseLong(json.getString("id"));
-        this.message=URLDecoder.decode(json.getString("message"),"UTF-8");
-        this.dateTime=Long.parseLong(json.getString("dateTime"));
-        this.content=URLDecoder.decode(json.getString("content"), "UTF-8");
+        this.id = Long.parseLong(extras.getString("id"));
+        this.message=URLDecoder.decode(extras.getString("message"),"UTF-8");
+        this.dateTime=Long.parseLong(extras.getString("dateTime"));
+        this.content=URLDecoder.decode(extras.getString("content"), "UTF-8");
 
         // Anything but "true", ignoring case, including a missing value, yields false.
-        this.direct = Boolean.parseBoolean(json.getString("direct"));
+        this.direct = Boolean.parseBoolean(extras.getString("direct"));
 
 
         // promoteContent is read only for type 7 and is null for every other type.
         if (this.type == 7) {
-           this.promoteContent= gson.fromJson(URLDecoder.decode(json.getString("promoteContent"), "UTF-8"), PromoteChoices.class);
+           this.promoteContent= gson.fromJson(URLDecoder.decode(extras.getString("promoteContent"), "UTF-8"), PromoteChoices.class);
 
         }
 
