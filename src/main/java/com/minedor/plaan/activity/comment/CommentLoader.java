@@ -47,8 +47,7 @@ public class CommentLoader implements PageLoader<CommentItem> {
         if (apiResponse.hasError()) {
             throw apiResponse.toException();
         } else {
-            List<CommentItem> result = apiResponse.getResult();
-            return result;
+            return apiResponse.getResult();
         }
     }
 

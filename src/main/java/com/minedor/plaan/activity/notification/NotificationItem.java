@@ -102,8 +102,7 @@ public class NotificationItem implements Serializable{
      */
     public NotificationItem(Bundle extras) throws UnsupportedEncodingException {
 
-        GsonBuilder builder = new GsonBuilder();
-        Gson gson = builder.excludeFieldsWithoutExposeAnnotation().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
 
         this.type=Integer.parseInt(extras.getString("type"));
         // Type 10000 carries only app settings; id, message, content and dateTime keep their

@@ -54,8 +54,7 @@ public class NotificationListLoader implements PageLoader<NotificationItem> {
 
         response = HttpHelper.get("notificationHandler.ashx", params);
 
-        GsonBuilder builder = new GsonBuilder();
-        Gson gson = builder.excludeFieldsWithoutExposeAnnotation().create();
+        Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
         ApiResponse<List<NotificationItem>> apiResponse = gson
                 .fromJson(response, new TypeToken<ApiResponse<List<NotificationItem>>>() {
                 }.getType());
