@@ -40,9 +40,9 @@ public class DownloadQualityDialog extends BaseDialog implements View.OnClickLis
             button.setOnClickListener(this);
             downloadContianer.addView(button);
             // The row was inflated without a parent, so its layout params exist only after
-            // addView. -2 is WRAP_CONTENT.
+            // addView.
             LinearLayout.LayoutParams lp = ((LinearLayout.LayoutParams) button.getLayoutParams());
-            lp.width = -2;
+            lp.width = LinearLayout.LayoutParams.WRAP_CONTENT;
             lp.setMargins(0,getContext().getResources().getDimensionPixelSize(R.dimen.general_margin_normal),0,0);
         }
         setView(content);
