@@ -35,7 +35,7 @@ public class CommentLoader implements PageLoader<CommentItem> {
 
     @Override
     @SneakyThrows
-    public List<CommentItem> loadPage(int offset, int pageSize, CommentItem previousEntry, CommentItem nextEntry) {
+    public List<CommentItem> loadPage(int offset, int pageSize, CommentItem first, CommentItem last) {
         List<NameValuePair> params = new ArrayList<NameValuePair>();
         params.add(new BasicNameValuePair("movieId", String.valueOf(movieId)));
         String response = HttpHelper.get("CommentHandler.ashx", params);
