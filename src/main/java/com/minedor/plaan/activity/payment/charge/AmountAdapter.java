@@ -21,7 +21,7 @@ public class AmountAdapter extends BaseAdapter {
     private int itemPrice;
     private int credit;
 
-    public AmountAdapter(List<String> amounts, int credit, int itemPrice) {
+    public AmountAdapter(List<String> amounts, int itemPrice, int credit) {
         sourceItems = amounts;
         this.credit = credit;
         this.itemPrice = itemPrice;
@@ -29,14 +29,14 @@ public class AmountAdapter extends BaseAdapter {
     }
 
     /**
-     * Keeps an amount only when amount plus itemPrice is at least credit. For example, 20000 +
+     * Keeps an amount only when amount plus credit is at least itemPrice. For example, 20000 +
      * 30000 >= 40000 is kept. Strings that don't parse as an int are dropped, so the list can end
      * up empty.
      */
     private void filterItems() {
         for (String item : sourceItems) {
             try {
-                if (Integer.parseInt(item) + itemPrice >= credit)
+                if (Integer.parseInt(item) + credit >= itemPrice)
                     filteredItems.add(item);
             } catch (NumberFormatException ignore) {
                 // non-numeric amounts are skipped
