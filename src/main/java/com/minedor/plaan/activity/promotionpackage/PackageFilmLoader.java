@@ -53,7 +53,7 @@ public class PackageFilmLoader implements PageLoader<Movie> {
 
     @Override
     @SneakyThrows
-    public List<Movie> loadPage(int offset, int ps, Movie current, Movie nextfrom) {
+    public List<Movie> loadPage(int offset, int pageSize, Movie first, Movie last) {
         // The total is reset before the request. If the request throws, the total stays 0, which
         // onScroll treats as "keep loading".
         totalCount = 0;
@@ -64,8 +64,8 @@ public class PackageFilmLoader implements PageLoader<Movie> {
         params.add(new BasicNameValuePair("group", "0"));
         params.add(new BasicNameValuePair("packageId", String.valueOf(packageId)));
         // The page size and offset passed in go straight to the server. For example, offset 60
-        // with ps 60 asks for items 60 to 119.
-        params.add(new BasicNameValuePair("size", String.valueOf(ps)));
+        // with pageSize 60 asks for items 60 to 119.
+        params.add(new BasicNameValuePair("size", String.valueOf(pageSize)));
         params.add(new BasicNameValuePair("offset", String.valueOf(offset)));
         String body = HttpHelper.get("filmlistHandler2.ashx", params);
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
