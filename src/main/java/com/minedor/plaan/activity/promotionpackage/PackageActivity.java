@@ -70,7 +70,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
     private MovieInfoLoader presenter = MovieInfoLoader.getInstance();
     private PackageFilmLoader filmLoader;
     private PackageFilmCache filmCache;
-    private static final String PACKAGE_ID_EXTRA = TAG + "_PACKAGE_ID";
+    private static final String PACKAGE_EXTRA = TAG + "_PACKAGE_ID";
     private View purchaseLayout;
     private ImageView purchaseIcon;
     private RTextView priceText;
@@ -87,7 +87,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
         Intent intent = new Intent(context, PackageActivity.class);
         // The whole Movie is passed as a serializable extra. If only the id is filled in, the
         // details are fetched on open.
-        intent.putExtra(PACKAGE_ID_EXTRA, movie);
+        intent.putExtra(PACKAGE_EXTRA, movie);
         return intent;
     }
 
@@ -263,7 +263,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
      */
     private void readIntent() {
         if (getIntent().getExtras() != null) {
-            movie = (Movie) getIntent().getSerializableExtra(PACKAGE_ID_EXTRA);
+            movie = (Movie) getIntent().getSerializableExtra(PACKAGE_EXTRA);
             if (movie.getTitle() == null) {
                 showWaitDialog();
                 hasDetails = false;
