@@ -309,7 +309,7 @@ public class PackageActivity extends BaseActivity implements View.OnClickListene
     }
 
     @Override
-    public void onDataLoaded(Adapter adapter, boolean isFirstPage) {
+    public void onDataLoaded(Adapter adapter, boolean loaded) {
         gridView.setVisibility(View.VISIBLE);
         hideMenuTutorial();
     }

@@ -182,7 +182,7 @@ public class AvailableVoucherActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onDataLoaded(Adapter adapter, boolean isEmpty) {
+    public void onDataLoaded(Adapter adapter, boolean loaded) {
         hideMenuTutorial();
     }
 }

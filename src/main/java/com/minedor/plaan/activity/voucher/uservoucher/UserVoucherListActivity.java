@@ -86,7 +86,7 @@ public class UserVoucherListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onDataLoaded(Adapter adapter, boolean hasMoreItems) {
+    public void onDataLoaded(Adapter adapter, boolean loaded) {
         // An empty result shows the empty-state text in place of the list.
         if (adapter.getCount() == 0) {
             findViewById(R.id.user_voucher_empty_tv).setVisibility(View.VISIBLE);
