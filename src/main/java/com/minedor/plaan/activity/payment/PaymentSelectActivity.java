@@ -269,15 +269,15 @@ public class PaymentSelectActivity extends BaseActivity implements View
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean shouldReturnTrue = false;
+        boolean result = false;
         if (item.getItemId() == R.id.action_sync) {
             syncMenuItem = item;
             refreshCredit();
-            shouldReturnTrue = true;
+            result = true;
         } else {
-            shouldReturnTrue = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
-        return shouldReturnTrue;
+        return result;
     }
 
     @Override
