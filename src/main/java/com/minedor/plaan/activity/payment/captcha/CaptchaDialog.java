@@ -153,13 +153,13 @@ public class CaptchaDialog extends Dialog implements View.OnClickListener, TextV
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        boolean hanlded = false;
+        boolean handled = false;
         // Only the Done action goes through the confirm button and its checks. Other actions
         // return false and keep their default handling.
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             confirmButton.performClick();
-            hanlded = true;
+            handled = true;
         }
-        return hanlded;
+        return handled;
     }
 }
