@@ -68,7 +68,7 @@ public class VoucherPaymentHandler {
                         new PaymentCaptchaDialog(activity,
                                 voucher.getId(),
                                 purchaseCallback,
-                                1).show();
+                                PaymentCaptchaDialog.PAYMENT_WALLET).show();
                     } else {
                         new CreditPurchaseHandler(activity).purchaseCredit("payment",
                                 voucher.isRenewable());
@@ -104,7 +104,7 @@ public class VoucherPaymentHandler {
                 loadCredit();
             } else if (paymentType == -2) {
                 new PaymentCaptchaDialog(activity, voucher.getId(),
-                        voucherCallback, -2).show();
+                        voucherCallback, PaymentCaptchaDialog.PAYMENT_OPERATOR).show();
             }
         }
     }

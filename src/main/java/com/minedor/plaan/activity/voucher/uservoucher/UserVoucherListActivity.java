@@ -156,7 +156,7 @@ public class UserVoucherListActivity extends BaseActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.user_voucher_mt_pay_bt: {
                 // The tag is the voucher id as an Integer, set by the adapter for this row.
-                new PaymentCaptchaDialog(this, (Integer) view.getTag(), this, -2).show();
+                new PaymentCaptchaDialog(this, (Integer) view.getTag(), this, PaymentCaptchaDialog.PAYMENT_OPERATOR).show();
                 break;
             }
             case R.id.user_voucher_shetab_pay_bt: {
