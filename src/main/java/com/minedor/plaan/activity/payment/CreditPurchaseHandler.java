@@ -62,7 +62,7 @@ public class CreditPurchaseHandler implements ResponseCallback<BalanceInfo> {
         }
 
         if (creditLoader != null) {
-            creditLoader.setCallback((ResponseCallback) null);
+            creditLoader.setCallback(null);
         }
 
         progressDialog.dismiss();

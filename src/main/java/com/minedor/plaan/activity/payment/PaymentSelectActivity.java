@@ -30,8 +30,6 @@ import com.minedor.plaan.api.HttpHelper;
 import com.minedor.plaan.api.Urls;
 import com.dalvenor.framework.text.format.TextFormatter;
 
-import java.util.List;
-
 public class PaymentSelectActivity extends BaseActivity implements View
         .OnClickListener {
     private static final String TAG = PaymentSelectActivity.class.getName();
@@ -263,7 +261,7 @@ public class PaymentSelectActivity extends BaseActivity implements View
                 showMenuTutorial(syncMenuItem);
             }
             creditLoader.setCallback(creditCallback);
-            creditLoader.execute((List) null);
+            creditLoader.execute(null);
         }
     }
 
@@ -284,7 +282,7 @@ public class PaymentSelectActivity extends BaseActivity implements View
     protected void onStop() {
         super.onStop();
         if (creditLoader != null) {
-            creditLoader.setCallback((ResponseCallback) null);
+            creditLoader.setCallback(null);
         }
     }
 
@@ -293,7 +291,7 @@ public class PaymentSelectActivity extends BaseActivity implements View
         super.onDestroy();
         // The shared purchase request would otherwise keep this screen through its callback.
         if (purchaseLoader != null) {
-            purchaseLoader.setCallback((ResponseCallback) null);
+            purchaseLoader.setCallback(null);
         }
     }
 

@@ -19,8 +19,6 @@ import com.minedor.plaan.activity.voucher.voucherinfo.PaymentCaptchaDialog;
 import com.minedor.plaan.api.HttpHelper;
 import com.minedor.plaan.api.Urls;
 
-import java.util.List;
-
 public class VoucherPaymentHandler {
     private static final String TAG = VoucherPaymentHandler.class.getName();
 
@@ -55,7 +53,7 @@ public class VoucherPaymentHandler {
                         activity.showError(TAG, e);
                     }
                     if (creditLoader != null) {
-                        creditLoader.setCallback((ResponseCallback) null);
+                        creditLoader.setCallback(null);
                     }
                     progressDialog.dismiss();
                 }
@@ -128,10 +126,10 @@ public class VoucherPaymentHandler {
                     @Override
                     public void onCancel(DialogInterface dialog) {
                         if (creditLoader != null) {
-                            creditLoader.setCallback((ResponseCallback) null);
+                            creditLoader.setCallback(null);
                         }
                     }
                 });
-        creditLoader.execute((List) null);
+        creditLoader.execute(null);
     }
 }

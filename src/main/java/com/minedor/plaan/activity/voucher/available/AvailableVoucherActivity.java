@@ -99,8 +99,8 @@ public class AvailableVoucherActivity extends BaseActivity implements View.OnCli
         if (adapter != null) {
             // Listeners are detached while stopped so load callbacks do not reach a stopped
             // activity. onResume attaches them again.
-            adapter.setListener((AdapterLoadListener) null);
-            adapter.setErrorListener((ErrorListener) null);
+            adapter.setListener(null);
+            adapter.setErrorListener(null);
         }
     }
 
