@@ -30,8 +30,6 @@ import com.minedor.plaan.api.HttpHelper;
 import com.minedor.plaan.api.Urls;
 import com.dalvenor.framework.text.format.TextFormatter;
 
-import java.util.List;
-
 public class PaymentSelectActivity extends BaseActivity implements View
         .OnClickListener {
     private static final String TAG = PaymentSelectActivity.class.getName();
@@ -263,28 +261,28 @@ public class PaymentSelectActivity extends BaseActivity implements View
                 showRefreshSpinner(syncMenuItem);
             }
             creditLoader.setCallback(creditCallback);
-            creditLoader.execute((List) null);
+            creditLoader.execute(null);
         }
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean shouldReturnTrue = false;
+        boolean result = false;
         if (item.getItemId() == R.id.action_sync) {
             syncMenuItem = item;
             refreshCredit();
-            shouldReturnTrue = true;
+            result = true;
         } else {
-            shouldReturnTrue = super.onOptionsItemSelected(item);
+            result = super.onOptionsItemSelected(item);
         }
-        return shouldReturnTrue;
+        return result;
     }
 
     @Override
     protected void onStop() {
         super.onStop();
         if (creditLoader != null) {
-            creditLoader.setCallback((ResponseCallback) null);
+            creditLoader.setCallback(null);
         }
     }
 
@@ -293,7 +291,7 @@ public class PaymentSelectActivity extends BaseActivity implements View
         super.onDestroy();
         // The shared purchase request would otherwise keep this screen through its callback.
         if (purchaseLoader != null) {
-            purchaseLoader.setCallback((ResponseCallback) null);
+            purchaseLoader.setCallback(null);
         }
     }
 

@@ -99,8 +99,8 @@ public class AvailableVoucherActivity extends BaseActivity implements View.OnCli
         if (adapter != null) {
             // Listeners are detached while stopped so load callbacks do not reach a stopped
             // activity. onResume attaches them again.
-            adapter.setListener((AdapterLoadListener) null);
-            adapter.setErrorListener((ErrorListener) null);
+            adapter.setListener(null);
+            adapter.setErrorListener(null);
         }
     }
 
@@ -182,7 +182,7 @@ public class AvailableVoucherActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onDataLoaded(Adapter adapter, boolean isEmpty) {
+    public void onDataLoaded(Adapter adapter, boolean loaded) {
         hideRefreshSpinner();
     }
 }

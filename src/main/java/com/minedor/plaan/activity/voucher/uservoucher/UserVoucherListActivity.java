@@ -86,7 +86,7 @@ public class UserVoucherListActivity extends BaseActivity implements View.OnClic
     }
 
     @Override
-    public void onDataLoaded(Adapter adapter, boolean hasMoreItems) {
+    public void onDataLoaded(Adapter adapter, boolean loaded) {
         // An empty result shows the empty-state text in place of the list.
         if (adapter.getCount() == 0) {
             findViewById(R.id.user_voucher_empty_tv).setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class UserVoucherListActivity extends BaseActivity implements View.OnClic
         switch (view.getId()) {
             case R.id.user_voucher_mt_pay_bt: {
                 // The tag is the voucher id as an Integer, set by the adapter for this row.
-                new PaymentCaptchaDialog(this, (Integer) view.getTag(), this, -2).show();
+                new PaymentCaptchaDialog(this, (Integer) view.getTag(), this, PaymentCaptchaDialog.PAYMENT_OPERATOR).show();
                 break;
             }
             case R.id.user_voucher_shetab_pay_bt: {
