@@ -34,7 +34,7 @@ public abstract class BasePlayer {
 
 	public abstract void pause();
 
-	public abstract void stop();
+	public abstract void resume();
 
 	public abstract void prepare();
 

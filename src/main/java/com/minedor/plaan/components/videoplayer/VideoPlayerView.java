@@ -623,7 +623,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 	public void resume(){
 		setKeepScreenOn(true);
 		if(started){
-			player.stop();
+			player.resume();
 			handler.removeCallbacks(progressUpdater);
 			handler.post(progressUpdater);
 			playButton.setVisibility(View.INVISIBLE);

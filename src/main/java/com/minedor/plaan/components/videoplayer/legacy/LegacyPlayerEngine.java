@@ -11,7 +11,7 @@ import com.minedor.plaan.util.MyVideoView;
 
 /**
  * Engine on the platform player (MyVideoView). The methods keep the meanings VideoPlayerView
- * gives them: prepare() stops, stop() resumes, getDuration() is the position, getBufferedPosition()
+ * gives them: prepare() stops, getDuration() is the position, getBufferedPosition()
  * the length and getBufferPercentage() the mask of source types it plays (1 progressive, 4 HLS).
  */
 public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPreparedListener,
@@ -61,7 +61,7 @@ public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPrep
 
     /** Resumes playback; VideoPlayerView.resume() calls it. */
     @Override
-    public void stop() {
+    public void resume() {
         videoView.start();
     }
 
