@@ -36,7 +36,7 @@ public abstract class BasePlayer {
 
 	public abstract void resume();
 
-	public abstract void prepare();
+	public abstract void stop();
 
 	public abstract void release();
 

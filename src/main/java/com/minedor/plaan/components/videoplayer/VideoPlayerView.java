@@ -271,7 +271,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 			clearLookAhead();
 		}
 		if (player != null) {
-			player.prepare();
+			player.stop();
 			player.release();
 		}
 		lastSeekPosition = 0;
@@ -719,7 +719,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		errorCount = 0;
 		setKeepScreenOn(false);
 		if(player != null){
-			player.prepare();
+			player.stop();
 		}
 		clearLookAhead();
 		started = false;

@@ -11,7 +11,7 @@ import com.minedor.plaan.util.MyVideoView;
 
 /**
  * Engine on the platform player (MyVideoView). The methods keep the meanings VideoPlayerView
- * gives them: prepare() stops, getDuration() is the position, getBufferedPosition()
+ * gives them: getDuration() is the position, getBufferedPosition()
  * the length and getBufferPercentage() the mask of source types it plays (1 progressive, 4 HLS).
  */
 public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPreparedListener,
@@ -67,7 +67,7 @@ public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPrep
 
     /** Stops playback; VideoPlayerView calls it to stop. */
     @Override
-    public void prepare() {
+    public void stop() {
         videoView.releasePlayer();
     }
 
