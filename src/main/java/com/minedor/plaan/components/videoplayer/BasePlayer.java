@@ -42,7 +42,7 @@ public abstract class BasePlayer {
 
 	public abstract boolean isPlaying();
 
-	public abstract long getDuration();
+	public abstract long getCurrentPosition();
 
 	public abstract long getBufferedPosition();
 

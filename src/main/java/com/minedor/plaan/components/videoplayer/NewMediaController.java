@@ -19,7 +19,7 @@ import java.util.Locale;
  * Play/pause button, seek bar with position and length texts and a full screen button, shown for
  * a few seconds by a tap on the player's view. It reports to its listener: key 1 when shown, 2 when
  * hidden, 3 with a Long position in ms while the seek bar is dragged, and 4 when the drag ends.
- * The engine it is attached to reports the position through getDuration() and the length through
+ * The engine it is attached to reports the position through getCurrentPosition() and the length through
  * getBufferedPosition(), as VideoPlayerView reads them.
  */
 public class NewMediaController extends LinearLayout implements SeekBar.OnSeekBarChangeListener {
@@ -184,7 +184,7 @@ public class NewMediaController extends LinearLayout implements SeekBar.OnSeekBa
             return;
         }
         updatePlayPause();
-        long position = player.getDuration();
+        long position = player.getCurrentPosition();
         long length = player.getBufferedPosition();
         // The bar runs from 0 to SEEK_MAX: 30000 ms of 120000 ms gives 250.
         seekBar.setProgress(length > 0 ? (int) (position * SEEK_MAX / length) : 0);

@@ -132,11 +132,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		@Override
 		public void run() {
 			if (player != null) {
-				final long p = player.getDuration();
+				final long p = player.getCurrentPosition();
 				if(advertisements != null && advertisements.size() > 0){
 					
 					// Advertisement keys are start times compared against whole seconds, so the
-					// millisecond value from getDuration() is truncated here.
+					// millisecond value from getCurrentPosition() is truncated here.
 					final long seconds = p / 1000;
 					
 					VideoClip adv = null;
@@ -610,9 +610,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 			currentQuality = quality;
 			long currPos = 0;
 			if(player != null){
-				// The value from getDuration() is used here as the current playback position in
+				// The value from getCurrentPosition() is used here as the current playback position in
 				// milliseconds.
-				currPos = player.getDuration();
+				currPos = player.getCurrentPosition();
 			}
 			startPosition = currPos;
 			resetPlayer(false);
@@ -639,7 +639,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 	}
 	
 	public long getPosition(){
-		return player.getDuration();
+		return player.getCurrentPosition();
 	}
 	
 
@@ -672,7 +672,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.quality_item){
-			startPosition = player.getDuration();
+			startPosition = player.getCurrentPosition();
 			
 				stopPlayback();
 				releasePlayer();
@@ -680,7 +680,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		}else if(v.getId() == R.id.video_player_adv_skip_button) {
 			long cp = 0;
 			if(player != null){
-				cp = player.getDuration();
+				cp = player.getCurrentPosition();
 			}
 			if(Session.getInstance().isAccountTypeTwo()){
 				trackEvent("advertisment", "Irancell skipped", String.valueOf(cp));
@@ -816,7 +816,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 								advertisements.put(0, currentAdvertisement);
 								hideSkipButton();
 							}
-							final long d = this.player.getDuration();
+							final long d = this.player.getCurrentPosition();
 							Log.i(TAG, "video position when palyer switched: " + d);
 							String cause_message = cause.getMessage();
 							if(errorCount >= 5) {
@@ -857,7 +857,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		// Cleared so that later preparations, such as after a quality change, do not show the ad
 		// buttons again.
 		currentAdvertisement = null;
-		long duration = player.getDuration();
+		long duration = player.getCurrentPosition();
 		if(startPosition != 0l){
 			if(duration / 1000 < 2){
 				player.seekTo(startPosition);

@@ -13,7 +13,7 @@ import com.minedor.plaan.components.videoplayer.NewMediaController;
 
 /**
  * Engine on ExoPlayer, drawing on a SurfaceView. The methods keep the meanings VideoPlayerView
- * gives them: getDuration() is the position, getBufferedPosition()
+ * gives them: getBufferedPosition()
  * the length and getBufferPercentage() the mask of source types it plays (1 progressive, 4 HLS).
  * Errors reach the listener as ExoPlaybackException, whose cause tells what failed.
  */
@@ -86,7 +86,7 @@ public class ExoPlayerEngine extends BasePlayer implements ExoPlayer.Listener, S
     }
 
     @Override
-    public long getDuration() {
+    public long getCurrentPosition() {
         return exoPlayer.getCurrentPosition();
     }
 

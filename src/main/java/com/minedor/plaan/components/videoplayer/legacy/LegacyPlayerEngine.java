@@ -11,7 +11,7 @@ import com.minedor.plaan.util.MyVideoView;
 
 /**
  * Engine on the platform player (MyVideoView). The methods keep the meanings VideoPlayerView
- * gives them: getDuration() is the position, getBufferedPosition()
+ * gives them: getBufferedPosition()
  * the length and getBufferPercentage() the mask of source types it plays (1 progressive, 4 HLS).
  */
 public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPreparedListener,
@@ -82,7 +82,7 @@ public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPrep
     }
 
     @Override
-    public long getDuration() {
+    public long getCurrentPosition() {
         return videoView.getCurrentPosition();
     }
 
