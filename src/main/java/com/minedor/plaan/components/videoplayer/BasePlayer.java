@@ -44,7 +44,7 @@ public abstract class BasePlayer {
 
 	public abstract long getCurrentPosition();
 
-	public abstract long getBufferedPosition();
+	public abstract long getDuration();
 
 	public abstract View getView();
 

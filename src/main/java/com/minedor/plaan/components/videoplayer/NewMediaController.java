@@ -19,8 +19,6 @@ import java.util.Locale;
  * Play/pause button, seek bar with position and length texts and a full screen button, shown for
  * a few seconds by a tap on the player's view. It reports to its listener: key 1 when shown, 2 when
  * hidden, 3 with a Long position in ms while the seek bar is dragged, and 4 when the drag ends.
- * The engine it is attached to reports the position through getCurrentPosition() and the length through
- * getBufferedPosition(), as VideoPlayerView reads them.
  */
 public class NewMediaController extends LinearLayout implements SeekBar.OnSeekBarChangeListener {
     private static final int SHOW_TIMEOUT = 3000;
@@ -185,7 +183,7 @@ public class NewMediaController extends LinearLayout implements SeekBar.OnSeekBa
         }
         updatePlayPause();
         long position = player.getCurrentPosition();
-        long length = player.getBufferedPosition();
+        long length = player.getDuration();
         // The bar runs from 0 to SEEK_MAX: 30000 ms of 120000 ms gives 250.
         seekBar.setProgress(length > 0 ? (int) (position * SEEK_MAX / length) : 0);
         positionText.setText(formatTime(position + progressOffset));
@@ -197,7 +195,7 @@ public class NewMediaController extends LinearLayout implements SeekBar.OnSeekBa
     }
 
     private long seekPosition(int progress) {
-        return player == null ? 0 : progress * player.getBufferedPosition() / SEEK_MAX;
+        return player == null ? 0 : progress * player.getDuration() / SEEK_MAX;
     }
 
     /** h:mm:ss, e.g. 3725000 ms gives 1:02:05. */

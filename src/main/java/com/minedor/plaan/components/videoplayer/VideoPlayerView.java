@@ -881,11 +881,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
 		if(key == 3){
 			// show the look ahead thumbnail nearest to the requested position
-			if(player != null && player.getBufferedPosition() != 0){
+			if(player != null && player.getDuration() != 0){
 				// Maps the requested seek position onto a thumbnail index. Example: data 300000,
 				// buffered position 600000 and count 100 give index 50. The zero check above
 				// guards this division.
-				int req = (int) (((Long)data * lookAheadCount) / player.getBufferedPosition());
+				int req = (int) (((Long)data * lookAheadCount) / player.getDuration());
 				Drawable d = thumbnails.get(req);
 				if(d != null){
 					lookAheadImage.setVisibility(View.VISIBLE);

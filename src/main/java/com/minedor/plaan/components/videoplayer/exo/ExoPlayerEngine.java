@@ -13,8 +13,8 @@ import com.minedor.plaan.components.videoplayer.NewMediaController;
 
 /**
  * Engine on ExoPlayer, drawing on a SurfaceView. The methods keep the meanings VideoPlayerView
- * gives them: getBufferedPosition()
- * the length and getBufferPercentage() the mask of source types it plays (1 progressive, 4 HLS).
+ * gives them: getBufferPercentage()
+ * is the mask of source types it plays (1 progressive, 4 HLS).
  * Errors reach the listener as ExoPlaybackException, whose cause tells what failed.
  */
 public class ExoPlayerEngine extends BasePlayer implements ExoPlayer.Listener, SurfaceHolder.Callback {
@@ -91,7 +91,7 @@ public class ExoPlayerEngine extends BasePlayer implements ExoPlayer.Listener, S
     }
 
     @Override
-    public long getBufferedPosition() {
+    public long getDuration() {
         return exoPlayer.getDuration();
     }
 

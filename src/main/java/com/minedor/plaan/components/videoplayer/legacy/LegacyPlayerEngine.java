@@ -11,8 +11,8 @@ import com.minedor.plaan.util.MyVideoView;
 
 /**
  * Engine on the platform player (MyVideoView). The methods keep the meanings VideoPlayerView
- * gives them: getBufferedPosition()
- * the length and getBufferPercentage() the mask of source types it plays (1 progressive, 4 HLS).
+ * gives them: getBufferPercentage()
+ * is the mask of source types it plays (1 progressive, 4 HLS).
  */
 public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
@@ -87,7 +87,7 @@ public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPrep
     }
 
     @Override
-    public long getBufferedPosition() {
+    public long getDuration() {
         return Math.max(0, videoView.getDuration());
     }
 
