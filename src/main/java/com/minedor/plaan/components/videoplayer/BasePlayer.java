@@ -48,7 +48,7 @@ public abstract class BasePlayer {
 
 	public abstract View getView();
 
-	public abstract int getBufferPercentage();
+	public abstract int getSupportedSourceTypes();
 
 	public abstract NewMediaController getMediaController();
 

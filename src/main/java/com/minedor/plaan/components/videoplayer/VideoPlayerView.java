@@ -486,10 +486,10 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		if(head.getType() == 0){
 			final boolean hlsEnabled = true;
 			final boolean hasHls = head.hasHlsUrl();
-			int b = player.getBufferPercentage();
+			int b = player.getSupportedSourceTypes();
 			handler.removeCallbacks(progressUpdater);
 			handler.post(progressUpdater);
-			// The HLS URL is used only when getBufferPercentage() has a bit of mask 6 set and the
+			// The HLS URL is used only when getSupportedSourceTypes() has a bit of mask 6 set and the
 			// clip has an HLS URL. Type 4 marks HLS and type 1 the plain URL. Only type 1 lets the
 			// quality selector appear.
 			if((b & 6) != 0 && hasHls && hlsEnabled){
@@ -573,7 +573,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 			hideSkipButton();
 			advImage.setVisibility(View.INVISIBLE);
 			
-			int b = player.getBufferPercentage();
+			int b = player.getSupportedSourceTypes();
 			// Same selection rule as for ads. A direct source has no per-bitrate fallback, so it
 			// reports an error and stops here.
 			if((b & 6) != 0 && playbackSource.hasUrl()){

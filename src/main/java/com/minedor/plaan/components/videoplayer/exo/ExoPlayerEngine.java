@@ -12,9 +12,8 @@ import com.minedor.plaan.components.videoplayer.BasePlayer;
 import com.minedor.plaan.components.videoplayer.NewMediaController;
 
 /**
- * Engine on ExoPlayer, drawing on a SurfaceView. The methods keep the meanings VideoPlayerView
- * gives them: getBufferPercentage()
- * is the mask of source types it plays (1 progressive, 4 HLS).
+ * Engine on ExoPlayer, drawing on a SurfaceView. getSupportedSourceTypes() is the mask
+ * of source types it plays (1 progressive, 4 HLS).
  * Errors reach the listener as ExoPlaybackException, whose cause tells what failed.
  */
 public class ExoPlayerEngine extends BasePlayer implements ExoPlayer.Listener, SurfaceHolder.Callback {
@@ -101,7 +100,7 @@ public class ExoPlayerEngine extends BasePlayer implements ExoPlayer.Listener, S
     }
 
     @Override
-    public int getBufferPercentage() {
+    public int getSupportedSourceTypes() {
         return 1 | 4;
     }
 

@@ -10,9 +10,8 @@ import com.minedor.plaan.components.videoplayer.NewMediaController;
 import com.minedor.plaan.util.MyVideoView;
 
 /**
- * Engine on the platform player (MyVideoView). The methods keep the meanings VideoPlayerView
- * gives them: getBufferPercentage()
- * is the mask of source types it plays (1 progressive, 4 HLS).
+ * Engine on the platform player (MyVideoView). getSupportedSourceTypes() is the
+ * mask of source types it plays (1 progressive, 4 HLS).
  */
 public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
@@ -97,7 +96,7 @@ public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPrep
     }
 
     @Override
-    public int getBufferPercentage() {
+    public int getSupportedSourceTypes() {
         return 1 | 4;
     }
 
