@@ -857,9 +857,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		// Cleared so that later preparations, such as after a quality change, do not show the ad
 		// buttons again.
 		currentAdvertisement = null;
-		long duration = player.getCurrentPosition();
+		long position = player.getCurrentPosition();
 		if(startPosition != 0l){
-			if(duration / 1000 < 2){
+			if(position / 1000 < 2){
 				player.seekTo(startPosition);
 			}
 		}
