@@ -18,7 +18,7 @@ public abstract class BasePlayer {
 	protected boolean autoStart = true;
 	protected boolean enabled = true;
 	protected PlayerListener listener;
-	protected int position;
+	protected int sourceType;
 
 	public BasePlayer(Context ctx) {
 		// do nothing
@@ -64,12 +64,12 @@ public abstract class BasePlayer {
 		this.listener = listener;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getSourceType() {
+		return sourceType;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setSourceType(int sourceType) {
+		this.sourceType = sourceType;
 	}
 
 	public interface PlayerListener {

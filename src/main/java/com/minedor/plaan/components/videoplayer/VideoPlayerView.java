@@ -510,7 +510,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		this.sourceType = type;
 		
 		Uri videoUri = Uri.parse(uri);
-		player.setPosition(type);
+		player.setSourceType(type);
     	
 		// The URI is set only when not started. Callers that switch URLs call resetPlayer first,
 		// which clears started.
