@@ -92,7 +92,7 @@ public abstract class BasePlayer {
 		private List<VideoClip> components;
 		private boolean direct = false;
 		private boolean local = false;
-		private int quality = 0;
+		private int controllerTimeOffset = 0;
 
 		public StreamSource(long movieId, List<StreamQuality> variants, String baseUrl, boolean trailer, List<VideoClip> components) {
 			this.movieId = movieId;
@@ -102,11 +102,11 @@ public abstract class BasePlayer {
 			this.baseUrl = baseUrl;
 		}
 
-		public StreamSource(String movieUri, boolean direct, boolean local, int quality) {
+		public StreamSource(String movieUri, boolean direct, boolean local, int controllerTimeOffset) {
 			this.baseUrl = movieUri;
 			this.direct = direct;
 			this.local = local;
-			this.quality = quality;
+			this.controllerTimeOffset = controllerTimeOffset;
 		}
 
 		public boolean isLocal() {
@@ -164,8 +164,8 @@ public abstract class BasePlayer {
 			return variants.keySet().iterator().next();
 		}
 
-		public int getQuality() {
-			return quality;
+		public int getControllerTimeOffset() {
+			return controllerTimeOffset;
 		}
 
 

@@ -377,7 +377,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		}else{
 			player.setEnabled(true);
 		}
- 		player.getMediaController().setProgressOffset(source.getQuality());
+ 		player.getMediaController().setProgressOffset(source.getControllerTimeOffset());
  		if(source.getComponents() != null){
  			// Ads are keyed by start time, so a later clip with the same start time replaces an
  			// earlier one. Quality buttons are built only when components exist.
