@@ -186,19 +186,19 @@ public abstract class BasePlayer {
 		}
 
 		/**
-		 * Swaps the value between "&key=" and "&kbps=" for s and keeps the rest. Both markers must
+		 * Swaps the value between "&key=" and "&kbps=" for key and keeps the rest. Both markers must
 		 * be present, key first, or the array index throws. Example:
 		 * "a?movieId=5&key=old&kbps=800&trailer=false" with "new" gives
 		 * "a?movieId=5&key=new&kbps=800&trailer=false".
 		 */
-		public static String replaceKey(String url, String s) {
+		public static String replaceKey(String url, String key) {
 			String[] splits = url.split("&key=");
 			String part1 = splits[0];
 			String part2 = splits[1];
 			String[] splits2 = part2.split("&kbps=");
 			String part2_2 = splits2[1];
 			StringBuilder s2 = new StringBuilder();
-			s2.append(part1).append("&key=").append(s)
+			s2.append(part1).append("&key=").append(key)
 					.append("&kbps=").append(part2_2);
 			return s2.toString();
 		}
