@@ -871,8 +871,8 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 	}
 
 	@Override
-	public void onProgress(int sourceId, long totalBytesLoaded, long elapsedRealtimeMs) {
-		Log.d(TAG, "bitrate: " + sourceId + ", " + totalBytesLoaded + ", " + elapsedRealtimeMs);
+	public void onProgress(int progress, long currentSec, long totalSec) {
+		Log.d(TAG, "bitrate: " + progress + ", " + currentSec + ", " + totalSec);
 		
 	}
 
