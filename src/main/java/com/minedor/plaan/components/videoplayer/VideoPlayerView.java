@@ -1044,17 +1044,17 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 			ScaleDrawable scaled = new ScaleDrawable(d, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, w, h);
 			lookAheadImage.setImageDrawable(scaled.getDrawable());
 			lp.width = w;
-			final int padding;
+			final int seekBarWidth;
 			if(mediaController != null){
-				padding = mediaController.getSeekbarWidth();
+				seekBarWidth = mediaController.getSeekbarWidth();
 			}else{
-				padding = 0;
+				seekBarWidth = 0;
 			}
-			if(padding != 0){
+			if(seekBarWidth != 0){
 				// Centres the thumbnail over its point on a seekbar assumed to be centred in this
 				// view. Example: view 1280, seekbar 1000, r 50, count 100, w 160 gives 140 + 500 -
 				// 80 = 560.
-				int k = (getWidth() - padding) / 2 + padding * r / lookAheadCount - w / 2;
+				int k = (getWidth() - seekBarWidth) / 2 + seekBarWidth * r / lookAheadCount - w / 2;
 				lp.setMargins(k, 0, 0, 0);
 			}else{
 				// Without a seekbar width, spreads positions over the view width minus the
