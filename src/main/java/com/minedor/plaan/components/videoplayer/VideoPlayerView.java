@@ -532,7 +532,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
 	private String currentUrl;
 
-	private void initMetadataRetriever(final String url2) {
+	private void initMetadataRetriever(final String url) {
 		new Thread(new Runnable(){
 			public void run() {
 				// Up to three attempts, one second apart. A failed attempt releases the retriever
@@ -540,7 +540,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 				for(int i = 0; i < 3; i++){
 					try {
 						metadataRetriever = new MediaMetadataRetriever();
-						currentUrl = url2;
+						currentUrl = url;
 						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 							metadataRetriever.setDataSource(currentUrl, new HashMap<String, String>());
 						}else{
