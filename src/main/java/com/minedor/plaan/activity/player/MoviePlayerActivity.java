@@ -195,7 +195,6 @@ public class MoviePlayerActivity extends ActionBarActivity {
      * Sends one screen view named "Movie Player" to the app tracker.
      */
     private void setupTracker() {
-        Tracker tracker=    ((FilmNetApplication)getApplication()).getTracker(FilmNetApplication.TrackerId.APP_TRACKER);
         // Get tracker.
         Tracker t = ((FilmNetApplication) this.getApplication()).getTracker(FilmNetApplication.TrackerId.APP_TRACKER);
         // Set screen name.
