@@ -18,7 +18,7 @@ public abstract class BasePlayer {
 	protected boolean autoStart = true;
 	protected boolean enabled = true;
 	protected PlayerListener listener;
-	protected int position;
+	protected int sourceType;
 
 	public BasePlayer(Context ctx) {
 		// do nothing
@@ -34,21 +34,21 @@ public abstract class BasePlayer {
 
 	public abstract void pause();
 
-	public abstract void stop();
+	public abstract void resume();
 
-	public abstract void prepare();
+	public abstract void stop();
 
 	public abstract void release();
 
 	public abstract boolean isPlaying();
 
-	public abstract long getDuration();
+	public abstract long getCurrentPosition();
 
-	public abstract long getBufferedPosition();
+	public abstract long getDuration();
 
 	public abstract View getView();
 
-	public abstract int getBufferPercentage();
+	public abstract int getSupportedSourceTypes();
 
 	public abstract NewMediaController getMediaController();
 
@@ -64,12 +64,12 @@ public abstract class BasePlayer {
 		this.listener = listener;
 	}
 
-	public int getPosition() {
-		return position;
+	public int getSourceType() {
+		return sourceType;
 	}
 
-	public void setPosition(int position) {
-		this.position = position;
+	public void setSourceType(int sourceType) {
+		this.sourceType = sourceType;
 	}
 
 	public interface PlayerListener {
@@ -92,7 +92,7 @@ public abstract class BasePlayer {
 		private List<VideoClip> components;
 		private boolean direct = false;
 		private boolean local = false;
-		private int quality = 0;
+		private int controllerTimeOffset = 0;
 
 		public StreamSource(long movieId, List<StreamQuality> variants, String baseUrl, boolean trailer, List<VideoClip> components) {
 			this.movieId = movieId;
@@ -102,11 +102,11 @@ public abstract class BasePlayer {
 			this.baseUrl = baseUrl;
 		}
 
-		public StreamSource(String movieUri, boolean direct, boolean local, int quality) {
+		public StreamSource(String movieUri, boolean direct, boolean local, int controllerTimeOffset) {
 			this.baseUrl = movieUri;
 			this.direct = direct;
 			this.local = local;
-			this.quality = quality;
+			this.controllerTimeOffset = controllerTimeOffset;
 		}
 
 		public boolean isLocal() {
@@ -164,8 +164,8 @@ public abstract class BasePlayer {
 			return variants.keySet().iterator().next();
 		}
 
-		public int getQuality() {
-			return quality;
+		public int getControllerTimeOffset() {
+			return controllerTimeOffset;
 		}
 
 
@@ -186,19 +186,19 @@ public abstract class BasePlayer {
 		}
 
 		/**
-		 * Swaps the value between "&key=" and "&kbps=" for s and keeps the rest. Both markers must
+		 * Swaps the value between "&key=" and "&kbps=" for key and keeps the rest. Both markers must
 		 * be present, key first, or the array index throws. Example:
 		 * "a?movieId=5&key=old&kbps=800&trailer=false" with "new" gives
 		 * "a?movieId=5&key=new&kbps=800&trailer=false".
 		 */
-		public static String replaceKey(String url, String s) {
+		public static String replaceKey(String url, String key) {
 			String[] splits = url.split("&key=");
 			String part1 = splits[0];
 			String part2 = splits[1];
 			String[] splits2 = part2.split("&kbps=");
 			String part2_2 = splits2[1];
 			StringBuilder s2 = new StringBuilder();
-			s2.append(part1).append("&key=").append(s)
+			s2.append(part1).append("&key=").append(key)
 					.append("&kbps=").append(part2_2);
 			return s2.toString();
 		}

@@ -132,11 +132,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		@Override
 		public void run() {
 			if (player != null) {
-				final long p = player.getDuration();
+				final long p = player.getCurrentPosition();
 				if(advertisements != null && advertisements.size() > 0){
 					
 					// Advertisement keys are start times compared against whole seconds, so the
-					// millisecond value from getDuration() is truncated here.
+					// millisecond value from getCurrentPosition() is truncated here.
 					final long seconds = p / 1000;
 					
 					VideoClip adv = null;
@@ -271,7 +271,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 			clearLookAhead();
 		}
 		if (player != null) {
-			player.prepare();
+			player.stop();
 			player.release();
 		}
 		lastSeekPosition = 0;
@@ -377,7 +377,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		}else{
 			player.setEnabled(true);
 		}
- 		player.getMediaController().setProgressOffset(source.getQuality());
+ 		player.getMediaController().setProgressOffset(source.getControllerTimeOffset());
  		if(source.getComponents() != null){
  			// Ads are keyed by start time, so a later clip with the same start time replaces an
  			// earlier one. Quality buttons are built only when components exist.
@@ -486,10 +486,10 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		if(head.getType() == 0){
 			final boolean hlsEnabled = true;
 			final boolean hasHls = head.hasHlsUrl();
-			int b = player.getBufferPercentage();
+			int b = player.getSupportedSourceTypes();
 			handler.removeCallbacks(progressUpdater);
 			handler.post(progressUpdater);
-			// The HLS URL is used only when getBufferPercentage() has a bit of mask 6 set and the
+			// The HLS URL is used only when getSupportedSourceTypes() has a bit of mask 6 set and the
 			// clip has an HLS URL. Type 4 marks HLS and type 1 the plain URL. Only type 1 lets the
 			// quality selector appear.
 			if((b & 6) != 0 && hasHls && hlsEnabled){
@@ -510,7 +510,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		this.sourceType = type;
 		
 		Uri videoUri = Uri.parse(uri);
-		player.setPosition(type);
+		player.setSourceType(type);
     	
 		// The URI is set only when not started. Callers that switch URLs call resetPlayer first,
 		// which clears started.
@@ -532,7 +532,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
 	private String currentUrl;
 
-	private void initMetadataRetriever(final String url2) {
+	private void initMetadataRetriever(final String url) {
 		new Thread(new Runnable(){
 			public void run() {
 				// Up to three attempts, one second apart. A failed attempt releases the retriever
@@ -540,7 +540,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 				for(int i = 0; i < 3; i++){
 					try {
 						metadataRetriever = new MediaMetadataRetriever();
-						currentUrl = url2;
+						currentUrl = url;
 						if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
 							metadataRetriever.setDataSource(currentUrl, new HashMap<String, String>());
 						}else{
@@ -573,7 +573,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 			hideSkipButton();
 			advImage.setVisibility(View.INVISIBLE);
 			
-			int b = player.getBufferPercentage();
+			int b = player.getSupportedSourceTypes();
 			// Same selection rule as for ads. A direct source has no per-bitrate fallback, so it
 			// reports an error and stops here.
 			if((b & 6) != 0 && playbackSource.hasUrl()){
@@ -610,9 +610,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 			currentQuality = quality;
 			long currPos = 0;
 			if(player != null){
-				// The value from getDuration() is used here as the current playback position in
+				// The value from getCurrentPosition() is used here as the current playback position in
 				// milliseconds.
-				currPos = player.getDuration();
+				currPos = player.getCurrentPosition();
 			}
 			startPosition = currPos;
 			resetPlayer(false);
@@ -623,7 +623,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 	public void resume(){
 		setKeepScreenOn(true);
 		if(started){
-			player.stop();
+			player.resume();
 			handler.removeCallbacks(progressUpdater);
 			handler.post(progressUpdater);
 			playButton.setVisibility(View.INVISIBLE);
@@ -639,7 +639,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 	}
 	
 	public long getPosition(){
-		return player.getDuration();
+		return player.getCurrentPosition();
 	}
 	
 
@@ -672,7 +672,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 	@Override
 	public void onClick(View v) {
 		if(v.getId() == R.id.quality_item){
-			startPosition = player.getDuration();
+			startPosition = player.getCurrentPosition();
 			
 				stopPlayback();
 				releasePlayer();
@@ -680,7 +680,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		}else if(v.getId() == R.id.video_player_adv_skip_button) {
 			long cp = 0;
 			if(player != null){
-				cp = player.getDuration();
+				cp = player.getCurrentPosition();
 			}
 			if(Session.getInstance().isAccountTypeTwo()){
 				trackEvent("advertisment", "Irancell skipped", String.valueOf(cp));
@@ -719,7 +719,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		errorCount = 0;
 		setKeepScreenOn(false);
 		if(player != null){
-			player.prepare();
+			player.stop();
 		}
 		clearLookAhead();
 		started = false;
@@ -816,7 +816,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 								advertisements.put(0, currentAdvertisement);
 								hideSkipButton();
 							}
-							final long d = this.player.getDuration();
+							final long d = this.player.getCurrentPosition();
 							Log.i(TAG, "video position when palyer switched: " + d);
 							String cause_message = cause.getMessage();
 							if(errorCount >= 5) {
@@ -857,9 +857,9 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		// Cleared so that later preparations, such as after a quality change, do not show the ad
 		// buttons again.
 		currentAdvertisement = null;
-		long duration = player.getDuration();
+		long position = player.getCurrentPosition();
 		if(startPosition != 0l){
-			if(duration / 1000 < 2){
+			if(position / 1000 < 2){
 				player.seekTo(startPosition);
 			}
 		}
@@ -871,8 +871,8 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 	}
 
 	@Override
-	public void onProgress(int sourceId, long totalBytesLoaded, long elapsedRealtimeMs) {
-		Log.d(TAG, "bitrate: " + sourceId + ", " + totalBytesLoaded + ", " + elapsedRealtimeMs);
+	public void onProgress(int progress, long currentSec, long totalSec) {
+		Log.d(TAG, "bitrate: " + progress + ", " + currentSec + ", " + totalSec);
 		
 	}
 
@@ -881,11 +881,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 
 		if(key == 3){
 			// show the look ahead thumbnail nearest to the requested position
-			if(player != null && player.getBufferedPosition() != 0){
+			if(player != null && player.getDuration() != 0){
 				// Maps the requested seek position onto a thumbnail index. Example: data 300000,
 				// buffered position 600000 and count 100 give index 50. The zero check above
 				// guards this division.
-				int req = (int) (((Long)data * lookAheadCount) / player.getBufferedPosition());
+				int req = (int) (((Long)data * lookAheadCount) / player.getDuration());
 				Drawable d = thumbnails.get(req);
 				if(d != null){
 					lookAheadImage.setVisibility(View.VISIBLE);
@@ -1044,17 +1044,17 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 			ScaleDrawable scaled = new ScaleDrawable(d, Gravity.CENTER_HORIZONTAL | Gravity.BOTTOM, w, h);
 			lookAheadImage.setImageDrawable(scaled.getDrawable());
 			lp.width = w;
-			final int padding;
+			final int seekBarWidth;
 			if(mediaController != null){
-				padding = mediaController.getSeekbarWidth();
+				seekBarWidth = mediaController.getSeekbarWidth();
 			}else{
-				padding = 0;
+				seekBarWidth = 0;
 			}
-			if(padding != 0){
+			if(seekBarWidth != 0){
 				// Centres the thumbnail over its point on a seekbar assumed to be centred in this
 				// view. Example: view 1280, seekbar 1000, r 50, count 100, w 160 gives 140 + 500 -
 				// 80 = 560.
-				int k = (getWidth() - padding) / 2 + padding * r / lookAheadCount - w / 2;
+				int k = (getWidth() - seekBarWidth) / 2 + seekBarWidth * r / lookAheadCount - w / 2;
 				lp.setMargins(k, 0, 0, 0);
 			}else{
 				// Without a seekbar width, spreads positions over the view width minus the

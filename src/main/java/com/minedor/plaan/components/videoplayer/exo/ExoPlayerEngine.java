@@ -12,9 +12,8 @@ import com.minedor.plaan.components.videoplayer.BasePlayer;
 import com.minedor.plaan.components.videoplayer.NewMediaController;
 
 /**
- * Engine on ExoPlayer, drawing on a SurfaceView. The methods keep the meanings VideoPlayerView
- * gives them: prepare() stops, stop() resumes, getDuration() is the position, getBufferedPosition()
- * the length and getBufferPercentage() the mask of source types it plays (1 progressive, 4 HLS).
+ * Engine on ExoPlayer, drawing on a SurfaceView. getSupportedSourceTypes() is the mask
+ * of source types it plays (1 progressive, 4 HLS).
  * Errors reach the listener as ExoPlaybackException, whose cause tells what failed.
  */
 public class ExoPlayerEngine extends BasePlayer implements ExoPlayer.Listener, SurfaceHolder.Callback {
@@ -64,13 +63,13 @@ public class ExoPlayerEngine extends BasePlayer implements ExoPlayer.Listener, S
 
     /** Resumes playback; VideoPlayerView.resume() calls it. */
     @Override
-    public void stop() {
+    public void resume() {
         exoPlayer.setPlayWhenReady(true);
     }
 
     /** Stops playback; VideoPlayerView calls it to stop. */
     @Override
-    public void prepare() {
+    public void stop() {
         exoPlayer.stop();
     }
 
@@ -86,12 +85,12 @@ public class ExoPlayerEngine extends BasePlayer implements ExoPlayer.Listener, S
     }
 
     @Override
-    public long getDuration() {
+    public long getCurrentPosition() {
         return exoPlayer.getCurrentPosition();
     }
 
     @Override
-    public long getBufferedPosition() {
+    public long getDuration() {
         return exoPlayer.getDuration();
     }
 
@@ -101,7 +100,7 @@ public class ExoPlayerEngine extends BasePlayer implements ExoPlayer.Listener, S
     }
 
     @Override
-    public int getBufferPercentage() {
+    public int getSupportedSourceTypes() {
         return 1 | 4;
     }
 

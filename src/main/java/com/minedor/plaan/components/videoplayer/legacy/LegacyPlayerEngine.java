@@ -10,9 +10,8 @@ import com.minedor.plaan.components.videoplayer.NewMediaController;
 import com.minedor.plaan.util.MyVideoView;
 
 /**
- * Engine on the platform player (MyVideoView). The methods keep the meanings VideoPlayerView
- * gives them: prepare() stops, stop() resumes, getDuration() is the position, getBufferedPosition()
- * the length and getBufferPercentage() the mask of source types it plays (1 progressive, 4 HLS).
+ * Engine on the platform player (MyVideoView). getSupportedSourceTypes() is the
+ * mask of source types it plays (1 progressive, 4 HLS).
  */
 public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPreparedListener,
         MediaPlayer.OnCompletionListener, MediaPlayer.OnErrorListener, MediaPlayer.OnInfoListener,
@@ -61,13 +60,13 @@ public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPrep
 
     /** Resumes playback; VideoPlayerView.resume() calls it. */
     @Override
-    public void stop() {
+    public void resume() {
         videoView.start();
     }
 
     /** Stops playback; VideoPlayerView calls it to stop. */
     @Override
-    public void prepare() {
+    public void stop() {
         videoView.releasePlayer();
     }
 
@@ -82,12 +81,12 @@ public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPrep
     }
 
     @Override
-    public long getDuration() {
+    public long getCurrentPosition() {
         return videoView.getCurrentPosition();
     }
 
     @Override
-    public long getBufferedPosition() {
+    public long getDuration() {
         return Math.max(0, videoView.getDuration());
     }
 
@@ -97,7 +96,7 @@ public class LegacyPlayerEngine extends BasePlayer implements MediaPlayer.OnPrep
     }
 
     @Override
-    public int getBufferPercentage() {
+    public int getSupportedSourceTypes() {
         return 1 | 4;
     }
 
