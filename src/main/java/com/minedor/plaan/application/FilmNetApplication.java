@@ -38,9 +38,9 @@ public class FilmNetApplication extends Application {
     private List<TabData> homeItems;
     private boolean liveEnabled;
     private List<String> amounts;
-    private List<NavbarItem> banners;
+    private List<NavbarItem> categories;
     private List<CategoryItem> promotions;
-    private List<DrawerItem> bannerItems;
+    private List<DrawerItem> categoryItems;
     private List<DrawerItem> promotionItems;
     private Map<DrawerItem, List<DrawerItem>> menuItemMap;
     private boolean flag;
@@ -65,12 +65,12 @@ public class FilmNetApplication extends Application {
         homeItems = config.getTabs();
         liveEnabled = config.isLiveEnabled();
         amounts = config.getAmounts();
-        banners = config.getCategories();
+        categories = config.getCategories();
         promotions = config.getGenres();
-        bannerItems = new ArrayList<>();
-        for (NavbarItem item : banners) {
+        categoryItems = new ArrayList<>();
+        for (NavbarItem item : categories) {
             if (item.isShowInNavigationBar()) {
-                bannerItems.add(new DrawerItem(1, 4500, item.getName(), true, item));
+                categoryItems.add(new DrawerItem(1, 4500, item.getName(), true, item));
             }
         }
         promotionItems = new ArrayList<>();
@@ -121,16 +121,16 @@ public class FilmNetApplication extends Application {
         return amounts;
     }
 
-    public List<NavbarItem> getBanners() {
-        return banners;
+    public List<NavbarItem> getCategories() {
+        return categories;
     }
 
     public List<CategoryItem> getPromotions() {
         return promotions;
     }
 
-    public List<DrawerItem> getBannerItems() {
-        return bannerItems;
+    public List<DrawerItem> getCategoryItems() {
+        return categoryItems;
     }
 
     public List<DrawerItem> getPromotionItems() {

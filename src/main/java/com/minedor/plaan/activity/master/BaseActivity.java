@@ -766,7 +766,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
                 add(R.drawable.ic_category_expanded);
             }});
 
-            List<DrawerItem> categoryItems = ((FilmNetApplication) getApplication()).getBannerItems();
+            List<DrawerItem> categoryItems = ((FilmNetApplication) getApplication()).getCategoryItems();
             if (categoryItems != null) {
                 drawerItems.put(groupItem, categoryItems);
             }

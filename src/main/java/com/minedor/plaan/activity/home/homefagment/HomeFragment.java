@@ -141,7 +141,7 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             case R.id.home_category_bt:
                 CategoryDialog categoryDialog = new CategoryDialog(
                         getActivity(),
-                        ((FilmNetApplication) getActivity().getApplication()).getBanners()
+                        ((FilmNetApplication) getActivity().getApplication()).getCategories()
                 );
                 categoryDialog.show();
                 break;
