@@ -39,9 +39,9 @@ public class FilmNetApplication extends Application {
     private boolean liveEnabled;
     private List<String> amounts;
     private List<NavbarItem> categories;
-    private List<CategoryItem> promotions;
+    private List<CategoryItem> genres;
     private List<DrawerItem> categoryItems;
-    private List<DrawerItem> promotionItems;
+    private List<DrawerItem> genreItems;
     private Map<DrawerItem, List<DrawerItem>> menuItemMap;
     private boolean flag;
 
@@ -66,17 +66,17 @@ public class FilmNetApplication extends Application {
         liveEnabled = config.isLiveEnabled();
         amounts = config.getAmounts();
         categories = config.getCategories();
-        promotions = config.getGenres();
+        genres = config.getGenres();
         categoryItems = new ArrayList<>();
         for (NavbarItem item : categories) {
             if (item.isShowInNavigationBar()) {
                 categoryItems.add(new DrawerItem(1, 4500, item.getName(), true, item));
             }
         }
-        promotionItems = new ArrayList<>();
-        for (CategoryItem item : promotions) {
+        genreItems = new ArrayList<>();
+        for (CategoryItem item : genres) {
             if (item.isShowInNavbar()) {
-                promotionItems.add(new DrawerItem(1, 400, item.getName(), true, item));
+                genreItems.add(new DrawerItem(1, 400, item.getName(), true, item));
             }
         }
         menuItemMap = null;
@@ -125,16 +125,16 @@ public class FilmNetApplication extends Application {
         return categories;
     }
 
-    public List<CategoryItem> getPromotions() {
-        return promotions;
+    public List<CategoryItem> getGenres() {
+        return genres;
     }
 
     public List<DrawerItem> getCategoryItems() {
         return categoryItems;
     }
 
-    public List<DrawerItem> getPromotionItems() {
-        return promotionItems;
+    public List<DrawerItem> getGenreItems() {
+        return genreItems;
     }
 
     public Map<DrawerItem, List<DrawerItem>> getMenuItemMap() {

@@ -777,7 +777,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
                 add(R.drawable.ic_genre);
                 add(R.drawable.ic_genre_expanded);
             }});
-            List<DrawerItem> filmGroups = ((FilmNetApplication) getApplication()).getPromotionItems();
+            List<DrawerItem> filmGroups = ((FilmNetApplication) getApplication()).getGenreItems();
             if (filmGroups != null) {
                 drawerItems.put(groupItem, filmGroups);
             }

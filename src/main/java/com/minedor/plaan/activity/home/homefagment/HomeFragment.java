@@ -157,16 +157,16 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
             case R.id.home_genre_bt:
                 GenreDialog genreDialog = new GenreDialog(
                         getActivity(),
-                        ((FilmNetApplication) getActivity().getApplication()).getPromotions()
+                        ((FilmNetApplication) getActivity().getApplication()).getGenres()
                 );
                 genreDialog.show();
         }
     }
 
     private void openMovieList(int genreId) {
-        // The title stays empty when no promotion has a matching id.
+        // The title stays empty when no genre has a matching id.
         String title = "";
-        for(CategoryItem item : ((FilmNetApplication) getActivity().getApplication()).getPromotions()) {
+        for(CategoryItem item : ((FilmNetApplication) getActivity().getApplication()).getGenres()) {
             if(item.getId() == genreId) {
                 title = item.getName();
                 break;
