@@ -43,7 +43,7 @@ public class FilmNetApplication extends Application {
     private List<DrawerItem> categoryItems;
     private List<DrawerItem> genreItems;
     private Map<DrawerItem, List<DrawerItem>> menuItemMap;
-    private boolean flag;
+    private boolean updateForced;
 
     @Override
     public void onCreate() {
@@ -87,8 +87,8 @@ public class FilmNetApplication extends Application {
         return splashConfig;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setUpdateForced(boolean updateForced) {
+        this.updateForced = updateForced;
     }
 
     public synchronized Tracker getTracker(TrackerId trackerId) {

@@ -422,7 +422,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 		updateInfo = info;
 		if (33 < info.getMinVersionCode()) {
 			forceUpdate = true;
-			((FilmNetApplication) getApplication()).setFlag(true);
+			((FilmNetApplication) getApplication()).setUpdateForced(true);
 			UpdateDialog dialog = new UpdateDialog(SplashActivity.this, true, SplashActivity.this);
 			dialog.setCancelable(false);
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -443,7 +443,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 			});
 			dialog.show();
 		} else {
-			((FilmNetApplication) getApplication()).setFlag(false);
+			((FilmNetApplication) getApplication()).setUpdateForced(false);
 			markConfigReady();
 		}
 	}
@@ -905,7 +905,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 					if (downloadTask != null) {
 						downloadTask.cancel(true);
 						if (forceUpdate) {
-							((FilmNetApplication) getApplication()).setFlag(true);
+							((FilmNetApplication) getApplication()).setUpdateForced(true);
 							SplashActivity.this.finish();
 						} else {
 							markConfigReady();
