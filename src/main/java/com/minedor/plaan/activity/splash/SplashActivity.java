@@ -107,7 +107,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 	private CafeSubscription cafeSubscription;
 	private NotificationItem pendingNotification;
 
-	private boolean configLoaded = false;
+	private boolean versionChecked = false;
 	private boolean sessionReady = false;
 	private boolean resumed = false;
 	private VersionInfo updateInfo;
@@ -182,7 +182,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 
 	private void handleInitError(Exception error) {
 		showError(error);
-		configLoaded = true;
+		versionChecked = true;
 		proceedIfReady();
 	}
 
@@ -499,13 +499,13 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 				requestVersionInfo();
 			} else {
 				// Skipping version check
-				configLoaded = true;
+				versionChecked = true;
 			}
 			requestConfig();
 
 		} else {
 			sessionReady = true;
-			configLoaded = true;
+			versionChecked = true;
 			proceedIfReady();
 		}
 	}
@@ -568,7 +568,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 	}
 
 	protected void markConfigReady() {
-		configLoaded = true;
+		versionChecked = true;
 		proceedIfReady();
 	}
 
@@ -645,7 +645,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 			loadingLayout.setVisibility(View.GONE);
 			phoneLayout.setVisibility(View.GONE);
 			verifyLayout.setVisibility(View.VISIBLE);
-		} else if (sessionReady && configLoaded && resumed) {
+		} else if (sessionReady && versionChecked && resumed) {
 			if (Session.getInstance().hasToken()) {
 				loadProfile();
 			} else {
