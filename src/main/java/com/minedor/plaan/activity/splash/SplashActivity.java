@@ -108,7 +108,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 	private NotificationItem pendingNotification;
 
 	private boolean versionChecked = false;
-	private boolean sessionReady = false;
+	private boolean configLoaded = false;
 	private boolean resumed = false;
 	private VersionInfo updateInfo;
 	private ProgressDialog progressDialog;
@@ -414,7 +414,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 	private void onConfigLoaded(AppConfig config) {
 		// Apply new config
 		((FilmNetApplication) getApplication()).applyConfig(config);
-		sessionReady = true;
+		configLoaded = true;
 		proceedIfReady();
 	}
 
@@ -504,7 +504,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 			requestConfig();
 
 		} else {
-			sessionReady = true;
+			configLoaded = true;
 			versionChecked = true;
 			proceedIfReady();
 		}
@@ -645,7 +645,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 			loadingLayout.setVisibility(View.GONE);
 			phoneLayout.setVisibility(View.GONE);
 			verifyLayout.setVisibility(View.VISIBLE);
-		} else if (sessionReady && versionChecked && resumed) {
+		} else if (configLoaded && versionChecked && resumed) {
 			if (Session.getInstance().hasToken()) {
 				loadProfile();
 			} else {
