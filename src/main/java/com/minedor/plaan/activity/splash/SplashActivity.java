@@ -444,7 +444,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 			dialog.show();
 		} else {
 			((FilmNetApplication) getApplication()).setUpdateForced(false);
-			markConfigReady();
+			markVersionChecked();
 		}
 	}
 
@@ -567,7 +567,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 		}
 	}
 
-	protected void markConfigReady() {
+	protected void markVersionChecked() {
 		versionChecked = true;
 		proceedIfReady();
 	}
@@ -666,7 +666,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 		if (forceUpdate) {
 			SplashActivity.this.finish();
 		} else {
-			markConfigReady();
+			markVersionChecked();
 		}
 	}
 
@@ -908,7 +908,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 							((FilmNetApplication) getApplication()).setUpdateForced(true);
 							SplashActivity.this.finish();
 						} else {
-							markConfigReady();
+							markVersionChecked();
 						}
 					}
 				}
