@@ -109,7 +109,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 
 	private boolean versionChecked = false;
 	private boolean configLoaded = false;
-	private boolean resumed = false;
+	private boolean delayElapsed = false;
 	private VersionInfo updateInfo;
 	private ProgressDialog progressDialog;
 	private ApkDownloadTask downloadTask;
@@ -554,7 +554,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 
 	@Override
 	protected void onTaskPostExecute() {
-		resumed = true;
+		delayElapsed = true;
 		proceedIfReady();
 	}
 
@@ -645,7 +645,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 			loadingLayout.setVisibility(View.GONE);
 			phoneLayout.setVisibility(View.GONE);
 			verifyLayout.setVisibility(View.VISIBLE);
-		} else if (configLoaded && versionChecked && resumed) {
+		} else if (configLoaded && versionChecked && delayElapsed) {
 			if (Session.getInstance().hasToken()) {
 				loadProfile();
 			} else {
