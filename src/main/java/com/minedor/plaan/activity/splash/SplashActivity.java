@@ -298,7 +298,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 	private void registerPushService() {
 		GcmRequester requester = GcmRequester.getInstance();
 		requester.setService(new GcmRegisterService(getApplicationContext()));
-		requester.execute((List<NameValuePair>) null);
+		requester.execute(null);
 	}
 
 	private void showStartupError(Exception error) {
@@ -513,13 +513,13 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 	private void requestVersionInfo() {
 		versionChecker.setRequest(VersionRequest.create());
 		versionChecker.setCallback(versionCallback);
-		versionChecker.execute((List<NameValuePair>) null);
+		versionChecker.execute(null);
 	}
 
 	private void requestConfig() {
 		configLoader.setRequest(ConfigRequest.create());
 		configLoader.setCallback(configCallback);
-		configLoader.execute((List<NameValuePair>) null);
+		configLoader.execute(null);
 	}
 
 	private void checkNetworkAndStart() {
@@ -659,7 +659,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 	private void loadProfile() {
 
 		profileLoader.setCallback(loginCallback);
-		profileLoader.execute((List<NameValuePair>) null);
+		profileLoader.execute(null);
 	}
 
 	protected void onUpdateDismissed() {
