@@ -46,8 +46,7 @@ public class VerificationFetcher implements ResponseLoader<VerificationResponse>
         if (apiResponse.hasError()) {
             throw apiResponse.toException();
         } else {
-            VerificationResponse result = apiResponse.getResult();
-            return result;
+            return apiResponse.getResult();
         }
     }
 }

@@ -45,8 +45,7 @@ public class RequestVerificationFetcher implements ResponseLoader<Boolean> {
         if (apiResponse.hasError()) {
             throw apiResponse.toException();
         } else {
-            Boolean result = apiResponse.getResult();
-            return result;
+            return apiResponse.getResult();
         }
     }
 }
