@@ -638,7 +638,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 
 	private void proceedIfReady() {
 
-		long lastRetry = PreferencesUtil.getPreferences(this, "shg", 0).getLong("lvcrt", 0);
+		long lastRetry = PreferencesUtil.getPreferences(this, "shg", Context.MODE_PRIVATE).getLong("lvcrt", 0);
 
 		// A verification code was requested less than 15 minutes ago
 		if (Calendar.getInstance().getTimeInMillis() - lastRetry < 900000L) {
@@ -735,14 +735,14 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 
 		long currentTime = Calendar.getInstance().getTimeInMillis();
 
-		SharedPreferences preferences = PreferencesUtil.getPreferences(this, "shg", 0);
+		SharedPreferences preferences = PreferencesUtil.getPreferences(this, "shg", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong("lvcrt", currentTime);
 		editor.apply();
 	}
 
 	private void clearRetryTimestamp() {
-		SharedPreferences preferences = PreferencesUtil.getPreferences(this, "shg", 0);
+		SharedPreferences preferences = PreferencesUtil.getPreferences(this, "shg", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.remove("lvcrt");
 		editor.apply();

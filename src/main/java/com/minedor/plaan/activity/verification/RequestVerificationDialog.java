@@ -72,7 +72,7 @@ public class RequestVerificationDialog extends BaseDialog implements View.OnClic
         sendButton.setEnabled(true);
         Session.getInstance().setPhoneNumber(phoneInput.getText().toString());
         Session.getInstance().login(context, Session.getInstance().isLoggedIn());
-        PreferencesUtil.getPreferences(context, "shg", 0).edit().putLong("lvcrt", System.currentTimeMillis()).apply();
+        PreferencesUtil.getPreferences(context, "shg", Context.MODE_PRIVATE).edit().putLong("lvcrt", System.currentTimeMillis()).apply();
         dismiss();
         new VerificationDialog(context, callback).show();
     }

@@ -75,7 +75,7 @@ public class VerificationDialog extends BaseDialog implements View.OnClickListen
         Session.getInstance().setToken(response.getToken());
         Session.getInstance().setAccountType(response.getOperator());
         Session.getInstance().login(context, true);
-        PreferencesUtil.getPreferences(context, "shg", 0).edit().remove("lvcrt").apply();
+        PreferencesUtil.getPreferences(context, "shg", Context.MODE_PRIVATE).edit().remove("lvcrt").apply();
         dismiss();
         if (callback != null) {
             callback.onSuccess(response);
