@@ -21,7 +21,7 @@ public class GcmRegisterService implements ResponseLoader {
 
     @Override
     public Object load(List params) throws IOException {
-        return register2(params);
+        return register(params);
     }
 
     public GcmRegisterService(Context context) {
@@ -42,7 +42,7 @@ public class GcmRegisterService implements ResponseLoader {
     }
 
 
-    public String register2(List<NameValuePair> params) throws IOException {
+    public String register(List<NameValuePair> params) throws IOException {
         String regId = null;
         try {
 
