@@ -129,7 +129,7 @@ public class GcmIntentService extends IntentService {
         handler.post(new Runnable() {
             @Override
             public void run() {
-                new PromotePopup(item, getApplicationContext()).show2();
+                new PromotePopup(item, getApplicationContext()).show();
             }
         });
     }

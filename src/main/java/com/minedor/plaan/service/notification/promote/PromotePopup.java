@@ -47,7 +47,7 @@ public class PromotePopup implements View.OnClickListener, ResponseCallback<Stri
     }
 
     @SuppressLint("InflateParams")
-    public void show2() {
+    public void show() {
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         LayoutInflater inflater = LayoutInflater.from(context);
         popupView = inflater.inflate(R.layout.promot_view, null, false);
