@@ -33,11 +33,11 @@ public class PromoteSubmitService implements ResponseLoader {
     public String submitPromote(List<NameValuePair> params) throws FilmNetException {
         String response = HttpHelper.get("SubmitPromote.ashx", params);
         Gson gson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
-        ApiResponse<String> response1 = gson.fromJson(response, new TypeToken<ApiResponse<String>>() {
+        ApiResponse<String> apiResponse = gson.fromJson(response, new TypeToken<ApiResponse<String>>() {
         }.getType());
-        if (response1.hasError())
-            throw response1.toException();
+        if (apiResponse.hasError())
+            throw apiResponse.toException();
         else
-            return response1.getResult();
+            return apiResponse.getResult();
     }
 }
