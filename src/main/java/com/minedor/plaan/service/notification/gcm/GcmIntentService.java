@@ -136,15 +136,15 @@ public class GcmIntentService extends IntentService {
 
 
     private SpannableString buildStyledText(String content, int dimen) {
-        String message2 = TextFormatter.format(content);
-        SpannableString content2 = new SpannableString(message2);
+        String formatted = TextFormatter.format(content);
+        SpannableString styled = new SpannableString(formatted);
         Typeface type = FontUtils.getTypeface(getAssets(), "byekan.ttf");
-        content2.setSpan(new RTypefaceSpan(type), 0, message2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        content2.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(dimen)), 0, message2.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-        return content2;
+        styled.setSpan(new RTypefaceSpan(type), 0, formatted.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        styled.setSpan(new AbsoluteSizeSpan(getResources().getDimensionPixelSize(dimen)), 0, formatted.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        return styled;
     }
 
-    private void showNotification(NotificationCompat.Builder mBuilder, NotificationItem item, SpannableString content2) {
+    private void showNotification(NotificationCompat.Builder mBuilder, NotificationItem item, SpannableString content) {
         Intent intent = new Intent(getApplicationContext(), SplashActivity.class);
         intent.setAction("" + Math.random());
         intent.putExtra("FROM_NOTIFICATION", true);
@@ -158,7 +158,7 @@ public class GcmIntentService extends IntentService {
             mBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
         NotificationManager mNotificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        mNotificationManager.notify(id, mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(content2)).build());
+        mNotificationManager.notify(id, mBuilder.setStyle(new NotificationCompat.BigTextStyle().bigText(content)).build());
     }
 
     @Override
