@@ -61,7 +61,7 @@ public class GcmIntentService extends IntentService {
         Bundle extras = intent.getExtras();
 
         GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(this);
-        boolean redilver = true;
+        boolean redeliver = true;
         // The getMessageType() intent parameter must be the intent you received
         // in your BroadcastReceiver.
         String messageType = gcm.getMessageType(intent);
@@ -73,19 +73,19 @@ public class GcmIntentService extends IntentService {
              * not interested in, or that you don't recognize.
              **/
             if (GoogleCloudMessaging.MESSAGE_TYPE_SEND_ERROR.equals(messageType)) {
-                redilver = true;
+                redeliver = true;
             } else if (GoogleCloudMessaging.MESSAGE_TYPE_DELETED.equals(messageType)) {
-                redilver = true;
+                redeliver = true;
             } /** Notification handling **/
             else if (GoogleCloudMessaging.MESSAGE_TYPE_MESSAGE.equals(messageType)) {
                 try {
                     // Post notification of received message.
                     NotificationItem item = new NotificationItem(extras);
                     handleNotification(item);
-                    redilver = false;
+                    redeliver = false;
                 } catch (Exception e) {
                     Log.w(TAG, "Can not parse notification", e);
-                    redilver = true;
+                    redeliver = true;
                 }
             }
         }
