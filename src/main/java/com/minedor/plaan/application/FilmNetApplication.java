@@ -38,12 +38,12 @@ public class FilmNetApplication extends Application {
     private List<TabData> homeItems;
     private boolean liveEnabled;
     private List<String> amounts;
-    private List<NavbarItem> banners;
-    private List<CategoryItem> promotions;
-    private List<DrawerItem> bannerItems;
-    private List<DrawerItem> promotionItems;
+    private List<NavbarItem> categories;
+    private List<CategoryItem> genres;
+    private List<DrawerItem> categoryItems;
+    private List<DrawerItem> genreItems;
     private Map<DrawerItem, List<DrawerItem>> menuItemMap;
-    private boolean flag;
+    private boolean updateForced;
 
     @Override
     public void onCreate() {
@@ -65,18 +65,18 @@ public class FilmNetApplication extends Application {
         homeItems = config.getTabs();
         liveEnabled = config.isLiveEnabled();
         amounts = config.getAmounts();
-        banners = config.getCategories();
-        promotions = config.getGenres();
-        bannerItems = new ArrayList<>();
-        for (NavbarItem item : banners) {
+        categories = config.getCategories();
+        genres = config.getGenres();
+        categoryItems = new ArrayList<>();
+        for (NavbarItem item : categories) {
             if (item.isShowInNavigationBar()) {
-                bannerItems.add(new DrawerItem(1, 4500, item.getName(), true, item));
+                categoryItems.add(new DrawerItem(1, 4500, item.getName(), true, item));
             }
         }
-        promotionItems = new ArrayList<>();
-        for (CategoryItem item : promotions) {
+        genreItems = new ArrayList<>();
+        for (CategoryItem item : genres) {
             if (item.isShowInNavbar()) {
-                promotionItems.add(new DrawerItem(1, 400, item.getName(), true, item));
+                genreItems.add(new DrawerItem(1, 400, item.getName(), true, item));
             }
         }
         menuItemMap = null;
@@ -87,8 +87,8 @@ public class FilmNetApplication extends Application {
         return splashConfig;
     }
 
-    public void setFlag(boolean flag) {
-        this.flag = flag;
+    public void setUpdateForced(boolean updateForced) {
+        this.updateForced = updateForced;
     }
 
     public synchronized Tracker getTracker(TrackerId trackerId) {
@@ -121,20 +121,20 @@ public class FilmNetApplication extends Application {
         return amounts;
     }
 
-    public List<NavbarItem> getBanners() {
-        return banners;
+    public List<NavbarItem> getCategories() {
+        return categories;
     }
 
-    public List<CategoryItem> getPromotions() {
-        return promotions;
+    public List<CategoryItem> getGenres() {
+        return genres;
     }
 
-    public List<DrawerItem> getBannerItems() {
-        return bannerItems;
+    public List<DrawerItem> getCategoryItems() {
+        return categoryItems;
     }
 
-    public List<DrawerItem> getPromotionItems() {
-        return promotionItems;
+    public List<DrawerItem> getGenreItems() {
+        return genreItems;
     }
 
     public Map<DrawerItem, List<DrawerItem>> getMenuItemMap() {

@@ -766,7 +766,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
                 add(R.drawable.ic_category_expanded);
             }});
 
-            List<DrawerItem> categoryItems = ((FilmNetApplication) getApplication()).getBannerItems();
+            List<DrawerItem> categoryItems = ((FilmNetApplication) getApplication()).getCategoryItems();
             if (categoryItems != null) {
                 drawerItems.put(groupItem, categoryItems);
             }
@@ -777,7 +777,7 @@ public abstract class BaseActivity extends ActionBarActivity implements
                 add(R.drawable.ic_genre);
                 add(R.drawable.ic_genre_expanded);
             }});
-            List<DrawerItem> filmGroups = ((FilmNetApplication) getApplication()).getPromotionItems();
+            List<DrawerItem> filmGroups = ((FilmNetApplication) getApplication()).getGenreItems();
             if (filmGroups != null) {
                 drawerItems.put(groupItem, filmGroups);
             }

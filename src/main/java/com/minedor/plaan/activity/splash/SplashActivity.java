@@ -107,9 +107,9 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 	private CafeSubscription cafeSubscription;
 	private NotificationItem pendingNotification;
 
+	private boolean versionChecked = false;
 	private boolean configLoaded = false;
-	private boolean sessionReady = false;
-	private boolean resumed = false;
+	private boolean delayElapsed = false;
 	private VersionInfo updateInfo;
 	private ProgressDialog progressDialog;
 	private ApkDownloadTask downloadTask;
@@ -182,7 +182,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 
 	private void handleInitError(Exception error) {
 		showError(error);
-		configLoaded = true;
+		versionChecked = true;
 		proceedIfReady();
 	}
 
@@ -298,7 +298,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 	private void registerPushService() {
 		GcmRequester requester = GcmRequester.getInstance();
 		requester.setService(new GcmRegisterService(getApplicationContext()));
-		requester.execute((List<NameValuePair>) null);
+		requester.execute(null);
 	}
 
 	private void showStartupError(Exception error) {
@@ -414,7 +414,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 	private void onConfigLoaded(AppConfig config) {
 		// Apply new config
 		((FilmNetApplication) getApplication()).applyConfig(config);
-		sessionReady = true;
+		configLoaded = true;
 		proceedIfReady();
 	}
 
@@ -422,7 +422,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 		updateInfo = info;
 		if (33 < info.getMinVersionCode()) {
 			forceUpdate = true;
-			((FilmNetApplication) getApplication()).setFlag(true);
+			((FilmNetApplication) getApplication()).setUpdateForced(true);
 			UpdateDialog dialog = new UpdateDialog(SplashActivity.this, true, SplashActivity.this);
 			dialog.setCancelable(false);
 			dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -443,8 +443,8 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 			});
 			dialog.show();
 		} else {
-			((FilmNetApplication) getApplication()).setFlag(false);
-			markConfigReady();
+			((FilmNetApplication) getApplication()).setUpdateForced(false);
+			markVersionChecked();
 		}
 	}
 
@@ -499,13 +499,13 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 				requestVersionInfo();
 			} else {
 				// Skipping version check
-				configLoaded = true;
+				versionChecked = true;
 			}
 			requestConfig();
 
 		} else {
-			sessionReady = true;
 			configLoaded = true;
+			versionChecked = true;
 			proceedIfReady();
 		}
 	}
@@ -513,13 +513,13 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 	private void requestVersionInfo() {
 		versionChecker.setRequest(VersionRequest.create());
 		versionChecker.setCallback(versionCallback);
-		versionChecker.execute((List<NameValuePair>) null);
+		versionChecker.execute(null);
 	}
 
 	private void requestConfig() {
 		configLoader.setRequest(ConfigRequest.create());
 		configLoader.setCallback(configCallback);
-		configLoader.execute((List<NameValuePair>) null);
+		configLoader.execute(null);
 	}
 
 	private void checkNetworkAndStart() {
@@ -554,7 +554,7 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 
 	@Override
 	protected void onTaskPostExecute() {
-		resumed = true;
+		delayElapsed = true;
 		proceedIfReady();
 	}
 
@@ -567,8 +567,8 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 		}
 	}
 
-	protected void markConfigReady() {
-		configLoaded = true;
+	protected void markVersionChecked() {
+		versionChecked = true;
 		proceedIfReady();
 	}
 
@@ -638,14 +638,14 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 
 	private void proceedIfReady() {
 
-		long lastRetry = PreferencesUtil.getPreferences(this, "shg", 0).getLong("lvcrt", 0);
+		long lastRetry = PreferencesUtil.getPreferences(this, "shg", Context.MODE_PRIVATE).getLong("lvcrt", 0);
 
 		// A verification code was requested less than 15 minutes ago
 		if (Calendar.getInstance().getTimeInMillis() - lastRetry < 900000L) {
 			loadingLayout.setVisibility(View.GONE);
 			phoneLayout.setVisibility(View.GONE);
 			verifyLayout.setVisibility(View.VISIBLE);
-		} else if (sessionReady && configLoaded && resumed) {
+		} else if (configLoaded && versionChecked && delayElapsed) {
 			if (Session.getInstance().hasToken()) {
 				loadProfile();
 			} else {
@@ -659,14 +659,14 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 	private void loadProfile() {
 
 		profileLoader.setCallback(loginCallback);
-		profileLoader.execute((List<NameValuePair>) null);
+		profileLoader.execute(null);
 	}
 
 	protected void onUpdateDismissed() {
 		if (forceUpdate) {
 			SplashActivity.this.finish();
 		} else {
-			markConfigReady();
+			markVersionChecked();
 		}
 	}
 
@@ -735,14 +735,14 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 
 		long currentTime = Calendar.getInstance().getTimeInMillis();
 
-		SharedPreferences preferences = PreferencesUtil.getPreferences(this, "shg", 0);
+		SharedPreferences preferences = PreferencesUtil.getPreferences(this, "shg", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.putLong("lvcrt", currentTime);
 		editor.apply();
 	}
 
 	private void clearRetryTimestamp() {
-		SharedPreferences preferences = PreferencesUtil.getPreferences(this, "shg", 0);
+		SharedPreferences preferences = PreferencesUtil.getPreferences(this, "shg", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = preferences.edit();
 		editor.remove("lvcrt");
 		editor.apply();
@@ -905,10 +905,10 @@ public class SplashActivity extends AsyncActivity implements View.OnClickListene
 					if (downloadTask != null) {
 						downloadTask.cancel(true);
 						if (forceUpdate) {
-							((FilmNetApplication) getApplication()).setFlag(true);
+							((FilmNetApplication) getApplication()).setUpdateForced(true);
 							SplashActivity.this.finish();
 						} else {
-							markConfigReady();
+							markVersionChecked();
 						}
 					}
 				}
