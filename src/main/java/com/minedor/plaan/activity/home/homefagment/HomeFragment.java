@@ -146,13 +146,13 @@ public class HomeFragment extends BaseFragment implements View.OnClickListener,
                 categoryDialog.show();
                 break;
             case R.id.home_hollywood_iv:
-                openMovieList(CategoryItem.DEFAULT_ITEM_PADDING);
+                openMovieList(CategoryItem.HOLLYWOOD_GENRE_ID);
                 break;
             case R.id.home_bollywood_iv:
-                openMovieList(CategoryItem.DEFAULT_ITEM_HEIGHT);
+                openMovieList(CategoryItem.BOLLYWOOD_GENRE_ID);
                 break;
             case R.id.home_iranian_iv:
-                openMovieList(CategoryItem.DEFAULT_ITEM_WIDTH);
+                openMovieList(CategoryItem.IRANIAN_GENRE_ID);
                 break;
             case R.id.home_genre_bt:
                 GenreDialog genreDialog = new GenreDialog(

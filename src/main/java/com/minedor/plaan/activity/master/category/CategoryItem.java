@@ -33,11 +33,11 @@ public class CategoryItem implements Serializable {
     private String iconUrl;
 
     /**
-     * Not final, so any code can change these shared defaults for every item.
+     * The genre ids that Home's Iranian, Bollywood and Hollywood shortcut images open.
      */
-    public static int DEFAULT_ITEM_WIDTH= 69;
-    public static int DEFAULT_ITEM_HEIGHT = 25;
-    public static int DEFAULT_ITEM_PADDING = 68;
+    public static int IRANIAN_GENRE_ID = 69;
+    public static int BOLLYWOOD_GENRE_ID = 25;
+    public static int HOLLYWOOD_GENRE_ID = 68;
 
     public boolean isShowInNavbar() {
         return showInNavbar;
