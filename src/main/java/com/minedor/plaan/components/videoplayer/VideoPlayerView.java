@@ -188,11 +188,11 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 		ImageLoader.getInstance().displayImage(imgUrl, advImage, new ImageLoadingListener() {
 			
 			@Override
-			public void onLoadingStarted(String arg0, View arg1) {
+			public void onLoadingStarted(String imageUri, View view) {
 			}
 			
 			@Override
-			public void onLoadingFailed(String arg0, View arg1, FailReason arg2) {
+			public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
 				// A skippable (pre-roll) image that cannot be loaded ends the ad at once and starts
 				// the movie, as its timer would have.
 				if(showSkip){
@@ -201,7 +201,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 			}
 			
 			@Override
-			public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
+			public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 				
 				advImage.setVisibility(VISIBLE);
 				advImage.setTag(adv);
@@ -223,7 +223,7 @@ public class VideoPlayerView extends RelativeLayout implements View.OnClickListe
 			}
 			
 			@Override
-			public void onLoadingCancelled(String arg0, View arg1) {
+			public void onLoadingCancelled(String imageUri, View view) {
 			}
 		});
 	}
