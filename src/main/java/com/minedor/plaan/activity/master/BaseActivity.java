@@ -909,8 +909,6 @@ public abstract class BaseActivity extends ActionBarActivity implements
      * An empty screen name skips the screen-view hit and its Adjust event.
      */
     private void initAnalytics() {
-        ((FilmNetApplication) getApplication()).getTracker(FilmNetApplication.TrackerId.APP_TRACKER);
-
         tracker = ((FilmNetApplication) getApplication()).getTracker(FilmNetApplication.TrackerId.APP_TRACKER);
         String screenName = getScreenName();
 

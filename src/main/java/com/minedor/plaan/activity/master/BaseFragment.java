@@ -80,9 +80,8 @@ public abstract class BaseFragment extends Fragment {
 
     private void initTracker() {
         FilmNetApplication application = (FilmNetApplication) getActivity().getApplication();
-        application.getTracker(FilmNetApplication.TrackerId.APP_TRACKER);
         // tracker is assigned only here, so trackEvent must not run before onCreate.
-        tracker = ((FilmNetApplication) getActivity().getApplication()).getTracker(FilmNetApplication.TrackerId.APP_TRACKER);
+        tracker = application.getTracker(FilmNetApplication.TrackerId.APP_TRACKER);
         String screenName = getScreenName();
         if (!TextUtils.isEmpty(screenName)) {
             tracker.setScreenName(screenName);
